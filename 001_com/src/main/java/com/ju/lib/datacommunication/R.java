@@ -1,0 +1,6 @@
+package com.ju.lib.datacommunication;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.ju.lib.datareport;
+
+public final class R {
+
+    private R() {
+    }
+
+}

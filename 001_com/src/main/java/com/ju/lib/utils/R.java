@@ -1,0 +1,8 @@
+package com.ju.lib.utils;
+
+public final class R {
+
+	private R() {
+
+	}
+}

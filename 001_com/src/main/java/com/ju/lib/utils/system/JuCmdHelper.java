@@ -1,0 +1,54 @@
+package com.ju.lib.utils.system;
+
+import android.app.Application;
+
+import com.ju.lib.utils.log.LogUtil;
+
+import java.io.IOException;
+
+public class JuCmdHelper
+{
+    private static final String TAG = "CmdHelper";
+
+    public static final void amStop(Application app)
+    {
+        String cmd = "am force-stop " + app.getPackageName();
+        java.lang.Process process = execRuntimeProcess(cmd);
+        if (process == null)
+        {
+            LogUtil.e(TAG, "amStop(), ", cmd, " FAILED !");
+        }
+        else
+        {
+            LogUtil.e(TAG, "amStop(), ", cmd, " SUCCESS !");
+        }
+    }
+
+    public static final void pmClear(Application app)
+    {
+        String cmd = "pm clear " + app.getPackageName();
+        java.lang.Process process = execRuntimeProcess(cmd);
+        if (process == null)
+        {
+            LogUtil.e(TAG, "pmClear(), ", cmd, " FAILED !");
+        }
+        else
+        {
+            LogUtil.e(TAG, "pmClear(), ", cmd, " SUCCESS !");
+        }
+    }
+
+    public final static java.lang.Process execRuntimeProcess(String cmd)
+    {
+        java.lang.Process process = null;
+        try
+        {
+            process = Runtime.getRuntime().exec(cmd);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        return process;
+    }
+}

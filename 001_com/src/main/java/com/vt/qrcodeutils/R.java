@@ -1,0 +1,5 @@
+package com.vt.qrcodeutils;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.vt.uhd.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -12,7 +12,7 @@ final class G1 {
     private G1() {
     }
 
-    static boolean blocked(Context context, H1.a_2 descriptor) {
+    static boolean blocked(Context context, OverlayCatalog.Item descriptor) {
         return K1.blocked(
                 descriptor.required,
                 epoch(context, descriptor),
@@ -28,7 +28,7 @@ final class G1 {
 
     static void record(
             Context context,
-            H1.a_2 descriptor
+            OverlayCatalog.Item descriptor
     ) {
         // Required descriptors are never recorded. commit writes synchronously, so the entry
         // exists before this returns.
@@ -49,7 +49,7 @@ final class G1 {
 
     private static String epoch(
             Context context,
-            H1.a_2 descriptor
+            OverlayCatalog.Item descriptor
     ) {
         // A system build change, an update of the target package or an update of this app changes
         // the inputs. Any lookup failure gives the fixed value "unavailable".

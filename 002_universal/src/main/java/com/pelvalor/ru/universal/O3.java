@@ -1,0 +1,17 @@
+package com.pelvalor.ru.universal;
+
+/**
+ * Foreground ownership rule of the startup run.
+ */
+final class O3 {
+    private O3() {
+    }
+
+    /**
+     * True only when a known package is the active one. An empty owner never owns the screen.
+     */
+    static boolean ownsForeground(String ownedPackage, String activePackage) {
+        return ownedPackage != null && ownedPackage.length() > 0
+                && ownedPackage.equals(activePackage);
+    }
+}

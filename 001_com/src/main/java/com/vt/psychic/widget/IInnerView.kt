@@ -11,7 +11,7 @@ internal interface IInnerView {
     /**
      * Return the [View] object of these inner view object.
      */
-    val view: View
+    fun getView(): View
 
     /**
      * @see View.setFocusableInTouchMode

@@ -4,27 +4,31 @@ import android.view.View
 
 /**
  * Views implementing this report focus and hover changes along with the action and source behind
- * them; each setter takes one non-null listener.
+ * them; each setter takes one listener, or null to remove it.
  */
 interface IView {
 
-    var hoverToFocus: Boolean
+    fun getHoverToFocus(): Boolean
 
-    var hoverPsychicEnabled: Boolean
+    fun setHoverToFocus(hoverToFocus: Boolean)
+
+    fun getHoverPsychicEnabled(): Boolean
+
+    fun setHoverPsychicEnabled(enabled: Boolean)
 
     /**
      * Register a callback to be invoked when the focus state of this view changed depending on the trigger action.
      *
      * @param l The callback that will run.
      */
-    fun setOnFocusChangePsychicListener(l: OnFocusChangePsychicListener)
+    fun setOnFocusChangePsychicListener(l: OnFocusChangePsychicListener?)
 
     /**
      * Register a callback to be invoked when the hover state of this view changed depending on the trigger action.
      *
      * @param l The callback that will run.
      */
-    fun setOnHoverPsychicListener(l: OnHoverPsychicListener)
+    fun setOnHoverPsychicListener(l: OnHoverPsychicListener?)
 
     /**
      * Action when the focus of this View get an update.

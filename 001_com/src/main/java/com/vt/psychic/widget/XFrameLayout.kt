@@ -93,13 +93,13 @@ open class XFrameLayout @JvmOverloads constructor(context: Context, attrs: Attri
         return viewPsychicProxy?.getHoverToFocus() ?: false
     }
 
-    override fun setOnHoverPsychicListener(l: OnHoverPsychicListener?) {
+    override fun setOnHoverPsychicListener(l: IView.OnHoverPsychicListener?) {
         if (null != viewPsychicProxy) {
             viewPsychicProxy.setOnHoverPsychicListener(l)
         }
     }
 
-    override fun setOnFocusChangePsychicListener(l: OnFocusChangePsychicListener?) {
+    override fun setOnFocusChangePsychicListener(l: IView.OnFocusChangePsychicListener?) {
         if (null != viewPsychicProxy) {
             viewPsychicProxy.setOnFocusChangePsychicListener(l)
         }

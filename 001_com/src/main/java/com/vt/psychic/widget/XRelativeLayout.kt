@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
  * View that routes listener setup and input events through a ViewPsychicProxy built from the XML
  * attributes.
  */
-class XRelativeLayout @JvmOverloads constructor(
+open class XRelativeLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), IView {
 

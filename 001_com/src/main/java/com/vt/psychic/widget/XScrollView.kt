@@ -12,7 +12,7 @@ import android.widget.ScrollView
  * ScrollView that hands listener setup and input events to a ViewPsychicProxy built from the XML
  * attributes.
  */
-class XScrollView @JvmOverloads constructor(
+open class XScrollView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

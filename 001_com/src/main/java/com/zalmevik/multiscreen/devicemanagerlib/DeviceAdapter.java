@@ -133,7 +133,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ((ViewHolderTypeTwo) holder).rlContainer.getViewProxy().setOnFocusChangePsychicListener(new IView.OnFocusChangePsychicListener() {
                 @Override
-                public void onFocusChange(View view, boolean hasFocus, int i) {
+                public void onFocusChange(View view, boolean hasFocus, IView.FocusAction action) {
                     ImageView imageView = view.findViewById(R.id.item_imageview);
                     Log.i(TAG, "onViewStateChange " + position + "; hasFocus = " + hasFocus);
                     if (hasFocus) {
@@ -153,7 +153,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ((ViewHolderTypeThree) holder).deviceName.getViewProxy().setOnFocusChangePsychicListener(new IView.OnFocusChangePsychicListener() {
                 @Override
-                public void onFocusChange(View view, boolean hasFocus, int i) {
+                public void onFocusChange(View view, boolean hasFocus, IView.FocusAction action) {
                     Log.i(TAG, "setOnFocusChangePsychicListener " + position + "; hasFocus = " + hasFocus);
                     if (hasFocus &&
                             !view.isHovered()) {

@@ -251,7 +251,7 @@ public class FAQMainPageActivity extends BaseActivity {
 
 			// On focus, the list records the selection and scrolls the focused topic into view
 			// through the listener set in initdata.
-			holder.faq_item_layout.getViewProxy().setOnFocusChangePsychicListener((IView v, boolean hasFocus, int i) -> {
+			holder.faq_item_layout.getViewProxy().setOnFocusChangePsychicListener((View v, boolean hasFocus, IView.FocusAction action) -> {
 				TextView view = (TextView) v.findViewById(R.id.faq_listitem_textView);
 				if(hasFocus){
 					selectSelection = position;

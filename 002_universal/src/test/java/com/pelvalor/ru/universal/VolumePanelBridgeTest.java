@@ -1,0 +1,71 @@
+package com.pelvalor.ru.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/** VolumePanelMode switching the bridge components, and the bridge showing the custom panel. */
+@RunWith(RobolectricTestRunner.class)
+public class VolumePanelBridgeTest {
+    @Test
+    public void activeModeEnablesTheBridgeAndAVolumeKeyShowsThePanel() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        ComponentName receiver = new ComponentName(app, VolumePanelBridgeReceiver.class);
+        ComponentName service = new ComponentName(app, VolumePanelBridgeService.class);
+        // The overlay was confirmed: the state and the result the bridge's own reconcile writes.
+        SharedPreferences state = app.createDeviceProtectedStorageContext()
+                .getSharedPreferences("state", Context.MODE_PRIVATE);
+        VolumePanelSuppressor.Result ok = new VolumePanelSuppressor.Result(true, true, true, true, 1, 0, "");
+        VolumePanelSuppressor.appendState(state.edit(), ok, true).commit();
+        assertTrue(VolumePanelMode.applyOverlayResult(app, true, ok));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(service));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(service, started.getComponent());
+
+        ServiceController<VolumePanelBridgeService> bridge =
+                Robolectric.buildService(VolumePanelBridgeService.class, started).create().startCommand(0, 1);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+                app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(1, windows.size());
+        String shown = ((TextView) ((ViewGroup) windows.get(0)).getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.startsWith("Громкость") && shown.contains(String.valueOf(Math.round(
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)))));
+        bridge.destroy();
+
+        VolumePanelMode.deactivateImmediately(app);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(service));
+        assertEquals(service, shadowOf(app).getNextStoppedService().getComponent());
+    }
+}

@@ -4,7 +4,7 @@ import com.bradalor.cloud.sdk.parse.ResponseParser;
 
 public final class TextDecoder {
 
-  public static String decrypt(String text) {
+  public static String decode(String text) {
     try {
       UpgradeReplyParser parser = new UpgradeReplyParser();
       String key = "<AES_KEY_16_BYTES>";

@@ -7,6 +7,17 @@ import java.lang.reflect.Method;
 
 public final  class TvPlatform {
 
+	// The names StartAppUtil calls, over the predicates below.
+	public static boolean isVidaa() { return isSpecialDeviceA(); }
+	public static boolean isVidaa2() { return isSpecialDeviceB(); }
+	public static boolean isVidaa3() { return isSpecialDeviceC(); }
+	public static boolean isVidaa4() { return isSpecialDeviceG(); }
+	public static boolean isVidaaSilo() { return isReturnToVodFromSilo(); }
+	public static boolean isPelvalor3() { return isSiloSupported(); }
+	public static boolean isPx530() { return isVidaa6AppSiloSupported(); }
+	public static boolean isAfterPelvalor4() { return isVidaaAtLeast4(); }
+	public static boolean isPelvalor6() { return isVidaa6(); }
+
 	public static boolean isSpecialDeviceA() {
 		String hitDevicePrefix = getSystemProperty("ro.product.hitdeviceprefix");
 		

@@ -1,0 +1,31 @@
+package com.bradalor.cloud.sdk.bean.global;
+
+import java.io.Serializable;
+
+/**
+ * Error part of a cloud reply: the server's error code and its description.
+ */
+public class ErrorInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String errorCode;
+    private String errorName;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorName() {
+        return errorName;
+    }
+
+    public void setErrorName(String errorName) {
+        this.errorName = errorName;
+    }
+
+}

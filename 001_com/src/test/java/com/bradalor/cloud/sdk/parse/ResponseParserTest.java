@@ -9,8 +9,10 @@ import com.bradalor.cloud.sdk.bean.wallpaper.ThemeRecommendReply;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ResponseParserTest {
     @Test
     public void signonReplyFillsTheAccountBean() throws Exception {

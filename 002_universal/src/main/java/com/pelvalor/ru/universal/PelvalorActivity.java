@@ -2,7 +2,6 @@ package com.pelvalor.ru.universal;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Window;
 
 /** Base of the app's full-screen settings screens: the shared palette as plain colour ints. */
 public class PelvalorActivity extends Activity {
@@ -11,7 +10,6 @@ public class PelvalorActivity extends Activity {
     protected int SWITCH_THUMB_OFF, SWITCH_TRACK_ON, SWITCH_TRACK_OFF;
 
     @Override protected void onCreate(Bundle state) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(state);
         themePalette = ThemeController.quickMenuPalette(this);
         PANEL = themePalette.panel | 0xFF000000;

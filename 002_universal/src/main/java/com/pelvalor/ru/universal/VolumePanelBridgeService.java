@@ -146,8 +146,10 @@ public final class VolumePanelBridgeService extends Service {
         panel = null;
     }
 
-    /** The music stream scaled to 0..100. */
+    /** The vendor value wins; otherwise the music stream scaled to 0..100. */
     private int volumePercent() {
+        VendorAudioBridge.Result vendor = VendorAudioBridge.read(this, 100L);
+        if (vendor.available && vendor.vendorVolumeAfter >= 0) return Math.max(0, Math.min(100, vendor.vendorVolumeAfter));
         AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audio == null) return 0;
         int max = Math.max(1, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));

@@ -1,6 +1,7 @@
 package com.pelvalor.ru.universal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.jamdeo.tv.TvManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +53,8 @@ public class VolumePanelBridgeTest {
 
         ServiceController<VolumePanelBridgeService> bridge =
                 Robolectric.buildService(VolumePanelBridgeService.class, started).create().startCommand(0, 1);
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        TvManager.reset();
+        TvManager.getInstance().getAudioManager(app).setVolume(35);
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,13 +62,31 @@ public class VolumePanelBridgeTest {
                 app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         assertEquals(1, windows.size());
         String shown = ((TextView) ((ViewGroup) windows.get(0)).getChildAt(0)).getText().toString();
-        assertTrue(shown, shown.startsWith("Громкость") && shown.contains(String.valueOf(Math.round(
-                audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)))));
+        assertEquals("Громкость  35", shown);
         bridge.destroy();
 
         VolumePanelMode.deactivateImmediately(app);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(service));
         assertEquals(service, shadowOf(app).getNextStoppedService().getComponent());
+    }
+
+    @Test
+    public void switchingOnReconcilesTheOverlayOverAdbAndReportsAMissingTarget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences state = app.createDeviceProtectedStorageContext()
+                .getSharedPreferences("state", Context.MODE_PRIVATE);
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            VolumePanelMode.prepareEnable(app);
+            VolumePanelBridgeService.start(app);
+            adbd.awaitCommand("pm path com.jamdeo.tv.service", 20_000);
+            // The stand-in has no TVService package, so the mode stays off with the reason kept.
+            for (int i = 0; i < 200 && state.getString(VolumePanelMode.PREF_ERROR, "").isEmpty(); i++) Thread.sleep(50);
+            assertTrue(state.getString(VolumePanelMode.PREF_ERROR, ""), state.getString(
+                    VolumePanelMode.PREF_ERROR, "").startsWith("target отсутствует"));
+            assertTrue(VolumePanelMode.isDesired(app));
+            assertFalse(VolumePanelMode.isActive(app));
+            assertFalse(VolumePanelSuppressor.needsMaintenance(state, true));
+        }
     }
 }

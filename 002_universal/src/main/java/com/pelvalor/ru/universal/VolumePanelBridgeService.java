@@ -36,7 +36,10 @@ public final class VolumePanelBridgeService extends Service {
     private TextView level;
     private ProgressBar bar;
 
-    /** Starts the panel host when the mode is active and runs any overlay maintenance that is due. */
+    /**
+     * Starts the panel host when the mode is active and runs any overlay upkeep that is due; call
+     * it after each VolumePanelMode change (prepareEnable, deactivateImmediately).
+     */
     static void start(Context context) {
         final Context app = context.getApplicationContext();
         if (VolumePanelMode.isActive(app)) {
@@ -58,11 +61,11 @@ public final class VolumePanelBridgeService extends Service {
      * syncRuntime that the result triggers finds nothing left to do.
      */
     private static void maintain(final Context app) {
-        final boolean desired = VolumePanelMode.isDesired(app);
-        final SharedPreferences state = app.createDeviceProtectedStorageContext()
-                .getSharedPreferences("state", Context.MODE_PRIVATE);
-        if (!VolumePanelSuppressor.needsMaintenance(state, desired)) return;
         WORKER.execute(new Runnable() { @Override public void run() {
+            boolean desired = VolumePanelMode.isDesired(app);
+            SharedPreferences state = app.createDeviceProtectedStorageContext()
+                    .getSharedPreferences("state", Context.MODE_PRIVATE);
+            if (!VolumePanelSuppressor.needsMaintenance(state, desired)) return;
             VolumePanelSuppressor.Result result;
             try {
                 AdbClient adb = new AdbClient(app, null);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.bradalor.cloud.sdk.utils.AESUtil;
 import com.bradalor.cloud.sdk.utils.SDKUtil;
 import com.ju.lib.datacommunication.network.http.IHttpApi;
 import com.ju.lib.datacommunication.network.http.builder.GetBuilder;
@@ -12,6 +13,8 @@ import com.ju.lib.datacommunication.network.http.builder.PostStringBuilder;
 import com.ju.lib.datacommunication.network.http.core.HiResponse;
 import com.ju.lib.datacommunication.network.http.core.HttpException;
 import com.ju.lib.datacommunication.network.http.core.signature.ISignature;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,6 +76,60 @@ public abstract class HiCloudService {
         }
         url.append("/").append(servicepath);
         return url.toString();
+    }
+
+    protected static String getServerPath(String domain, String servicepath, boolean https) {
+        return buildUrl(domain, servicepath, https);
+    }
+
+    // Replaces a plain "appSecret" entry in the given map with its AES-encrypted form
+    protected static HashMap<String, String> encryptAppSecret(HashMap<String, String> pParams) {
+        // This is the same reference as pParams, not a copy. The caller's map is modified and the
+        // same object is returned.
+        HashMap<String, String> encyptParams = pParams;
+        // A null map, an empty map, or a map without "appSecret" is returned as given. For a null
+        // map the result is null.
+        if (encyptParams != null && encyptParams.size() != 0
+                && encyptParams.containsKey("appSecret")) {
+            String appSecret = encyptParams.get("appSecret");
+            AESUtil aesUtil = new AESUtil();
+            String appSecret_encrypt = aesUtil.Encrypt(appSecret, "AES_SEED_PLACEHOLDER", "AES_KEY_PLACEHOLDER");
+            encyptParams.put("appSecret", appSecret_encrypt);
+        }
+        return encyptParams;
+    }
+
+    /**
+     * GET with the params as query; the reply is XML.
+     */
+    protected final String getXml(IHttpApi httpApi, String url, Map<String, String> params, ISignature signature,
+                                  String rt, String resultErrCode) {
+        return getWithQuery(httpApi, url, params, signature, rt, resultErrCode);
+    }
+
+    /**
+     * Form POST of the params; the reply is XML.
+     */
+    protected final String postXml(IHttpApi httpApi, String url, Map<String, String> params, ISignature signature,
+                                   String rt, String resultErrCode) {
+        return postForm(httpApi, url, params, signature, rt, resultErrCode);
+    }
+
+    /**
+     * GET with the params as query.
+     */
+    protected static String requestString(IHttpApi httpApi, String url, Map<String, String> params,
+                                          ISignature signature, String rt, String resultErrCode) {
+        return getWithQueryHeaders(httpApi, url, params, signature, rt, resultErrCode, null);
+    }
+
+    /**
+     * POST of the params as a JSON body.
+     */
+    protected static String postString(IHttpApi httpApi, String url, Map<String, String> params,
+                                       ISignature signature, String rt, String resultErrCode) {
+        return postString(httpApi, url, new JSONObject(params).toString(), signature, rt, resultErrCode,
+                new HashMap<String, String>(), "application/json");
     }
 
     protected final String getWithQuery(IHttpApi httpApi, String url, Map<String, String> params, ISignature signature,

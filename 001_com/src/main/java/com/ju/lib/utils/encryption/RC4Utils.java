@@ -162,7 +162,7 @@ public class RC4Utils {
         return a;
     }
 
-    private static byte[] _base(byte[] input, String pwd) {
+    public static byte[] _base(byte[] input, String pwd) {
         byte[] a = _init(pwd);
 
         byte[] output = new byte[input.length];

@@ -81,7 +81,7 @@ public class MessageServiceImpl extends MessageService {
         String url = buildUrl(domain, urlStr, isHttp);
         // The whole map, system params included, is signed and sent as the body, so nothing may be
         // added after this call.
-        String encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
+        HashMap<String, String> encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
         return postString(httpApi, url, encaption, JsonSignature.createJsonSignature(), strFailureData, failureMessage);
     }
 
@@ -113,7 +113,7 @@ public class MessageServiceImpl extends MessageService {
                 + "</errorCode><errorDesc>networkError</errorDesc><error_code>000000</error_code><error_name>networkError"
                 + "</error_name></response>";
         String url = buildUrl(domain, "message/get_msg", isHttp);
-        String encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
+        HashMap<String, String> encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
         return requestString(httpApi, url, encaption, JsonSignature.createJsonSignature(), strFailureData, failureMessage);
     }
 }

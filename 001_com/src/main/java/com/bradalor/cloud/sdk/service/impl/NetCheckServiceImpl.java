@@ -90,7 +90,7 @@ public class NetCheckServiceImpl extends NetCheckService
 
         applySystemParams(allParams);
         String url = buildUrl(domain, urlStr, isHttp);
-        String encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
+        HashMap<String, String> encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
         return postString(httpApi, url, encaption, JsonSignature.createJsonSignature(), failureData, failureMessage);
     }
 }

@@ -70,7 +70,7 @@ public class ShoppingGuiderApiServiceImpl extends ShoppingGuiderApiService
         String url = buildUrl(domain, "ShoppingGuiderSystemOnlineApi/postbrowserhistory", isHttp);
         // Signed after applySystemParams. The signed string is the whole body, so params added
         // later would never be sent.
-        String encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
+        HashMap<String, String> encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
         return requestString(httpApi,url,encaption, JsonSignature.createJsonSignature(),failureData, failureMessage);
     }
 
@@ -149,7 +149,7 @@ public class ShoppingGuiderApiServiceImpl extends ShoppingGuiderApiService
         }
         applySystemParams(allParams);
         String url = buildUrl(domain, urlStr, isHttp);
-        String encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
+        HashMap<String, String> encaption = HiCloudKey.encyptMapRSA(allParams, HiCloudKey.getPublicKey(), "sign");
         return postString(httpApi, url, encaption , JsonSignature.createJsonSignature(), failureData, failureMessage);
     }
 }

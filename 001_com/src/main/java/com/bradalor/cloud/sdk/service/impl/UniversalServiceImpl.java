@@ -375,23 +375,6 @@ public class UniversalServiceImpl extends UniversalService {
         return httpHeaders;
     }
 
-    // Replaces a plain "appSecret" entry in the given map with its AES-encrypted form
-    private static HashMap<String, String> encryptAppSecret(HashMap<String, String> pParams) {
-        // This is the same reference as pParams, not a copy. The caller's map is modified and the
-        // same object is returned.
-        HashMap<String, String> encyptParams = pParams;
-        // A null map, an empty map, or a map without "appSecret" is returned as given. For a null
-        // map the result is null.
-        if (encyptParams != null && encyptParams.size() != 0
-                && encyptParams.containsKey("appSecret")) {
-            String appSecret = encyptParams.get("appSecret");
-            AESUtil aesUtil = new AESUtil();
-            String appSecret_encrypt = aesUtil.Encrypt(appSecret, "AES_SEED_PLACEHOLDER", "AES_KEY_PLACEHOLDER");
-            encyptParams.put("appSecret", appSecret_encrypt);
-        }
-        return encyptParams;
-    }
-
     /**
      * Runs a GET with params as query parameters. It never returns null. The bean ends in one of
      * three states: success with the body, failure with code and message, or failure with the

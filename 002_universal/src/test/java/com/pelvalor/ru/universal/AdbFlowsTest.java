@@ -1,0 +1,33 @@
+package com.pelvalor.ru.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Privileged jobs as the program reaches them, against the adbd stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdbFlowsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The route is backed up and written; unconfirmed (the device printed nothing), it is rolled back. */
+    @Test
+    public void quickMenuRouteIsWrittenThenRolledBackWhenUnconfirmed() throws Exception {
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            assertFalse(QuickMenuRouter.apply(new AdbClient(app, null)).ok);
+            List<String> commands = adbd.shellCommands();
+            assertEquals("settings put global pelvalor_ru_original_rc_favourate_key_action '__PELVALOR_RU_NULL__'", commands.get(2));
+            assertTrue(commands.get(3), commands.get(3).startsWith("settings put global rc_favourate_key_action '{\"method\":\"receiver\""));
+            assertEquals("settings delete global rc_favourate_key_action", commands.get(6));
+            assertTrue(commands.get(7).endsWith("echo __QUICK_MENU_ROLLED_BACK'"));
+        }
+    }
+}

@@ -68,6 +68,7 @@ final class ScenarioStore {
         if (index >= 0) items.set(index, sanitized);
         else if (items.size() < MAX_SCENARIOS) items.add(sanitized);
         prefs(context).edit().putString(KEY_ITEMS, encode(items)).commit();
+        ScenarioScheduler.schedule(context, sanitized);
     }
 
     static synchronized void delete(Context context, String id) {
@@ -76,6 +77,7 @@ final class ScenarioStore {
             if (items.get(i).id.equals(id)) items.remove(i);
         }
         prefs(context).edit().putString(KEY_ITEMS, encode(items)).commit();
+        ScenarioScheduler.cancel(context, id);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.provider.Settings;
  * within that boot opens the next one ("boot-5-wake-1"). Startup apps run once per session.
  */
 final class StartupWakeController {
-    private static BroadcastReceiver receiver;
+    private static Context registeredOn;
 
     private StartupWakeController() {
     }
@@ -47,10 +47,12 @@ final class StartupWakeController {
      * application context, once per process.
      */
     static synchronized void register(Context context) {
-        if (receiver != null) {
+        Context app = context.getApplicationContext();
+        if (registeredOn == app) {
             return;
         }
-        receiver = new BroadcastReceiver() {
+        registeredOn = app;
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onScreenState(context, Intent.ACTION_SCREEN_ON.equals(intent.getAction()));
@@ -58,7 +60,7 @@ final class StartupWakeController {
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        context.getApplicationContext().registerReceiver(receiver, filter);
+        app.registerReceiver(receiver, filter);
     }
 
     /**

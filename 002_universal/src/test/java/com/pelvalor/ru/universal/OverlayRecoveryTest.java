@@ -1,0 +1,83 @@
+package com.pelvalor.ru.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** OverlayRecoveryService against the adbd stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayRecoveryTest {
+    private Application app;
+    private AdbdStandIn adbd;
+    private SharedPreferences state;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, 4);
+        state = app.createDeviceProtectedStorageContext()
+                .getSharedPreferences("state", Context.MODE_PRIVATE);
+        for (OverlayCatalog.Item item : OverlayCatalog.ITEMS) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = item.target;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        adbd = AdbdStandIn.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        adbd.close();
+    }
+
+    @Test
+    public void recoveryRegistersEachCatalogItemAndRecordsTheBoot() {
+        OverlayRecoveryService.recover(app, new AdbClient(app, null));
+        List<String> commands = adbd.shellCommands();
+        OverlayCatalog.Item[] items = OverlayCatalog.activeItems(false);
+        int registers = 0;
+        for (String command : commands) {
+            if (command.contains(" register android ")) registers++;
+        }
+        assertEquals(items.length, registers);
+        for (OverlayCatalog.Item item : items) {
+            assertTrue(item.name, commands.stream().anyMatch(c -> c.contains(
+                    "register android " + item.name + " " + item.target + " @default")));
+        }
+        assertTrue(adbd.pushedFiles().containsKey("/data/local/tmp/pelvalor-PelvalorRuQuickMenu.xml"));
+        assertEquals(4, state.getInt("overlay_recovery_completed_boot", -2));
+        assertTrue(state.contains("overlay_recovery_ok"));
+    }
+
+    @Test
+    public void failedOptionalOverlayIsRecordedAndFailedRequiredOneFailsTheRun() {
+        OverlayCatalog.Item optional = new OverlayCatalog.Item("PelvalorRuOptional",
+                "com.android.settings", "absent-optional.xml", false, false);
+        OverlayCatalog.Item required = new OverlayCatalog.Item("PelvalorRuRequired",
+                "com.android.settings", "absent-required.xml", false, true);
+        AdbClient adb = new AdbClient(app, null);
+        assertEquals("", OverlayRecoveryService.register(app, adb,
+                new OverlayCatalog.Item[]{optional}, false, true));
+        assertTrue(G1.blocked(app, optional));
+        String failures = OverlayRecoveryService.register(app, adb,
+                new OverlayCatalog.Item[]{optional, required}, false, true);
+        assertTrue(failures.startsWith("PelvalorRuRequired="));
+        assertFalse(G1.blocked(app, required));
+    }
+}

@@ -1,0 +1,153 @@
+package com.pelvalor.ru.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** BOOT_COMPLETED through BootReceiver to StartupAppsService's run over the M3 entries. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupBootTest {
+    private Application app;
+    private SharedPreferences state;
+    private AdbdStandIn adbd;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, 7);
+        ShadowSettings.setCanDrawOverlays(true);
+        state = app.createDeviceProtectedStorageContext()
+                .getSharedPreferences("state", Context.MODE_PRIVATE);
+        state.edit().putBoolean("installed", true).commit();
+        install("com.example.front");
+        install("com.example.behind");
+        adbd = AdbdStandIn.start();
+        adbd.authorize(KeyMaterial.get(app).adbPublicKey);
+        // The screen in front at boot, as the accessibility service saw it.
+        AccessibilityEvent home = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        home.setPackageName("com.example.home");
+        Robolectric.buildService(VideoRecoveryAccessibilityService.class).get().onAccessibilityEvent(home);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        adbd.close();
+    }
+
+    @Test
+    public void bootLaunchesEntriesOncePerSession() throws Exception {
+        Q3.a_2 front = new Q3.a_2("app:com.example.front", Q3.APP, "com.example.front", true, false);
+        Q3.a_2 behind = new Q3.a_2("app:com.example.behind", Q3.APP, "com.example.behind", true, true);
+        Q3.a_2 command = new Q3.a_2("cmd:1", Q3.COMMAND, "input keyevent 3", true, false);
+        assertTrue(M3.save(app, Arrays.asList(front, behind, command)));
+
+        boot();
+        // Robolectric hands started activities back newest first.
+        Intent background = nextActivity();
+        assertEquals("com.example.behind", background.getComponent().getPackageName());
+        assertEquals("com.example.front", nextActivity().getComponent().getPackageName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue((background.getFlags() & Intent.FLAG_ACTIVITY_NEW_DOCUMENT) != 0);
+        assertEquals("dispatched", M3.result(app, front).status);
+        assertEquals(7, M3.result(app, front).boot);
+        assertEquals("dispatched", M3.result(app, behind).status);
+        assertEquals("dispatched", M3.result(app, command).status);
+        assertEquals(1, adbd.shellCommands().size());
+        assertEquals("input keyevent 3", adbd.shellCommands().get(0));
+        assertEquals("boot-7", state.getString("startup_apps_completed_session", ""));
+
+        boot();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, adbd.shellCommands().size());
+    }
+
+    @Test
+    public void missingPackageIsRecordedAsFailed() throws Exception {
+        StartupAppsManager.setSelected(app, java.util.Collections.singleton("com.example.gone"));
+        boot();
+        assertTrue(state.getString("startup_apps_error", "")
+                .contains("com.example.gone=IllegalStateException:launch_intent_missing"));
+        assertFalse(state.contains("startup_apps_completed_session"));
+    }
+
+    @Test
+    public void wakeFromStandbyOpensANewSessionAndStartsTheRun() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("boot-7", StartupWakeController.currentSession(app, 7));
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("boot-7-wake-1", StartupWakeController.currentSession(app, 7));
+        assertEquals(StartupAppsService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Delivers BOOT_COMPLETED, starts the service it asked for and drives the clock until the run ends. */
+    private void boot() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadow = shadowOf(app);
+        Intent started;
+        while ((started = shadow.getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(StartupAppsService.class.getName())) {
+                break;
+            }
+        }
+        assertNotNull(started);
+        Robolectric.buildService(StartupAppsService.class, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 60_000L;
+        while (StartupAppsService.isRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertFalse(StartupAppsService.isRunning());
+    }
+
+    private Intent nextActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+}

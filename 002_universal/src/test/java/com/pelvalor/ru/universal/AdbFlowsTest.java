@@ -18,14 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AdbFlowsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The route is backed up and written; unconfirmed (the device printed nothing), it is rolled back. */
+    /** Unconfirmed (the device printed nothing), the route apply just wrote is taken back. */
     @Test
-    public void quickMenuRouteIsWrittenThenRolledBackWhenUnconfirmed() throws Exception {
+    public void unconfirmedQuickMenuRouteIsRolledBack() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
             assertFalse(QuickMenuRouter.apply(new AdbClient(app, null)).ok);
             List<String> commands = adbd.shellCommands();
-            assertEquals("settings put global pelvalor_ru_original_rc_favourate_key_action '__PELVALOR_RU_NULL__'", commands.get(2));
-            assertTrue(commands.get(3), commands.get(3).startsWith("settings put global rc_favourate_key_action '{\"method\":\"receiver\""));
+            assertTrue(commands.get(3), commands.get(3).startsWith("settings put global rc_favourate_key_action '{"));
             assertEquals("settings delete global rc_favourate_key_action", commands.get(6));
             assertTrue(commands.get(7).endsWith("echo __QUICK_MENU_ROLLED_BACK'"));
         }

@@ -1,0 +1,46 @@
+package com.qualeren.widget.tvwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Checkable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HiAnimSwitchTest {
+    private HiAnimSwitch noDisturb;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(com.zalmevik.multiscreen.screenhelper.R.layout.layout_setting_page);
+        shadowOf(Looper.getMainLooper()).idle();
+        noDisturb = activity.findViewById(com.zalmevik.multiscreen.screenhelper.R.id.switch_no_disturb_layout)
+                .findViewById(R.id.checkbox1);
+    }
+
+    @Test
+    public void toggleChecksTheSwitchItsThumbAndTrack() {
+        noDisturb.toggle();
+        assertEquals(true, noDisturb.isChecked());
+        assertEquals(true, ((Checkable) noDisturb.findViewById(R.id.image_circle_checkable)).isChecked());
+        assertEquals(true, ((Checkable) noDisturb.findViewById(R.id.image_bg_checkable)).isChecked());
+        noDisturb.toggle();
+        assertEquals(false, noDisturb.isChecked());
+        assertEquals(false, ((Checkable) noDisturb.findViewById(R.id.image_circle_checkable)).isChecked());
+    }
+
+    @Test
+    public void disabledSwitchKeepsItsState() {
+        noDisturb.setEnabled(false);
+        noDisturb.toggle();
+        assertEquals(false, noDisturb.isChecked());
+    }
+}

@@ -25,7 +25,7 @@ final class RemapActionExecutor {
                 return VideoRecoveryAccessibilityService.requestQuickMenu("button-remapper", false);
             }
             if (ButtonRemapStore.ACTION_SETTINGS.equals(type)) {
-                context.startActivity(new Intent().setClassName(context, "com.pelvalor.ru.universal.SettingsHubActivity")
+                context.startActivity(new Intent(context, SettingsHubActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
             }
@@ -40,7 +40,7 @@ final class RemapActionExecutor {
                 return ScreenCaptureActions.execute(context, type);
             }
             if (ButtonRemapStore.ACTION_APP.equals(type)) return launchApp(context, action.value);
-            // ACTION_SCENARIO (ScenarioExecutor.runToggle) joins when ScenarioExecutor builds ([U9]'s SettingsHubActivity).
+            if (ButtonRemapStore.ACTION_SCENARIO.equals(type)) return ScenarioExecutor.runToggle(context, action.value, true);
         } catch (Exception ignored) {
             return false;
         }

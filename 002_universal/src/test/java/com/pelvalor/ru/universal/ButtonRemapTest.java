@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
+import com.jamdeo.tv.TvManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +43,13 @@ public class ButtonRemapTest {
     public void bind() {
         app = RuntimeEnvironment.getApplication();
         ButtonRemapStore.setEnabled(app, true);
+        TvManager.reset();
+        String cinema = null;
+        for (ScenarioModel scenario : ScenarioStore.list(app)) if ("Кино".equals(scenario.name)) cinema = scenario.id;
         ButtonRemapStore.put(app, new ButtonRemapStore.Mapping(RED, 0,
                 new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_APP, "com.example.player"),
                 new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_HOME, ""),
-                new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_RECENTS, "")));
+                new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_SCENARIO, cinema)));
         controller = Robolectric.buildService(VideoRecoveryAccessibilityService.class).create();
         service = controller.get();
         service.onServiceConnected();
@@ -54,7 +59,7 @@ public class ButtonRemapTest {
     public void unbind() { controller.destroy(); }
 
     @Test
-    public void singleDoubleAndLongPressRunTheirActionsAndUnmappedKeysPass() {
+    public void singleDoubleAndLongPressRunTheirActionsAndUnmappedKeysPass() throws Exception {
         assertTrue(VideoRecoveryAccessibilityService.hasBoundCallback());
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.player";
@@ -82,9 +87,11 @@ public class ButtonRemapTest {
         idle(ViewConfiguration.getLongPressTimeout() + 50);
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_UP, RED)));
         idle(ViewConfiguration.getDoubleTapTimeout() + 50);
-        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_RECENTS),
-                shadowOf(service).getGlobalActionsPerformed());
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), shadowOf(service).getGlobalActionsPerformed());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // The long action toggles the "Кино" scenario on, which sets the TV's volume to 25.
+        for (int i = 0; i < 100 && TvManager.getInstance().getAudioManager(app).getVolume() != 25; i++) Thread.sleep(50);
+        assertEquals(25, TvManager.getInstance().getAudioManager(app).getVolume());
 
         assertFalse(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_GREEN)));
         assertFalse(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));

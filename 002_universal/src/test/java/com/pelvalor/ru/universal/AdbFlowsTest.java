@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 import java.util.List;
 
@@ -27,6 +28,20 @@ public class AdbFlowsTest {
             assertTrue(commands.get(3), commands.get(3).startsWith("settings put global rc_favourate_key_action '{"));
             assertEquals("settings delete global rc_favourate_key_action", commands.get(6));
             assertTrue(commands.get(7).endsWith("echo __QUICK_MENU_ROLLED_BACK'"));
+        }
+    }
+
+    @Test
+    public void scenarioScreenshotRunsScreencapOverAdb() throws Exception {
+        ScenarioModel scenario = new ScenarioModel(null, "Снимок");
+        scenario.actions.add(new ScenarioModel.ScenarioAction(ScenarioModel.ScenarioAction.SCREENSHOT, ""));
+        SharedPreferences state = app.createDeviceProtectedStorageContext().getSharedPreferences("state", 0);
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            ScenarioExecutor.runBlocking(app, scenario, "manual");
+            String command = adbd.awaitCommand("/system/bin/screencap -p", 20_000);
+            assertTrue(command.startsWith("LOCK='/data/local/tmp/pelvalor-screen-capture.lock'"));
+            for (int i = 0; i < 200 && !state.contains("screen_capture_last_status"); i++) Thread.sleep(50);
+            assertEquals("CAPTURE|ERROR|Система не подтвердила выполнение", state.getString("screen_capture_last_status", ""));
         }
     }
 }

@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 /**
- * Per-boot recovery: records the boot, re-enables the app's components, watches for wakes, and
- * starts overlay recovery and the startup run.
+ * Per-boot recovery: records the boot, re-enables the app's components, watches for wakes,
+ * starts overlay recovery and the startup run, and keeps the update check scheduled.
  */
 final class BootRecoveryService {
     private BootRecoveryService() {
@@ -39,6 +39,7 @@ final class BootRecoveryService {
             state.edit().putString("boot_recovery_error", e.toString()).commit();
         }
         StartupAppsService.start(app);
+        UpdateCheckScheduler.schedule(app);
         writeBootStatus(app);
     }
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -109,6 +111,23 @@ public class StartupBootTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("boot-7-wake-1", StartupWakeController.currentSession(app, 7));
+        assertEquals(StartupAppsService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootSchedulesTheJobThatRepeatsTheRecovery() {
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo job = null;
+        for (JobInfo pending : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (pending.getService().getClassName().equals(BootRecoveryJobService.class.getName())) job = pending;
+        }
+        assertNotNull(job);
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(BootRecoveryJobService.class).get().onStartJob(null);
+        assertEquals(OverlayRecoveryService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(StartupAppsService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

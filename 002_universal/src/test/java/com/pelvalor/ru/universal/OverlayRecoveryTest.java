@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** OverlayRecoveryService against the adbd stand-in. */
@@ -63,6 +64,21 @@ public class OverlayRecoveryTest {
         assertTrue(adbd.pushedFiles().containsKey("/data/local/tmp/pelvalor-PelvalorRuQuickMenu.xml"));
         assertEquals(4, state.getInt("overlay_recovery_completed_boot", -2));
         assertTrue(state.contains("overlay_recovery_ok"));
+    }
+
+    @Test
+    public void scenarioTranslationSwitchTurnsTheRegisteredOverlaysOff() throws Exception {
+        ScenarioModel scenario = new ScenarioModel("t", "Перевод");
+        scenario.actions.add(new ScenarioModel.ScenarioAction(
+                ScenarioModel.ScenarioAction.TRANSLATION, "off"));
+        ScenarioExecutor.runBlocking(app, scenario, "manual");
+        String command = adbd.awaitCommand("cmd overlay disable", 5_000L);
+        List<String> names = Arrays.asList(command.substring(command.indexOf("for n in ") + 9,
+                command.indexOf("; do")).split(" "));
+        for (OverlayCatalog.Item item : OverlayCatalog.activeItems(false)) {
+            assertTrue(item.name, names.contains(item.name) && names.contains(item.forcedChineseName()));
+        }
+        assertTrue(command.contains("cmd overlay disable --user 0 android:$n"));
     }
 
     @Test

@@ -135,6 +135,30 @@ public class HttpApiTest {
         }
     }
 
+    @Test
+    public void pausedRequestWaitsForResume() throws Exception {
+        server.enqueue(new MockResponse());
+        final IHttpApi api = HttpManager.setupHttpApi(HttpManager.obtainHttpConfig().setPauseNetworkRequestConfig(
+                new HttpConfig.PauseNetworkRequestConfig(HttpConfig.PauseNetworkRequestConfig.Mode.PauseWhenStartup, 60000)));
+        Thread request = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    api.get().url(server.url("/w").toString()).execute();
+                } catch (HttpException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        request.start();
+        request.join(500);
+        assertEquals(0, server.getRequestCount());
+        HttpManager.resumeRequest();
+        request.join(5000);
+        assertEquals(1, server.getRequestCount());
+        HttpManager.setupHttpApi(HttpManager.obtainHttpConfig().setPauseNetworkRequestConfig(null));
+    }
+
     private static class Recording extends AbsInterceptor {
         private final InterceptorPriority priority;
         private final List<String> log;

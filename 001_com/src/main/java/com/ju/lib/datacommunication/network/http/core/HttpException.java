@@ -33,9 +33,4 @@ public class HttpException extends Exception {
     public void setTrace(HiResponse.Trace trace) {
         mTrace = trace;
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + " (code " + mCode + ")";
-    }
 }

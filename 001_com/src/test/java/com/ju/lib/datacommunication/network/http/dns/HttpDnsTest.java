@@ -44,6 +44,7 @@ public class HttpDnsTest {
     public void tearDown() throws IOException {
         server.shutdown();
         gslb.shutdown();
+        HttpManager.setupHttpApi(HttpManager.obtainHttpConfig().setHttpDns(false, "", null));
     }
 
     private IHttpApi api() {

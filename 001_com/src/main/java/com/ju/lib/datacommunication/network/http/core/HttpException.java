@@ -33,4 +33,9 @@ public class HttpException extends Exception {
     public void setTrace(HiResponse.Trace trace) {
         mTrace = trace;
     }
+
+    @Override
+    public String toString() {
+        return super.toString() + " (code " + mCode + ")";
+    }
 }

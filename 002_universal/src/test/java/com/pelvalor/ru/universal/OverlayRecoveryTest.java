@@ -34,11 +34,6 @@ public class OverlayRecoveryTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, 4);
         state = app.createDeviceProtectedStorageContext()
                 .getSharedPreferences("state", Context.MODE_PRIVATE);
-        for (OverlayCatalog.Item item : OverlayCatalog.ITEMS) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = item.target;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
         adbd = AdbdStandIn.start();
     }
 
@@ -49,6 +44,7 @@ public class OverlayRecoveryTest {
 
     @Test
     public void recoveryRegistersEachCatalogItemAndRecordsTheBoot() {
+        for (OverlayCatalog.Item item : OverlayCatalog.ITEMS) install(item.target);
         OverlayRecoveryService.recover(app, new AdbClient(app, null));
         List<String> commands = adbd.shellCommands();
         OverlayCatalog.Item[] items = OverlayCatalog.activeItems(false);
@@ -64,6 +60,19 @@ public class OverlayRecoveryTest {
         assertTrue(adbd.pushedFiles().containsKey("/data/local/tmp/pelvalor-PelvalorRuQuickMenu.xml"));
         assertEquals(4, state.getInt("overlay_recovery_completed_boot", -2));
         assertTrue(state.contains("overlay_recovery_ok"));
+    }
+
+    @Test
+    public void firstFullRecoveryMarksInstalledOncePerBoot() throws Exception {
+        // No target app is installed here, so nothing needs registering and the run succeeds.
+        assertTrue(OverlayRecoveryService.recover(app, new AdbClient(app, null)));
+        assertTrue(state.getBoolean("installed", false));
+        assertTrue(state.getBoolean("overlay_recovery_ok", false));
+        assertTrue(state.getString("overlay_recovery_skipped_targets", "").contains("com.android.settings"));
+        adbd.awaitCommand("am force-stop com.spocky.projengmenu", 5_000L);
+        int sent = adbd.shellCommands().size();
+        assertTrue(OverlayRecoveryService.recover(app, new AdbClient(app, null)));
+        assertEquals(sent, adbd.shellCommands().size());
     }
 
     @Test
@@ -83,6 +92,7 @@ public class OverlayRecoveryTest {
 
     @Test
     public void failedOptionalOverlayIsRecordedAndFailedRequiredOneFailsTheRun() {
+        install("com.android.settings");
         OverlayCatalog.Item optional = new OverlayCatalog.Item("PelvalorRuOptional",
                 "com.android.settings", "absent-optional.xml", false, false);
         OverlayCatalog.Item required = new OverlayCatalog.Item("PelvalorRuRequired",
@@ -95,5 +105,11 @@ public class OverlayRecoveryTest {
                 new OverlayCatalog.Item[]{optional, required}, false, true);
         assertTrue(failures.startsWith("PelvalorRuRequired="));
         assertFalse(G1.blocked(app, required));
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

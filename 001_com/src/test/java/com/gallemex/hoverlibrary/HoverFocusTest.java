@@ -78,4 +78,20 @@ public class HoverFocusTest {
         assertEquals(true, second.isFocused());
         assertEquals(IView.FocusAction.ACTION_ENTER_KEY, actions.get(0));
     }
+
+    @Test
+    public void hoverToFocusOffReportsHoverWithoutTakingFocus() {
+        HoverRelativeLayout third = new HoverRelativeLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.vt.psychic.widget.R.attr.hoverToFocus, "false").build());
+        third.setFocusable(true);
+        ((LinearLayout) first.getParent()).addView(third, new LinearLayout.LayoutParams(200, 100));
+        List<IView.HoverAction> hovers = new ArrayList<>();
+        third.setOnHoverPsychicListener((v, action, source) -> hovers.add(action));
+        long t = SystemClock.uptimeMillis();
+        MotionEvent enter = MotionEvent.obtain(t, t, MotionEvent.ACTION_HOVER_ENTER, 10, 10, 0);
+        enter.setSource(InputDevice.SOURCE_MOUSE);
+        third.dispatchGenericMotionEvent(enter);
+        assertEquals(false, third.isFocused());
+        assertEquals(List.of(IView.HoverAction.ACTION_ENTER), hovers);
+    }
 }

@@ -2,13 +2,10 @@ package com.pelvalor.ru.universal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.Manifest;
 import android.app.Application;
-import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdbClientTest {
@@ -62,18 +58,5 @@ public class AdbClientTest {
             new AdbClient(app, null).push("/data/local/tmp/helper.bin", content);
             assertArrayEquals(content, adbd.pushedFiles().get("/data/local/tmp/helper.bin"));
         }
-    }
-
-    /** The scenario's ADB switch writes the setting itself when it holds the permission, else asks the shell. */
-    @Test
-    public void adbSwitchUsesThePermissionOrTheShell() throws Exception {
-        try (AdbdStandIn adbd = AdbdStandIn.start()) {
-            assertFalse(AdbRuntimeController.setUserEnabled(app, false).ok);
-            assertEquals("settings put global adb_enabled 0; echo __ADB_ENABLED:$?", adbd.awaitCommand("adb_enabled", 1));
-        }
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        assertTrue(AdbRuntimeController.setUserEnabled(app, false).ok);
-        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED));
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import java.util.List;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Privileged jobs as the program reaches them, against the adbd stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,20 @@ public class AdbFlowsTest {
             for (int i = 0; i < 200 && !state.contains("screen_capture_last_status"); i++) Thread.sleep(50);
             assertEquals("CAPTURE|ERROR|Система не подтвердила выполнение", state.getString("screen_capture_last_status", ""));
         }
+    }
+
+    /** A scenario's ADB switch writes the setting itself when it holds the permission, else asks the shell. */
+    @Test
+    public void scenarioAdbSwitchUsesThePermissionOrTheShell() throws Exception {
+        ScenarioModel scenario = new ScenarioModel(null, "ADB");
+        scenario.actions.add(new ScenarioModel.ScenarioAction(ScenarioModel.ScenarioAction.ADB, "off"));
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            ScenarioExecutor.runBlocking(app, scenario, "manual");
+            assertEquals("settings put global adb_enabled 0; echo __ADB_ENABLED:$?", adbd.awaitCommand("adb_enabled", 1));
+        }
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        ScenarioExecutor.runBlocking(app, scenario, "manual");
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.ADB_ENABLED));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.bradalor.cloud.sdk.bean.account.SignonReplyInfo;
+import com.bradalor.cloud.sdk.bean.basp.AreaWeatherInfoReplay;
+import com.bradalor.cloud.sdk.bean.upgrade.DevUpgradeReply;
+import com.bradalor.cloud.sdk.utils.UpgradeReplyParser;
 import com.bradalor.cloud.sdk.bean.wallpaper.ThemeRecommendReply;
 
 import org.junit.Test;
@@ -48,5 +51,24 @@ public class ResponseParserTest {
         assertEquals(99L, reply.getLastUpdateTime());
         assertEquals(7L, reply.getRecommends().get(0).getId());
         assertEquals("Sea", reply.getRecommends().get(0).getMeta().get(0).getName());
+    }
+
+    @Test
+    public void areaWeatherFillsTheBaspBean() throws Exception {
+        AreaWeatherInfoReplay reply = ResponseParser.parseAreaWeather("<response><resultCode>0</resultCode>"
+                + "<temperature>21</temperature><weatherName>Sunny</weatherName><humidity>n/a</humidity></response>");
+        assertEquals(0, reply.getReply());
+        assertEquals(21, reply.getTemperature());
+        assertEquals("Sunny", reply.getWeatherName());
+        assertEquals(-1, reply.getHumidity());
+    }
+
+    @Test
+    public void upgradeReplyFillsTheUpgradeBean() throws Exception {
+        DevUpgradeReply reply = UpgradeReplyParser.parseDevUpgradeReply("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<response><resultCode>1</resultCode><errorCode>000000</errorCode><errorDesc>networkError</errorDesc></response>");
+        assertEquals(1, reply.getReply());
+        assertEquals("networkError", reply.getError().getErrorName());
+        assertNull(UpgradeReplyParser.parseReplyInfo(""));
     }
 }

@@ -31,7 +31,7 @@ public class LogUtil {
         Log.println(Log.ASSERT, tag, join(parts));
     }
 
-    public static String join(Object... parts) {
+    private static String join(Object... parts) {
         if (parts == null) {
             return "null";
         }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * Per-boot recovery: records the boot, re-enables the app's components, watches for wakes,
- * starts overlay recovery and the startup run, and keeps the update check scheduled.
+ * starts overlay recovery and the startup run, and schedules the update check and the scenarios.
  */
 final class BootRecoveryService {
     private BootRecoveryService() {
@@ -40,6 +40,8 @@ final class BootRecoveryService {
         }
         StartupAppsService.start(app);
         UpdateCheckScheduler.schedule(app);
+        // Alarms do not survive a reboot.
+        ScenarioScheduler.rescheduleAll(app);
         writeBootStatus(app);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** BOOT_COMPLETED through BootReceiver to StartupAppsService's run over the M3 entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +95,23 @@ public class StartupBootTest {
 
     @Test
     public void missingPackageIsRecordedAsFailed() throws Exception {
-        StartupAppsManager.setSelected(app, java.util.Collections.singleton("com.example.gone"));
+        StartupAppsManager.setSelected(app, Collections.singleton("com.example.gone"));
         boot();
         assertTrue(state.getString("startup_apps_error", "")
                 .contains("com.example.gone=IllegalStateException:launch_intent_missing"));
         assertFalse(state.contains("startup_apps_completed_session"));
+    }
+
+    @Test
+    public void launcherEntryWaitsForTranslationsAndStartsTheTvProvider() throws Exception {
+        install(StartupAppsManager.PROJECTIVY_LAUNCHER);
+        StartupAppsManager.setSelected(app, Collections.singleton(StartupAppsManager.PROJECTIVY_LAUNCHER));
+        boot();
+        assertEquals("translation_not_ready", state.getString("startup_apps_dependencies_error", ""));
+        assertEquals("pending", M3.result(app, M3.entries(app).get(0)).status);
+        assertEquals(TvProviderCompat.PACKAGE + ".TvProviderBootstrapActivity",
+                nextActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -116,7 +130,14 @@ public class StartupBootTest {
     }
 
     @Test
-    public void bootSchedulesTheJobThatRepeatsTheRecovery() {
+    public void bootSchedulesTheJobThatRepeatsTheRecoveryAndTheScenarios() {
+        ScenarioModel scenario = new ScenarioModel("s", "Вечер");
+        scenario.enabled = scenario.scheduled = true;
+        scenario.actions.add(new ScenarioModel.ScenarioAction("volume", "15"));
+        ScenarioStore.save(app, scenario);
+        ScenarioScheduler.cancel(app, "s");
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         app.sendBroadcast(new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         JobInfo job = null;
@@ -124,6 +145,7 @@ public class StartupBootTest {
             if (pending.getService().getClassName().equals(BootRecoveryJobService.class.getName())) job = pending;
         }
         assertNotNull(job);
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(app).clearStartedServices();
         Robolectric.buildService(BootRecoveryJobService.class).get().onStartJob(null);
         assertEquals(OverlayRecoveryService.class.getName(),

@@ -1,7 +1,5 @@
 package com.gallemex.hoverlibrary.util;
 
-import android.os.SystemProperties;
-
 public class Common {
 
     private static final String TAG = "Common";
@@ -16,7 +14,7 @@ public class Common {
      */
     public static boolean isPad() {
         try {
-            String ro_product_product_device = SystemProperties.get(PROP_PRODUCT_PRODUCT_DEVICE, "");
+            String ro_product_product_device = PropertyUtils.get(PROP_PRODUCT_PRODUCT_DEVICE, "");
             if(PROP_PRODUCT_PRODUCT_DEVICE_FAMILYMOBILEPAD.equals(ro_product_product_device) ||
                     PROP_PRODUCT_PRODUCT_DEVICE_HIPAD.equals(ro_product_product_device)) {
                 return true;
@@ -35,7 +33,7 @@ public class Common {
      * caught, so exceptions reach the caller.
      */
     public static boolean isAirMouseOpen() {
-        String status = SystemProperties.get(PROPERTY_AIR_MOUSE_STATUS, PROPERTY_VALUE_DEFAULT_STRING);
+        String status = PropertyUtils.get(PROPERTY_AIR_MOUSE_STATUS, PROPERTY_VALUE_DEFAULT_STRING);
         if (PROPERTY_VALUE_SUPPORT_STRING.equals(status)) {
             return true;
         }

@@ -42,6 +42,7 @@ final class BootRecoveryService {
         UpdateCheckScheduler.schedule(app);
         // Alarms do not survive a reboot.
         ScenarioScheduler.rescheduleAll(app);
+        AliceControlService.startIfEnabled(app);
         writeBootStatus(app);
     }
 

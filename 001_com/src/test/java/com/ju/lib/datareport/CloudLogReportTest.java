@@ -1,0 +1,96 @@
+package com.ju.lib.datareport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+
+import com.zalmevik.baselibrary.utils.CloudLogJuHaoKan;
+import com.zalmevik.baselibrary.utils.DeviceConfig;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Usage events as the screens send them through CloudLogJuHaoKan, to the report server stand-in.
+ * (Started from ShareCenterApplication/NewEntranceActivity once [A1] is in the build.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLogReportTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshReporter() throws Exception {
+        // The reporter, its manager and report.db are process singletons: start each test afresh.
+        clear(CloudLogJuHaoKan.class, "mReport");
+        clear(ReportManager.class, "INSTANCE");
+        clear(ReportDatabase.class, "INSTANCE");
+    }
+
+    @Test
+    public void launchEventsReachTheReportServer() throws Exception {
+        try (ReportServerStandIn server = new ReportServerStandIn("200000", "201000")) {
+            ShadowSystemProperties.override(StrategyHelper.PROP_STRATEGY_URL, server.strategyUrl());
+            CloudLogJuHaoKan.Init(app);
+            // what NewEntranceActivity.onCreate reports
+            CloudLogJuHaoKan.EventLogReportHicast("200000", null, null, null, null);
+            CloudLogJuHaoKan.EventLogReportHicast("201000", null, "Трансляция экрана", null, null);
+
+            assertEquals(Arrays.asList("200000", "201000"), sorted(server.awaitEvents(2, 20000)));
+            JSONObject entry = server.events().get(server.eventCodes().indexOf("201000"));
+            assertEquals("Трансляция экрана", entry.getString("pathname1"));
+            assertEquals(DeviceConfig.getDeviceId(app), entry.getString("deviceid"));
+            assertEquals("201", entry.getString("eventType"));
+        }
+    }
+
+    @Test
+    public void eventsWaitInReportDbWhileTheServerIsDownAndUntaggedOnesAreNotSent() throws Exception {
+        try (ReportServerStandIn server = new ReportServerStandIn("200000", "200002")) {
+            ShadowSystemProperties.override(StrategyHelper.PROP_STRATEGY_URL, server.strategyUrl());
+            server.stop();
+            CloudLogJuHaoKan.Init(app);
+            CloudLogJuHaoKan.EventLogReportHicast("200000", null, null, null, null);
+            CloudLogJuHaoKan.EventLogReportHicast("201000", null, "Компьютер", null, null);
+            // waits for the strategy request those events started; it fails
+            assertFalse(ReportManager.getInstance(app, "-", "-").getReporter("YOUR_LOG_ID").isStrategyReady());
+            assertEquals(Arrays.asList("200000", "201000"), stored());
+
+            server.start();
+            CloudLogJuHaoKan.EventLogReportHicast("200002", null, null, null, null);
+            assertEquals(Arrays.asList("200000", "200002"), sorted(server.awaitEvents(2, 20000)));
+            assertFalse(server.eventCodes().contains("201000"));
+        }
+    }
+
+    private List<String> stored() {
+        List<String> codes = new ArrayList<>();
+        for (ReportBean b : ReportDatabase.getInstance(app).query("YOUR_LOG_ID", Reporter.TYPE_BUSINESS)) {
+            codes.add(b.getEventCode());
+        }
+        return sorted(codes);
+    }
+
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

@@ -334,7 +334,7 @@ final class ScenarioExecutor {
         }
     }
 
-    private static boolean setTranslation(Context context, boolean enabled) {
+    static boolean setTranslation(Context context, boolean enabled) {
         // Each active overlay item adds two names, item.name and item.forcedChineseName(), and all
         // are switched in one shell loop with output discarded.
         StringBuilder command = new StringBuilder("for n in");

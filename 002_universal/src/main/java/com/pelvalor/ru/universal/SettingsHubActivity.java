@@ -1,6 +1,12 @@
 package com.pelvalor.ru.universal;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -11,17 +17,51 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * The launcher screen: one D-pad row per settings group, each calling the existing class that does
  * the work.
  */
 public final class SettingsHubActivity extends PelvalorActivity {
+    /** Action types a captured button can take without a further choice (apps and scenarios need one). */
+    private static final String[] REMAP_TYPES = {ButtonRemapStore.ACTION_HOME, ButtonRemapStore.ACTION_BACK,
+            ButtonRemapStore.ACTION_RECENTS, ButtonRemapStore.ACTION_QUICK_MENU, ButtonRemapStore.ACTION_SETTINGS,
+            ButtonRemapStore.ACTION_MEDIA_PLAY_PAUSE, ButtonRemapStore.ACTION_MEDIA_NEXT,
+            ButtonRemapStore.ACTION_MEDIA_PREVIOUS, ButtonRemapStore.ACTION_SCREENSHOT,
+            ButtonRemapStore.ACTION_SCREEN_RECORD_TOGGLE, ButtonRemapStore.ACTION_MOUSE_TOGGLE};
+
+    private FrameLayout root;
     private LinearLayout list;
+    private TextView model, quickMenu, volumePanel, translation, remap, startup, updates, alice;
+    private AlicePairingOverlay pairing;
+    private final BroadcastReceiver pairCode = new BroadcastReceiver() {
+        @Override public void onReceive(Context context, Intent intent) { showPairingIfNeeded(); }
+    };
 
     @Override protected void onCreate(Bundle state) {
         super.onCreate(state);
+        UpdateCheckScheduler.schedule(this);
+        AliceControlService.startIfEnabled(this);
         buildUi();
+        detectModel();
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        registerReceiver(pairCode, new IntentFilter(AliceControlService.ACTION_PAIR_CODE));
+        AppUpdateManager.resumePendingInstall(this);
+        refresh();
+        showPairingIfNeeded();
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+        unregisterReceiver(pairCode);
     }
 
     private void buildUi() {
@@ -29,7 +69,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        FrameLayout root = new FrameLayout(this);
+        root = new FrameLayout(this);
         root.setBackgroundColor(PANEL);
         DpadScrollView scroll = new DpadScrollView(this);
         list = new LinearLayout(this);
@@ -40,12 +80,198 @@ public final class SettingsHubActivity extends PelvalorActivity {
         LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(-1, -2);
         subLp.setMargins(0, px(6), 0, px(30)); list.addView(sub, subLp);
 
+        model = text(DeviceProfile.detectLocal(this).modelLabel(), 20, MUTED);
+        LinearLayout.LayoutParams modelLp = new LinearLayout.LayoutParams(-1, -2);
+        modelLp.setMargins(0, 0, 0, px(24)); list.addView(model, modelLp);
+
         row("В", "Видеобуфер", "Буфер чтения видеофайлов", new Runnable() { @Override public void run() {
             startActivity(new Intent(SettingsHubActivity.this, VideoBufferActivity.class));
         }}).requestFocus();
+        quickMenu = subtitle(row("Б", "Быстрые настройки", "Кнопка быстрого меню открывает PELVALOR Nova", new Runnable() { @Override public void run() {
+            adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.apply(adb); return r.ok ? "Назначено" : r.details; }});
+        }}));
+        row("Б", "Штатное быстрое меню", "Вернуть кнопке штатное действие", new Runnable() { @Override public void run() {
+            adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.restore(adb); return r.ok ? "Штатное меню восстановлено" : r.details; }});
+        }});
+        row("Б", "Диагностика быстрого меню", "Состояние кнопки и обработчиков", new Runnable() { @Override public void run() {
+            adb(null, new AdbJob() { @Override public String run(AdbClient adb) { return QuickMenuRouter.describe(adb); }});
+        }});
+        volumePanel = subtitle(row("Г", "Панель громкости", "", new Runnable() { @Override public void run() {
+            if (VolumePanelMode.isDesired(SettingsHubActivity.this)) {
+                VolumePanelMode.deactivateImmediately(SettingsHubActivity.this);
+            } else {
+                VolumePanelMode.prepareEnable(SettingsHubActivity.this);
+                VolumePanelBridgeService.start(SettingsHubActivity.this);
+            }
+            refresh();
+        }}));
+        translation = subtitle(row("П", "Перевод", "", new Runnable() { @Override public void run() {
+            final boolean enable = !QuickMenuRouter.translationEnabled(SettingsHubActivity.this);
+            adb(translation, new AdbJob() { @Override public String run(AdbClient adb) {
+                return ScenarioExecutor.setTranslation(SettingsHubActivity.this, enable)
+                        ? (enable ? "Перевод: включить" : "Перевод: выключить") : "Не удалось применить";
+            }});
+        }}));
+        remap = subtitle(row("К", "Переназначение кнопок", "Нажмите, затем нажмите кнопку пульта", new Runnable() { @Override public void run() {
+            captureButton();
+        }}));
+        for (final ScenarioModel scenario : ScenarioStore.list(this)) {
+            row("С", scenario.name, ScenarioStore.summary(this, scenario), new Runnable() { @Override public void run() {
+                ScenarioExecutor.run(SettingsHubActivity.this, scenario.id, true);
+            }});
+            if (!scenario.scheduled) continue;
+            final TextView schedule = subtitle(row("Р", "Расписание: " + scenario.name, "", new Runnable() { @Override public void run() {
+                ScenarioModel stored = ScenarioStore.find(SettingsHubActivity.this, scenario.id);
+                if (stored == null) return;
+                stored.enabled = !stored.enabled;
+                ScenarioStore.save(SettingsHubActivity.this, stored);
+                refresh();
+            }}));
+            schedule.setTag(scenario.id);
+        }
+        startup = subtitle(row("А", "Автозапуск приложений", "", new Runnable() { @Override public void run() {
+            chooseStartupApps();
+        }}));
+        if (F1.available(this)) {
+            row("А", "Автозапуск (менеджер производителя)", "", new Runnable() { @Override public void run() {
+                F1.open(SettingsHubActivity.this);
+            }});
+        }
+        updates = subtitle(row("О", "Обновления", "", new Runnable() { @Override public void run() {
+            if (AppUpdateManager.cachedState(SettingsHubActivity.this).available) {
+                AppUpdateManager.openAvailableUpdate(SettingsHubActivity.this);
+            } else {
+                AppUpdateManager.check(SettingsHubActivity.this, new AppUpdateManager.Callback() {
+                    @Override public void onFinished() { refresh(); }
+                });
+            }
+        }}));
+        alice = subtitle(row("Я", "Алиса", "", new Runnable() { @Override public void run() {
+            AliceControlService.setEnabled(SettingsHubActivity.this, !AliceControlPreferences.isEnabled(SettingsHubActivity.this));
+            refresh();
+        }}));
+        row("Н", "Восстановить настройки", "Системные настройки ТВ и разрешения PELVALOR Nova", new Runnable() { @Override public void run() {
+            adb(null, new AdbJob() { @Override public String run(AdbClient adb) throws Exception {
+                return SettingsRestorer.isEnabled(adb.shell(SettingsRestorer.command()))
+                        ? "Настройки восстановлены" : "Не удалось восстановить настройки";
+            }});
+        }});
 
         scroll.addView(list, new FrameLayout.LayoutParams(-1, -2));
         root.addView(scroll, new FrameLayout.LayoutParams(-1, -1)); setContentView(root);
+    }
+
+    /** Copies each group's state into its row. */
+    private void refresh() {
+        volumePanel.setText(VolumePanelMode.isActive(this) ? "Своя панель громкости"
+                : VolumePanelMode.isDesired(this) ? "Включается" : "Штатная панель громкости");
+        translation.setText(QuickMenuRouter.translationEnabled(this) ? "Включён" : "Выключен");
+        LinkedHashSet<String> apps = StartupAppsManager.selected(this);
+        startup.setText(apps.isEmpty() ? "Не выбрано" : android.text.TextUtils.join(", ", apps));
+        AppUpdateManager.State update = AppUpdateManager.cachedState(this);
+        updates.setText(update.available ? "Доступна версия " + update.versionName
+                : update.error.length() > 0 ? update.error : "Проверить обновления");
+        alice.setText(AliceControlPreferences.linkState(this));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof TextView && ((TextView) tag).getTag() instanceof String) {
+                ScenarioModel stored = ScenarioStore.find(this, (String) ((TextView) tag).getTag());
+                ((TextView) tag).setText(stored == null ? "" : ScenarioStore.summary(this, stored));
+            }
+        }
+    }
+
+    /** The model line: what this process can read at once, then what the device reports over ADB. */
+    private void detectModel() {
+        new Thread(new Runnable() { @Override public void run() {
+            try {
+                final DeviceProfile.Result result = DeviceProfile.detect(new AdbClient(SettingsHubActivity.this, null));
+                DeviceProfile.remember(SettingsHubActivity.this, result);
+                runOnUiThread(new Runnable() { @Override public void run() { model.setText(result.modelLabel()); }});
+            } catch (Exception ignored) {}
+        }}, "pelvalor-device-profile").start();
+    }
+
+    private void captureButton() {
+        boolean capturing = ButtonRemapEngine.beginCapture(new ButtonRemapEngine.CaptureListener() {
+            @Override public void onButtonCaptured(final int keyCode, final int scanCode) {
+                ButtonRemapEngine.endCapture(this);
+                final String[] labels = new String[REMAP_TYPES.length];
+                for (int i = 0; i < labels.length; i++) {
+                    labels[i] = ButtonRemapStore.actionLabel(SettingsHubActivity.this, new ButtonRemapStore.RemapAction(REMAP_TYPES[i], ""));
+                }
+                new AlertDialog.Builder(SettingsHubActivity.this)
+                        .setTitle(ButtonRemapStore.keyLabel(keyCode, scanCode))
+                        .setItems(labels, new DialogInterface.OnClickListener() {
+                            @Override public void onClick(DialogInterface dialog, int which) {
+                                ButtonRemapStore.RemapAction none = new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_NONE, "");
+                                ButtonRemapStore.put(SettingsHubActivity.this, new ButtonRemapStore.Mapping(keyCode, scanCode,
+                                        new ButtonRemapStore.RemapAction(REMAP_TYPES[which], ""), none, none));
+                                ButtonRemapStore.setEnabled(SettingsHubActivity.this, true);
+                                remap.setText(ButtonRemapStore.keyLabel(keyCode, scanCode) + " → " + labels[which]);
+                            }
+                        }).show();
+            }
+        });
+        remap.setText(capturing ? "Нажмите кнопку пульта" : "Служба специальных возможностей PELVALOR Nova не подключена");
+    }
+
+    private void chooseStartupApps() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        List<ResolveInfo> found = new ArrayList<>(getPackageManager().queryIntentActivities(launcher, 0));
+        found.addAll(getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0));
+        final ArrayList<String> packages = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        for (ResolveInfo info : found) {
+            String pkg = info.activityInfo.packageName;
+            if (pkg.equals(getPackageName()) || packages.contains(pkg)) continue;
+            packages.add(pkg);
+            labels.add(String.valueOf(info.loadLabel(getPackageManager())));
+        }
+        final LinkedHashSet<String> chosen = StartupAppsManager.selected(this);
+        boolean[] checked = new boolean[packages.size()];
+        for (int i = 0; i < checked.length; i++) checked[i] = chosen.contains(packages.get(i));
+        new AlertDialog.Builder(this).setTitle("Автозапуск приложений")
+                .setMultiChoiceItems(labels.toArray(new String[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        if (isChecked) chosen.add(packages.get(which)); else chosen.remove(packages.get(which));
+                    }
+                })
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override public void onClick(DialogInterface dialog, int which) {
+                        StartupAppsManager.setSelected(SettingsHubActivity.this, chosen);
+                        refresh();
+                    }
+                })
+                .setNegativeButton("Позже", null).show();
+    }
+
+    private void showPairingIfNeeded() {
+        if (pairing != null || !AliceControlPreferences.shouldShowPairingPrompt(this)) return;
+        AliceControlPreferences.markPairingPromptShown(this);
+        pairing = new AlicePairingOverlay(this, AliceControlPreferences.pairCode(this), new Runnable() {
+            @Override public void run() { root.removeView(pairing); pairing = null; }
+        });
+        root.addView(pairing, new FrameLayout.LayoutParams(-1, -1));
+        pairing.requestFocus();
+        refresh();
+    }
+
+    private interface AdbJob { String run(AdbClient adb) throws Exception; }
+
+    /** Runs one ADB job off the main thread; its text goes to the row, or to a dialog when there is none. */
+    private void adb(final TextView target, final AdbJob job) {
+        new Thread(new Runnable() { @Override public void run() {
+            String text;
+            try { text = job.run(new AdbClient(SettingsHubActivity.this, null)); }
+            catch (Exception e) { text = e.toString(); }
+            final String result = text;
+            runOnUiThread(new Runnable() { @Override public void run() {
+                if (isFinishing()) return;
+                if (target != null) { target.setText(result); refresh(); return; }
+                new AlertDialog.Builder(SettingsHubActivity.this).setMessage(result).setPositiveButton("OK", null).show();
+            }});
+        }}, "pelvalor-hub-adb").start();
     }
 
     /** A focusable row; returns it with its subtitle view as tag, so a group can show its state there. */
@@ -70,6 +296,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
         return row;
     }
 
+    private static TextView subtitle(LinearLayout row) { return (TextView) row.getTag(); }
     private TextView text(String s, int sp, int color) { TextView t = new TextView(this); t.setText(s); t.setTextColor(color); t.setTextSize(TypedValue.COMPLEX_UNIT_PX, px(sp)); return t; }
     private GradientDrawable background(int color) { return ThemeController.roundedBackground(themePalette, color, px(12)); }
     @Override public boolean dispatchKeyEvent(KeyEvent event) {

@@ -478,7 +478,7 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
             Log.v(TAG, "updateVoiceList error :data == null");
         }
         if (mAiCore != null && mVoiceList != null) {
-            mAiCore.removeLocalCmdData(mVoiceList);
+            mAiCore.removeLocalList(null);
         }
         if (ShareCenterApplication.sMainBannerList != null) {
             if (mAiCore != null) {
@@ -724,16 +724,17 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        // The special cases compare s1 itself, not the matched title. So only the exact phrase
-        // reaches them, and a partial match falls through to the generic banner click at the end.
+        // The special cases compare s1 itself (ignoring case: the titles are registered lower-cased),
+        // not the matched title. So only the whole phrase reaches them, and a partial match falls
+        // through to the generic banner click at the end.
         if (index != -1) {
-            if ("Кабельное подключение".equals(s1)) {
+            if ("Кабельное подключение".equalsIgnoreCase(s1)) {
                 if (CheckAppUtil.isSupportUsbCast(mContext)) {
                     Log.v(TAG, "has usbcast apk jump");
                     CheckAppUtil.startUsbCast(mContext);
                 }
                 return true;
-            } else if ("Компьютер".equals(s1) && !"-1".equals(DeviceConfig.getProp("ro.his.tv.webcast_support"))) {
+            } else if ("Компьютер".equalsIgnoreCase(s1) && !"-1".equals(DeviceConfig.getProp("ro.his.tv.webcast_support"))) {
                 if (CheckAppUtil.checkHasAppForMetaKey(mContext, "multicast_windows_support")) {
                     if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         ShowToast mToast = new ShowToast(mContext);

@@ -48,8 +48,8 @@ public class UiCmds {
      * position, so patternCheck drops zero-length matches.
      */
     private static final String ROMA = "(XC|XL|L?X?X?X?)(IX|IV|V?I?I?I?)";
-    // 匹配非中英文数字的字符
-    private static final String EXCLUDEMARK = "[^a-zA-Z0-9\\u4e00-\\u9fa5]";
+    // 匹配非中英俄文数字的字符 (Cyrillic kept: the app's titles are Russian)
+    private static final String EXCLUDEMARK = "[^a-zA-Z0-9\\u0400-\\u04ff\\u4e00-\\u9fa5]";
     public boolean isLogOpen = false;
     //存放所有的本地指令
     private List<String> mOriginalLocal;

@@ -1,0 +1,87 @@
+package com.zalmevik.keylab.speech.uicmd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.keylab.speech.core.AiCoreStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Voice commands as NewEntranceActivity drives AiCoreTarget (bind in onStart; listener and its
+ * lower-cased entry titles in onResume), with the voice core stand-in delivering NLU results.
+ * (Through NewEntranceActivity itself once [A1] is in the build.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCommandTest {
+
+    private final AiCoreStandIn core = new AiCoreStandIn();
+    private final List<String> opened = new ArrayList<>();
+
+    @Before
+    public void bindCoreAndRegisterTitles() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.zalmevik.speech.core.STARTSERVICE").setPackage("com.keylab.speech.core.vidaa"),
+                new ComponentName("com.keylab.speech.core.vidaa", "com.keylab.speech.core.AiCoreService"), core);
+        AiCoreTarget target = AiCoreTarget.getInstance();
+        target.bindAiCore(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        target.setUICmdsListener(new AiCoreTarget.ICommandsInterface() {
+            @Override
+            public boolean doCommands(String action, String title, int index, int para1, int cmdType, String extracmd) {
+                opened.add(title);
+                return true;
+            }
+
+            @Override
+            public void onShowMediaList(String param) {
+            }
+        });
+        target.setLocalCmdlist(new ArrayList<>(Arrays.asList(
+                "iphone", "видео из приложений", "компьютер", "экран 2")));
+        assertNotNull(core.listener());
+    }
+
+    @Test
+    public void nluResultNamingAnEntryOpensIt() throws Exception {
+        assertEquals("компьютер", say("Компьютер"));
+        assertEquals("видео из приложений", say("видео из приложении")); // one letter wrong
+        assertEquals("экран 2", say("Экран II"));                         // Roman numeral for the 2
+        assertEquals(Arrays.asList("компьютер", "видео из приложений", "экран 2"), opened);
+    }
+
+    @Test
+    public void nluResultNamingNothingOpensNothing() throws Exception {
+        assertEquals("fail", say("weather"));
+        assertTrue(opened.isEmpty());
+    }
+
+    /** The core calls in on a binder thread and waits while the app matches on its main thread. */
+    private String say(String title) throws Exception {
+        FutureTask<String> call = new FutureTask<>(
+                () -> core.sendNluResult("{\"action\":\"Открыть\",\"title\":\"" + title + "\"}", title));
+        new Thread(call).start();
+        while (!call.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return call.get();
+    }
+}

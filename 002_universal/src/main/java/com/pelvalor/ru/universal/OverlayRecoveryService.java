@@ -29,6 +29,7 @@ public final class OverlayRecoveryService extends Service {
     private static final String ZH_RC_MARKER = "__PELVALOR_OVERLAY_ZH_RC:";
     private static final String SWITCH_RC_MARKER = "__PELVALOR_OVERLAY_SWITCH_RC:";
     private static final AtomicBoolean RUNNING = new AtomicBoolean(false);
+    private volatile int latestStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -37,6 +38,8 @@ public final class OverlayRecoveryService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A start during a run joins it; the run's end stops the service as of the newest start.
+        latestStartId = startId;
         if (!RUNNING.compareAndSet(false, true)) {
             return START_NOT_STICKY;
         }
@@ -46,7 +49,7 @@ public final class OverlayRecoveryService extends Service {
                 recover(app, new AdbClient(app, null));
             } finally {
                 RUNNING.set(false);
-                stopSelf(startId);
+                stopSelf(latestStartId);
             }
         }, "pelvalor-overlay-recovery").start();
         return START_NOT_STICKY;

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,7 +66,11 @@ public class OverlayRecoveryTest {
     @Test
     public void firstFullRecoveryMarksInstalledOncePerBoot() throws Exception {
         // No target app is installed here, so nothing needs registering and the run succeeds.
-        assertTrue(OverlayRecoveryService.recover(app, new AdbClient(app, null)));
+        // A second start during the run joins it, and the run's end stops the service.
+        OverlayRecoveryService service = Robolectric.buildService(OverlayRecoveryService.class)
+                .create().startCommand(0, 1).startCommand(0, 2).get();
+        for (int i = 0; i < 1000 && shadowOf(service).getStopSelfId() != 2; i++) Thread.sleep(20);
+        assertEquals(2, shadowOf(service).getStopSelfId());
         assertTrue(state.getBoolean("installed", false));
         assertTrue(state.getBoolean("overlay_recovery_ok", false));
         assertTrue(state.getString("overlay_recovery_skipped_targets", "").contains("com.android.settings"));

@@ -29,11 +29,13 @@ import okhttp3.tls.HeldCertificate;
  * lists it was given as {"resultCode":0,"pageParams":[{"sceneCode":..,"blackListAndWhiteList":
  * {"blackList":..,"whiteList":..}}]}; anything else gets resultCode 1. Replies are signed in
  * X-Sign-For with CloudKeys. It listens on port 443 of the loopback address that
- * param-launcher.smartbox.example has in the test JVM's hosts file, with a certificate made at start
- * that the test JVM is told to trust (javax.net.ssl.trustStore).
+ * param-launcher.smartbox.example has in the test JVM's hosts file, with a certificate made on first start
+ * that the test JVM is told to trust (javax.net.ssl.trustStore); TLS clients built before that don't
+ * trust it, so a test builds its HTTP API after starting this.
  */
 public class ParamStandIn {
     private static final String HOST = "param-launcher.smartbox.example";
+    private static HeldCertificate sCertificate;
     private final MockWebServer mServer = new MockWebServer();
     private final CloudKeys mKeys;
     private final AccountStandIn mAccount;
@@ -82,8 +84,19 @@ public class ParamStandIn {
     }
 
     public void start() throws Exception {
+        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), false);
+        mServer.start(InetAddress.getByName(HOST), 443);
+    }
+
+    /**
+     * One certificate for the test JVM, made on first use and put in the trust store the JVM's
+     * later TLS clients are built with.
+     */
+    private static synchronized HeldCertificate certificate() throws Exception {
+        if (sCertificate != null) {
+            return sCertificate;
+        }
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(HOST).build();
-        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
         trustStore.setCertificateEntry("param-standin", certificate.certificate());
@@ -95,7 +108,8 @@ public class ParamStandIn {
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        mServer.start(InetAddress.getByName(HOST), 443);
+        sCertificate = certificate;
+        return certificate;
     }
 
     public void shutdown() throws IOException {

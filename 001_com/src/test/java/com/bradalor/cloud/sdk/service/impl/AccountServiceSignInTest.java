@@ -69,6 +69,6 @@ public class AccountServiceSignInTest {
         SignonReplyInfo reply = signIn("app-key");
         assertEquals(1, reply.getReply());
         assertEquals("000000", reply.getError().getErrorCode());
-        assertTrue(reply.getError().getErrorName().contains("code 1003"));
+        assertTrue(reply.getError().getErrorName(), reply.getError().getErrorName().contains("SignatureException"));
     }
 }

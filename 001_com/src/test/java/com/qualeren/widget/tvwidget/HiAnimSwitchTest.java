@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.Checkable;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,9 @@ public class HiAnimSwitchTest {
         assertEquals(true, noDisturb.isChecked());
         assertEquals(true, ((Checkable) noDisturb.findViewById(R.id.image_circle_checkable)).isChecked());
         assertEquals(true, ((Checkable) noDisturb.findViewById(R.id.image_bg_checkable)).isChecked());
+        // the track's background shows the checked state
+        int[] trackState = noDisturb.findViewById(R.id.image_bg_checkable).getDrawableState();
+        assertEquals(true, Arrays.stream(trackState).anyMatch(s -> s == android.R.attr.state_checked));
         noDisturb.toggle();
         assertEquals(false, noDisturb.isChecked());
         assertEquals(false, ((Checkable) noDisturb.findViewById(R.id.image_circle_checkable)).isChecked());

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class QrCodeDialogActivity : BaseQrCodeActivity() {
+open class QrCodeDialogActivity : BaseQrCodeActivity() {
 
     companion object {
 

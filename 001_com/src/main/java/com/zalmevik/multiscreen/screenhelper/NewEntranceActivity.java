@@ -46,7 +46,7 @@ import com.zalmevik.multiscreen.screenhelper.utils.PersistenceHelper;
 import com.zalmevik.multiscreen.screenhelper.utils.ScreenCheckUtil;
 import com.zalmevik.multiscreen.screenhelper.utils.ShowToast;
 import com.zalmevik.multiscreen.screenhelper.widgets.EntranceLinearLayoutManager;
-import com.zalmevik.multiscreen.screenhelper.widgets.GridLayoutManager;
+import com.qualeren.widget.tvwidget.centerfocused.HoverGridLayoutManager;
 import com.zalmevik.multiscreen.screenhelper.widgets.MainBanner;
 import com.zalmevik.multiscreen.screenhelper.widgets.NetworkDialog;
 import com.zalmevik.multiscreen.screenhelper.widgets.SubBanner;
@@ -331,7 +331,7 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
             recyclerView.setLayoutManager(layoutManager);
         } else {
             Log.v(TAG, "current is ORIENTATION_PORTSCAPE");
-            recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+            recyclerView.setLayoutManager(new HoverGridLayoutManager(this, 3));
         }
         if (ShareCenterApplication.sMainBannerList != null) {
             Log.v(TAG, "sMainBannerList != null");

@@ -195,7 +195,7 @@ public class NewEntranceActivityShadow extends NewEntranceActivity {
                     break;
                 }
                 case 22: {
-                    ShareCenterApplication.sMainBannerList =new ArrayList<SubBanner>();
+                    ShareCenterApplication.sMainBannerList =new ArrayList<>();
                     break;
                 }
                 }
@@ -345,7 +345,7 @@ public class NewEntranceActivityShadow extends NewEntranceActivity {
         // With the second type at 1, every message, whatever its what, first finds the banner list
         // emptied.
         if(type_2==1){
-            ShareCenterApplication.sMainBannerList =new ArrayList<SubBanner>();
+            ShareCenterApplication.sMainBannerList =new ArrayList<>();
         }
         super.handleMessage(msg);
     }

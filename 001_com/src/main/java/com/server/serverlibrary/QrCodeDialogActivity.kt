@@ -152,7 +152,7 @@ open class QrCodeDialogActivity : BaseQrCodeActivity() {
     fun resetQrCode() {
         Log.i(TAG, "resetQrCode")
         val netWorkName = NetWorkManager.getInstance(mActivity).netWorkNameScreenCheck
-        setNetWorkName(netWorkName)
+        setNetWorkName(netWorkName ?: "")
 
         val ip = NetUtils.getIPString()
         // With no IP there is no address to encode, so an error image is shown and the servers are

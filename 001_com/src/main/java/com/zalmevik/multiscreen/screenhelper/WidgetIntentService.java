@@ -33,6 +33,10 @@ public class WidgetIntentService  extends IntentService {
         String taskName = intent.getExtras().getString("taskName");
         String titleType = intent.getExtras().getString("TitleType");
         int titleIndex = intent.getExtras().getInt("Titleindex");
+        if (titleType != null) {
+            MediaShareActivityStartOnClick(titleType, titleIndex);
+            return;
+        }
         Log.i(TAG, "do task getwidget");
         if(ShareCenterApplication.sWidgetData!=null) {
             Intent intent1=new Intent();
@@ -60,7 +64,7 @@ public class WidgetIntentService  extends IntentService {
         Intent intent=new Intent(mContext, ActivityMediashare.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("StartWidgetType",true);
-        intent.putExtra("TitleType", type);
+        intent.putExtra("widgetSceneCode", type);
         intent.putExtra("Titleindex",index);
         mContext.startActivity(intent);
     }

@@ -217,7 +217,7 @@ public class InstallService extends IntentService {
             }
 
             Intent intent = new Intent("com.zalmevik.install_complete", null, mContext, InstallReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             Log.i(TAG, "start install for " + sPackageName);
             session.commit(pendingIntent.getIntentSender());
         } catch (IOException e) {

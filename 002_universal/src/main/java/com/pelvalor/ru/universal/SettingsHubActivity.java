@@ -84,9 +84,9 @@ public final class SettingsHubActivity extends PelvalorActivity {
         LinearLayout.LayoutParams modelLp = new LinearLayout.LayoutParams(-1, -2);
         modelLp.setMargins(0, 0, 0, px(24)); list.addView(model, modelLp);
 
-        row("В", "Видеобуфер", "Буфер чтения видеофайлов", new Runnable() { @Override public void run() {
+        LinearLayout first = row("В", "Видеобуфер", "Буфер чтения видеофайлов", new Runnable() { @Override public void run() {
             startActivity(new Intent(SettingsHubActivity.this, VideoBufferActivity.class));
-        }}).requestFocus();
+        }});
         quickMenu = subtitle(row("Б", "Быстрые настройки", "Кнопка быстрого меню открывает PELVALOR Nova", new Runnable() { @Override public void run() {
             adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.apply(adb); return r.ok ? "Назначено" : r.details; }});
         }}));
@@ -159,6 +159,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
 
         scroll.addView(list, new FrameLayout.LayoutParams(-1, -2));
         root.addView(scroll, new FrameLayout.LayoutParams(-1, -1)); setContentView(root);
+        first.requestFocus();
     }
 
     /** Copies each group's state into its row. */

@@ -200,7 +200,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate()");
 		mSharedPreferences = getSharedPreferences("VideoTutorialPrefs", Context.MODE_PRIVATE);
-		int requestResult = AudioFocusUtil.getInstance(this).requestAudioFocus();
+		boolean requestResult = AudioFocusUtil.getInstance(this).requestAudioFocus();
 		Log.i(TAG, "onCreate() requestAudioFocus:" + requestResult);
 		// Publishes this instance's handler statically. onDestroyReleaseData clears its messages
 		// and nulls it.
@@ -789,7 +789,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		case 7004:
 				DurationTextView.setText(mPlayerTotalPosition + "/"+ String.valueOf(mPlayerPosition));
 			break;
-		case 7006:
+		case 7001:
 			onBackPressed();
 			break;
 		}
@@ -850,7 +850,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		int position = mPlayerPosition;
 		Log.d(TAG, "onStop() mPlayerPosition:" + position);
 		clearPlayerWhenStartMiracast();
-		int result = AudioFocusUtil.getInstance(this).abandonAudioFocus();
+		boolean result = AudioFocusUtil.getInstance(this).abandonAudioFocus();
 		Log.i(TAG, "onStop() abandonAudioFocus:" + result);
 		// Leaving for the cast screen keeps the activity. Any other stop closes it.
 		if (!needRestorePlayer) {

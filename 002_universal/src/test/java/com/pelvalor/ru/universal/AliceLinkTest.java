@@ -1,6 +1,7 @@
 package com.pelvalor.ru.universal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class AliceLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void linkPairsRunsAQueuedCommandOnceAndAcknowledgesIt() throws Exception {
+    public void linkPairsRunsAQueuedCommandOnceAcknowledgesItAndUnlinksWhenSwitchedOff() throws Exception {
         try (AliceServiceStandIn alice = AliceServiceStandIn.start()) {
             AliceControlService.setEnabled(app, true);
             Intent start = shadowOf(app).getNextStartedService();
@@ -42,6 +43,12 @@ public class AliceLinkTest {
                 }
                 assertEquals(50, AliceCommandExecutor.snapshot(app).getInt("volume"));
                 assertEquals("Привязано", AliceControlPreferences.status(app).label);
+
+                // Switched off: the device is unlinked and the link state cleared.
+                AliceControlService.setEnabled(app, false);
+                Robolectric.buildService(AliceControlService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+                UpdateCheckTest.await(() -> "Отключено".equals(AliceControlPreferences.status(app).label));
+                assertFalse(AliceControlPreferences.isPaired(app));
             } finally {
                 service.destroy();
             }

@@ -16,7 +16,6 @@ import com.zalmevik.baselibrary.utils.Common;
 import com.zalmevik.baselibrary.utils.Log;
 import com.zalmevik.multiscreen.devicemanagerlib.utilis.DeviceInfo;
 import com.zalmevik.multiscreen.devicemanagerlib.utilis.DeviceListDataBaseHelper;
-import com.zalmevik.multiscreen.devicemanagerlib.utilis.PersistenceHelper;
 import com.pelvalor.ru.screenhelper.R;
 
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class DeviceManagerActivity extends BaseActivity {
             case 116:
                 // Toasts only while the switch is on and the screen is between onStart and onStop.
                 // arg1 values other than 3 and 0 show nothing.
-                if (PersistenceHelper.getSwitchStatus(mContext) && isOnTheTop) {
+                if (Common.getMiracastSwitchStatus(mContext) && isOnTheTop) {
                     if (msg.arg1 == 3) {
                         Toast.makeText(mContext, com.zalmevik.baselibrary.R.string.ap_close_status_toast, Toast.LENGTH_SHORT).show();
                     } else if (msg.arg1 == 0) {

@@ -310,7 +310,7 @@ public class FileTranseTCPServer {
 
 		if (serverSocket == null) {
 			Log.e(TAG, "socket fail");
-			FileTransActivity.sendMsg(4);
+			FileTransActivity.sendMsg(7);
 			return false;
 		}
 

@@ -825,8 +825,8 @@ public class FileTransActivity extends BaseActivity {
 
 	public static long getAvailableDiskSpace() {
 
-		long freeSpace = MemorySpaceCheck.getAvailableSize(ShareCenterApplication
-				.getAppContext().getFilesDir().getAbsolutePath());
+		long freeSpace = MemorySpaceCheck.getAvailableSize(FileUtils
+				.getFileTransferGlobalPath(ShareCenterApplication.getAppContext()));
 		return freeSpace;
 	}
 

@@ -136,9 +136,8 @@ public class MultiScreenState {
         ContentResolver resolver = context.getContentResolver();
         Log.i( TAG,"setSwitchStateOfGoogleTv  status"+status);
         try {
-            // Written to Settings.System under the key name that getSwitchStateOfGoogleTv reads
-            // from Settings.Secure.
-            Settings.System.putInt(resolver, "dlna_state_on_off",status? 1:0);
+            // Written to Settings.Secure, the table getSwitchStateOfGoogleTv reads.
+            Settings.Secure.putInt(resolver, "dlna_state_on_off",status? 1:0);
         } catch (RuntimeException e) {
             Log.e(TAG, e.getMessage());
         }

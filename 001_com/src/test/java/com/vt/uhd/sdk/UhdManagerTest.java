@@ -15,6 +15,7 @@ import com.vt.sdk.base.IBaseManagerStateListener;
 import com.vt.uhd.sdk.listener.IMessageListener;
 import com.vt.uhd.sdk.ota.IUpgradeListener;
 import com.vt.uhd.svc.UhdService;
+import com.zalmevik.multiscreen.screenhelper.mouse.MouseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** UhdManager as MouseHelper/MouseUtils drive it, against the stand-in UhdService. */
+/** UhdManager as MouseHelper and MouseUtils drive it, against the stand-in UhdService. */
 @RunWith(RobolectricTestRunner.class)
 public class UhdManagerTest {
 
@@ -61,13 +62,14 @@ public class UhdManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(available[0]);
-        assertFalse(manager.isDonglePlugged());
+        assertFalse(MouseUtils.INSTANCE.isDonglePlugged(manager));
         service.setDonglePlugged(true);
-        assertTrue(manager.isDonglePlugged());
+        assertTrue(MouseUtils.INSTANCE.isDonglePlugged(manager));
         service.setAirMouseStatus((byte) 1);
-        assertEquals(1, manager.getAirMouseStatus());
+        assertTrue(MouseUtils.INSTANCE.isAirMouseOpen(manager));
+        assertFalse(MouseUtils.INSTANCE.isBleConnected(manager));
         assertTrue(manager.pairRC());
-        assertEquals(1, manager.getBleStatus());
+        assertTrue(MouseUtils.INSTANCE.isBleConnected(manager));
         // Robolectric connects once per bindService call (the manager rebinds while unbound), so
         // each event may arrive more than once.
         assertTrue(events.contains("air1") && events.contains("ble1"));

@@ -87,10 +87,11 @@ public class CloudServiceImplTest {
 
     @Test
     public void webAppStoreGetSendsItsParams() throws Exception {
-        HiCloudServiceFactory.getWebAppStoreApiService().getRelatedApps(domain(), false, params());
+        String reply = HiCloudServiceFactory.getWebAppStoreApiService().getRelatedApps(domain(), false, params());
         RecordedRequest request = mServer.takeRequest();
         assertEquals("/webAppStoreApi/getRelatedApps", request.getRequestUrl().encodedPath());
         assertEquals("dev-1", request.getRequestUrl().queryParameter("deviceId"));
+        assertEquals(mReply, reply);
     }
 
     @Test
@@ -103,11 +104,12 @@ public class CloudServiceImplTest {
     @Test
     public void vipUploadPostsTheJsonWithItsMd5() throws Exception {
         String json = "{\"history\":[1]}";
-        HiCloudServiceFactory.getVIPCloudService().playHistoryUpload(domain(), false, json);
+        String reply = HiCloudServiceFactory.getVIPCloudService().playHistoryUpload(domain(), false, json);
         RecordedRequest request = mServer.takeRequest();
-        assertEquals("POST", request.getMethod());
+        assertEquals("/vip/playHistoryUpload", request.getRequestUrl().encodedPath());
         assertEquals(json, request.getBody().readUtf8());
         assertEquals(HiCloudKey.encyptStringMD5(json), request.getHeader("X-Sign-For"));
+        assertEquals(mReply, reply);
     }
 
     @Test

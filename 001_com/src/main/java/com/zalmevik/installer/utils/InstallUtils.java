@@ -172,7 +172,7 @@ public class InstallUtils {
      * @param dir 路径
      * @return 剩余空间
      */
-    private static long getFreeSize(String dir) {
+    public static long getFreeSize(String dir) {
         try {
             StatFs stat = new StatFs(dir);
             long freeSize = stat.getAvailableBytes();

@@ -178,25 +178,15 @@ public class MainPageAdapter  extends RecyclerView.Adapter<MainPageAdapter.ViewH
             Log.v(TAG, "onBindItemHolder localurl " + mData.get(position).getLocalResource());
         String name = mData.get(position).getTitle();
 
-        // Short labels by position replace the banner title
-        if (position == 0) {
-            name = "Android";
-        } else if (position == 1) {
-            name = "iPhone";
-        } else if (position == 2) {
+        // Short labels replace the long titles of the built-in entries (by title: the entries
+        // before them depend on the TV, so their positions vary)
+        if ("Видео из приложений".equals(name)) {
             name = "Видео-прилож.";
-        } else if (position == 3) {
+        } else if ("Кабельное подключение".equals(name)) {
             name = "По кабелю";
-        } else if (position == 4) {
-            name = "NFC";
-        } else if (position == 5) {
-            name = "Компьютер";
-        } else if (position == 6) {
-            name = "Hisense AiHome";
         }
 
-        // Titles longer than 15 characters are cut to their first 15. "Hisense AiHome" has 14
-        // characters and stays whole.
+        // Titles longer than 15 characters are cut to their first 15.
         String nameTmp = name.length() > NUM_15 ? name.substring(NUM_0, NUM_15) : name;
         holder.textView.setText(nameTmp);
         final ImageView itemImage = holder.imageView;

@@ -175,7 +175,9 @@ public class HttpApiTest {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            log.add(priority + " " + chain.request().url().host());
+            if ("localhost".equals(chain.request().url().host())) { // the test server, not the app's start-up requests
+                log.add(priority + " " + chain.request().url().host());
+            }
             return chain.proceed(chain.request());
         }
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import com.ju.lib.datacommunication.network.http.HttpManager;
 import com.ju.lib.datacommunication.network.http.IHttpApi;
 import com.ju.lib.datacommunication.network.http.core.HttpException;
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * HTTP-DNS as HttpDnsMIX turns it on: cloud hosts resolved through the GSLB stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone: the app's start-up would look up its own hosts too
 public class HttpDnsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -54,6 +54,7 @@ public class ContentStandIn {
     private final Map<String, AtomicInteger> mCounts = new ConcurrentHashMap<>();
     private volatile JSONObject mContent;
     private volatile File mBase;
+    private static HeldCertificate sCertificate;
 
     public ContentStandIn(CloudKeys keys, File contentFile) throws Exception {
         mKeys = keys;
@@ -139,14 +140,21 @@ public class ContentStandIn {
     }
 
     public void start() throws Exception {
-        HeldCertificate.Builder builder = new HeldCertificate.Builder();
-        for (String host : HOSTS) {
-            builder.addSubjectAlternativeName(host);
-        }
-        HeldCertificate certificate = builder.build();
-        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
-        trust(certificate.certificate());
+        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), false);
         mServer.start(InetAddress.getByName(HOSTS[0]), 443);
+    }
+
+    /** One certificate for the JVM, made and trusted at the first start. */
+    private static synchronized HeldCertificate certificate() throws Exception {
+        if (sCertificate == null) {
+            HeldCertificate.Builder builder = new HeldCertificate.Builder();
+            for (String host : HOSTS) {
+                builder.addSubjectAlternativeName(host);
+            }
+            sCertificate = builder.build();
+            trust(sCertificate.certificate());
+        }
+        return sCertificate;
     }
 
     /** The test JVM's trust store: the one set so far (other stand-ins') plus this certificate. */

@@ -1,0 +1,180 @@
+package com.zalmevik.multiscreen.screenhelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.vt.apkinstaller.AppInstallDialog;
+import com.zalmevik.baselibrary.utils.CheckAppUtil;
+import com.zalmevik.multiscreen.filetransfer.FileTransferService;
+import com.zalmevik.multiscreen.filetransfer.FileUtils;
+import com.zalmevik.multiscreen.filetransfer.Gloable;
+import com.zalmevik.multiscreen.filetransfer.PhoneClientStandIn;
+import com.zalmevik.multiscreen.screenhelper.receiver.NetReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileTransActivityTest {
+    private Application app;
+    private ActivityController<FileTransActivity> activity;
+    private ServiceController<FileTransferService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = EntranceStart.startTv(false, true);
+        try (ServerSocket free = new ServerSocket(0)) {
+            Gloable.fileTransePort = free.getLocalPort();
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The office viewer: installed and allowed to read storage.
+        PackageInfo wps = new PackageInfo();
+        wps.packageName = "cn.wps.moffice_i18n_TV";
+        wps.requestedPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+        wps.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(wps);
+        CheckAppUtil.getInstance(app).refreshPackageInfoList();
+    }
+
+    private void start() throws InterruptedException {
+        // The app empties wpsfile/ 2 s after it starts, then registers its NetReceiver: let that pass.
+        await(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver instanceof NetReceiver));
+        activity = Robolectric.buildActivity(FileTransActivity.class).setup();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!FileTransferService.class.getName().equals(started.getComponent().getClassName()));
+        service = Robolectric.buildService(FileTransferService.class, started).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent viewer;
+
+    private boolean viewerStarted() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                viewer = i;
+            }
+        }
+        return viewer != null;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_left_right_text)).getText().toString();
+    }
+
+    @Test
+    public void documentFromAPhoneLandsIntactAndOpensInTheViewer() throws Exception {
+        start();
+        byte[] content = new byte[70000];
+        new Random(7).nextBytes(content);
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILEINFO_ACK", phone.sendFile("Pixel", "report.pdf", "pdf", content, 32768, "FILE_FINISH"));
+            await(this::viewerStarted);
+        }
+        File received = new File(FileUtils.getFileTransferGlobalPath(app), "report.pdf");
+        assertArrayEquals(content, Files.readAllBytes(received.toPath()));
+        assertEquals("content://com.pelvalor.ru.screenhelper.fileprovider/wpsfile/report.pdf",
+                viewer.getData().toString());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("cn.wps.moffice_i18n_TV", viewer.getComponent().getPackageName());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void apkFromAPhoneOpensTheInstaller() throws Exception {
+        start();
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILEINFO_ACK", phone.sendFile("Pixel", "game.apk", "apk", new byte[2000], 2000, "FILE_FINISH"));
+            await(() -> ShadowDialog.getLatestDialog() instanceof AppInstallDialog);
+        }
+    }
+
+    @Test
+    public void cancelFromThePhoneEndsTheSession() throws Exception {
+        start();
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILEINFO_ACK", phone.sendFile("Pixel", "big.doc", "doc", new byte[3000], 1000, null));
+            phone.sendFrame("FILE_CANCEL".getBytes());
+            await(() -> toast().equals(app.getString(R.string.filetransfer_phonecancel)));
+            assertTrue(phone.closedByPeer());
+        }
+        assertFalse(Gloable.gFileTranseTCPServer.isFileTransConnected());
+    }
+
+    @Test
+    public void unsupportedTypeIsRefused() throws Exception {
+        start();
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILEINFO_FAIL#ERROR:", phone.sendFile("Pixel", "tool.exe", "exe", new byte[10], 10, null));
+        }
+    }
+
+    @Test
+    public void fileLargerThanTheFreeExternalStorageIsRefused() throws Exception {
+        // FileUtils writes to external storage; only 8 KiB are free there.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 2, 2);
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+        start();
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILEINFO_FAIL#ERROR:004", phone.sendFile("Pixel", "a.txt", "txt", new byte[10000], 10000, null));
+        }
+        await(() -> toast().equals(app.getString(R.string.filetransfer_nospaceleft)));
+    }
+
+    @Test
+    public void portInUseShowsTheSocketError() throws Exception {
+        try (ServerSocket taken = new ServerSocket(Gloable.fileTransePort)) {
+            start();
+            await(() -> toast().equals(app.getString(R.string.filetransfer_socketerror)));
+        }
+    }
+}

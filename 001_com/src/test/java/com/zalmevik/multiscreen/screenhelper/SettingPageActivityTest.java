@@ -1,0 +1,59 @@
+package com.zalmevik.multiscreen.screenhelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.qualeren.widget.tvwidget.HiAnimSwitch;
+import com.zalmevik.baselibrary.utils.Common;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingPageActivityTest {
+
+    private static String lastStatus(Application app) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.zalmevik.action.SCREEN_HELPER_STATUS", last.getAction());
+        return last.getStringExtra("status");
+    }
+
+    @Test
+    public void switchesStoreTheirStatusAndMiracastIsBroadcast() throws Exception {
+        Application app = EntranceStart.startTv(false, true);
+        Settings.Global.putInt(app.getContentResolver(), "muti_screen_miracast_switch", 0);
+        SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class).setup().get();
+
+        activity.findViewById(R.id.switch_no_disturb_layout).performClick();
+        assertTrue(Common.getNoDisturbSwitchStatus(app));
+        assertTrue(((HiAnimSwitch) activity.findViewById(R.id.switch_no_disturb_layout)
+                .findViewById(R.id.checkbox1)).isChecked());
+
+        activity.findViewById(R.id.switch_miracast_layout).performClick();
+        assertTrue(Common.getMiracastSwitchStatus(app));
+        assertEquals("open", lastStatus(app));
+
+        // Switching miracast off goes through the confirmation dialog.
+        activity.findViewById(R.id.switch_miracast_layout).performClick();
+        assertTrue(Common.getMiracastSwitchStatus(app));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Common.getMiracastSwitchStatus(app));
+        assertFalse(((HiAnimSwitch) activity.findViewById(R.id.switch_miracast_layout)
+                .findViewById(R.id.checkbox1)).isChecked());
+        assertEquals("close", lastStatus(app));
+    }
+}

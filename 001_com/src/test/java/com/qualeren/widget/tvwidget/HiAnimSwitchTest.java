@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.Checkable;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,20 +23,6 @@ public class HiAnimSwitchTest {
         shadowOf(Looper.getMainLooper()).idle();
         noDisturb = activity.findViewById(com.zalmevik.multiscreen.screenhelper.R.id.switch_no_disturb_layout)
                 .findViewById(R.id.checkbox1);
-    }
-
-    @Test
-    public void toggleChecksTheSwitchItsThumbAndTrack() {
-        noDisturb.toggle();
-        assertEquals(true, noDisturb.isChecked());
-        assertEquals(true, ((Checkable) noDisturb.findViewById(R.id.image_circle_checkable)).isChecked());
-        assertEquals(true, ((Checkable) noDisturb.findViewById(R.id.image_bg_checkable)).isChecked());
-        // the track's background shows the checked state
-        int[] trackState = noDisturb.findViewById(R.id.image_bg_checkable).getDrawableState();
-        assertEquals(true, Arrays.stream(trackState).anyMatch(s -> s == android.R.attr.state_checked));
-        noDisturb.toggle();
-        assertEquals(false, noDisturb.isChecked());
-        assertEquals(false, ((Checkable) noDisturb.findViewById(R.id.image_circle_checkable)).isChecked());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.vt.sdk.base.BaseManager;
 import com.vt.sdk.base.IBaseManagerStateListener;
 import com.vt.uhd.sdk.listener.IMessageListener;
 import com.vt.uhd.sdk.ota.IUpgradeListener;
@@ -22,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +37,9 @@ public class UhdManagerTest {
         ComponentName cn = new ComponentName(Constant.PKG, Constant.SVC);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setClassName(Constant.PKG, Constant.SVC), cn, service.onBind(null));
-        // The singleton outlives earlier tests' Application: let it bind to this one.
-        Field ref = BaseManager.class.getDeclaredField("mContextRef");
-        ref.setAccessible(true);
-        ref.set(UhdManager.getInstance(null), null);
+        // The singleton outlives earlier tests' Application: a new process binds again.
+        ReflectionHelpers.setField(UhdManager.getInstance(null), "mContextRef", null);
+        ((List<?>) ReflectionHelpers.getField(UhdManager.getInstance(null), "mListeners")).clear();
 
         final boolean[] available = {false};
         UhdManager manager = UhdManager.getInstance(app);

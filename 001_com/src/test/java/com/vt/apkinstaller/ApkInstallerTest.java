@@ -98,6 +98,9 @@ public class ApkInstallerTest {
         dialog.findViewById(R.id.start_install).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_install).getVisibility());
         Intent start = shadowOf(app).getNextStartedService();
+        while (!InstallService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService(); // past the services the app's start-up starts
+        }
         InstallService service = Robolectric.buildService(InstallService.class, start).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
         idle();

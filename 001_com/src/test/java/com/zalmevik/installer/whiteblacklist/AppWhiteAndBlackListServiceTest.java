@@ -64,6 +64,9 @@ public class AppWhiteAndBlackListServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         InstallUtils.getWhiteAndBlackList(app, appKey, "YOUR_APP_SECRET");
         Intent intent = shadowOf(app).getNextStartedService();
+        while (!appKey.equals(intent.getStringExtra("app_key"))) {
+            intent = shadowOf(app).getNextStartedService(); // past the app's own start-up request
+        }
         AppWhiteAndBlackListService service = Robolectric.buildService(AppWhiteAndBlackListService.class, intent)
                 .create().startCommand(0, 1).get();
         Field looper = android.app.IntentService.class.getDeclaredField("mServiceLooper");

@@ -131,6 +131,7 @@ public class CloudContentTest {
     @Test
     public void unknownTopicShowsThePageLostView() throws Exception {
         ActivityController<ActivityMediashare> screen = openTopic(1);
+        assertEquals(1, mServer.requestCount("/api/topicDetail"));
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.page_lost_view).getVisibility());
         screen.pause().stop().destroy();
     }

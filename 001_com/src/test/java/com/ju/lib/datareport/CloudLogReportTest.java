@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 
 import com.zalmevik.baselibrary.utils.CloudLogJuHaoKan;
-import com.zalmevik.baselibrary.utils.DeviceConfig;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Usage events as the screens send them through CloudLogJuHaoKan, to the report server stand-in.
- * (Started from ShareCenterApplication/NewEntranceActivity once [A1] is in the build.)
+ * Usage events as the screens send them through CloudLogJuHaoKan, to the report server stand-in
+ * (the launch report from the app's start: EntranceReportVoiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLogReportTest {
@@ -37,23 +35,6 @@ public class CloudLogReportTest {
         clear(CloudLogJuHaoKan.class, "mReport");
         clear(ReportManager.class, "INSTANCE");
         clear(ReportDatabase.class, "INSTANCE");
-    }
-
-    @Test
-    public void launchEventsReachTheReportServer() throws Exception {
-        try (ReportServerStandIn server = new ReportServerStandIn("200000", "201000")) {
-            ShadowSystemProperties.override(StrategyHelper.PROP_STRATEGY_URL, server.strategyUrl());
-            CloudLogJuHaoKan.Init(app);
-            // what NewEntranceActivity.onCreate reports
-            CloudLogJuHaoKan.EventLogReportHicast("200000", null, null, null, null);
-            CloudLogJuHaoKan.EventLogReportHicast("201000", null, "Трансляция экрана", null, null);
-
-            assertEquals(Arrays.asList("200000", "201000"), sorted(server.awaitEvents(2, 20000)));
-            JSONObject entry = server.events().get(server.eventCodes().indexOf("201000"));
-            assertEquals("Трансляция экрана", entry.getString("pathname1"));
-            assertEquals(DeviceConfig.getDeviceId(app), entry.getString("deviceid"));
-            assertEquals("201", entry.getString("eventType"));
-        }
     }
 
     @Test

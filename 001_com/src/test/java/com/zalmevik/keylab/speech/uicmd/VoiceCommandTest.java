@@ -2,7 +2,6 @@ package com.zalmevik.keylab.speech.uicmd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +25,7 @@ import java.util.concurrent.FutureTask;
 /**
  * Voice commands as NewEntranceActivity drives AiCoreTarget (bind in onStart; listener and its
  * lower-cased entry titles in onResume), with the voice core stand-in delivering NLU results.
- * (Through NewEntranceActivity itself once [A1] is in the build.)
+ * (From the app's start, with NewEntranceActivity's own entries: EntranceReportVoiceTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
@@ -65,12 +64,6 @@ public class VoiceCommandTest {
         assertEquals("видео из приложений", say("видео из приложении")); // one letter wrong
         assertEquals("экран 2", say("Экран II"));                         // Roman numeral for the 2
         assertEquals(Arrays.asList("компьютер", "видео из приложений", "экран 2"), opened);
-    }
-
-    @Test
-    public void nluResultNamingNothingOpensNothing() throws Exception {
-        assertEquals("fail", say("weather"));
-        assertTrue(opened.isEmpty());
     }
 
     /** The core calls in on a binder thread and waits while the app matches on its main thread. */

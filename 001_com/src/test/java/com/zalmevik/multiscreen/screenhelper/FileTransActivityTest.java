@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -27,12 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -48,7 +53,7 @@ public class FileTransActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = EntranceStart.startTv(false, true);
+        app = tvOnEthernet();
         try (ServerSocket free = new ServerSocket(0)) {
             Gloable.fileTransePort = free.getLocalPort();
         }
@@ -60,6 +65,20 @@ public class FileTransActivityTest {
         wps.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(app.getPackageManager()).installPackage(wps);
         CheckAppUtil.getInstance(app).refreshPackageInfoList();
+    }
+
+    /**
+     * The app on a TV whose network is up over ethernet (TitleBarWidget reads the network's type name).
+     * Unlike EntranceStart.startTv it does not wait for the app's entry list, which the app may have
+     * filled before the test began.
+     */
+    static Application tvOnEthernet() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(ethernet, "mTypeName", "ETHERNET");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ethernet);
+        return app;
     }
 
     private void start() throws InterruptedException {

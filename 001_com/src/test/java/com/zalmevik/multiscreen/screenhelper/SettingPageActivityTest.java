@@ -32,8 +32,8 @@ public class SettingPageActivityTest {
     }
 
     @Test
-    public void switchesStoreTheirStatusAndMiracastIsBroadcast() throws Exception {
-        Application app = EntranceStart.startTv(false, true);
+    public void switchesStoreTheirStatusAndMiracastIsBroadcast() {
+        Application app = FileTransActivityTest.tvOnEthernet();
         Settings.Global.putInt(app.getContentResolver(), "muti_screen_miracast_switch", 0);
         SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class).setup().get();
 

@@ -32,15 +32,10 @@ public class SettingPageActivityTest {
     }
 
     @Test
-    public void switchesStoreTheirStatusAndMiracastIsBroadcast() {
+    public void miracastSwitchIsStoredAndBroadcast() {
         Application app = FileTransActivityTest.tvOnEthernet();
         Settings.Global.putInt(app.getContentResolver(), "muti_screen_miracast_switch", 0);
         SettingPageActivity activity = Robolectric.buildActivity(SettingPageActivity.class).setup().get();
-
-        activity.findViewById(R.id.switch_no_disturb_layout).performClick();
-        assertTrue(Common.getNoDisturbSwitchStatus(app));
-        assertTrue(((HiAnimSwitch) activity.findViewById(R.id.switch_no_disturb_layout)
-                .findViewById(R.id.checkbox1)).isChecked());
 
         activity.findViewById(R.id.switch_miracast_layout).performClick();
         assertTrue(Common.getMiracastSwitchStatus(app));

@@ -2,15 +2,22 @@ package com.bradalor.cloud.standin;
 
 import com.ju.lib.datacommunication.network.http.core.signature.HiCloudKey;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+
+import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the cloud's signing keys, which can't be had here: an RSA pair made at test time.
@@ -23,6 +30,21 @@ public class CloudKeys {
 
     private CloudKeys(KeyPair pair) {
         mPair = pair;
+    }
+
+    /**
+     * The HTTPS stand-ins' certificate (all their host names): keytool makes it for each test run
+     * (001_com/pom.xml, standin-tls) and the test JVM trusts it from its start (javax.net.ssl.trustStore
+     * in surefire's argLine), so TLS clients the app builds at any time accept it.
+     */
+    public static HeldCertificate tlsCertificate() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("standin.tls.keystore"))) {
+            store.load(in, "standin".toCharArray());
+        }
+        X509Certificate certificate = (X509Certificate) store.getCertificate("standin");
+        PrivateKey key = (PrivateKey) store.getKey("standin", "standin".toCharArray());
+        return new HeldCertificate(new KeyPair(certificate.getPublicKey(), key), certificate);
     }
 
     /** Makes a new pair and hands its public key to the app. */

@@ -7,16 +7,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +25,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import okio.Okio;
 import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 
 /**
  * Stand-in for the launcher content servers (layout, topic and param hosts of the cloud), which
@@ -44,7 +38,7 @@ import okhttp3.tls.HeldCertificate;
  * Content file: {"activityResources":{sceneCode:reply}, "secondParams":{sceneCodeFV:reply},
  * "topicDetail":{id:reply}, "staticSecondParams":{productCode:{sceneCode:reply}}, "files":{path:file}}.
  * It listens on port 443 of the loopback address the content hosts have in the test JVM's hosts file,
- * with a certificate made at start that the test JVM is told to trust (javax.net.ssl.trustStore).
+ * with the certificate of CloudKeys.tlsCertificate(), which the test JVM trusts from its start.
  */
 public class ContentStandIn {
     public static final String[] HOSTS = {"layout-launcher.tvcloud.example", "topic-launcher.tvcloud.example",
@@ -54,7 +48,6 @@ public class ContentStandIn {
     private final Map<String, AtomicInteger> mCounts = new ConcurrentHashMap<>();
     private volatile JSONObject mContent;
     private volatile File mBase;
-    private static HeldCertificate sCertificate;
 
     public ContentStandIn(CloudKeys keys, File contentFile) throws Exception {
         mKeys = keys;
@@ -140,44 +133,8 @@ public class ContentStandIn {
     }
 
     public void start() throws Exception {
-        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate()).build().sslSocketFactory(), false);
+        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(CloudKeys.tlsCertificate()).build().sslSocketFactory(), false);
         mServer.start(InetAddress.getByName(HOSTS[0]), 443);
-    }
-
-    /** One certificate for the JVM, made and trusted at the first start. */
-    private static synchronized HeldCertificate certificate() throws Exception {
-        if (sCertificate == null) {
-            HeldCertificate.Builder builder = new HeldCertificate.Builder();
-            for (String host : HOSTS) {
-                builder.addSubjectAlternativeName(host);
-            }
-            sCertificate = builder.build();
-            trust(sCertificate.certificate());
-        }
-        return sCertificate;
-    }
-
-    /** The test JVM's trust store: the one set so far (other stand-ins') plus this certificate. */
-    private static void trust(Certificate certificate) throws Exception {
-        KeyStore trustStore = KeyStore.getInstance("PKCS12");
-        String oldPath = System.getProperty("javax.net.ssl.trustStore");
-        String oldPassword = System.getProperty("javax.net.ssl.trustStorePassword");
-        if (oldPath != null && oldPassword != null && new File(oldPath).isFile()) {
-            try (InputStream in = new FileInputStream(oldPath)) {
-                trustStore.load(in, oldPassword.toCharArray());
-            }
-        } else {
-            trustStore.load(null, null);
-        }
-        trustStore.setCertificateEntry("content-standin-" + Collections.list(trustStore.aliases()).size(), certificate);
-        File file = File.createTempFile("content-standin", ".p12");
-        file.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(file)) {
-            trustStore.store(out, "standin".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     public void shutdown() throws IOException {

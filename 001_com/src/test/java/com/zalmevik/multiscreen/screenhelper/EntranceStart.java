@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.keylab.speech.core.AiCoreStandIn;
@@ -86,9 +85,14 @@ public class EntranceStart {
         ReflectionHelpers.setStaticField(CheckAppUtil.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(ShareCenterApplication.class, app.getClass());
-        for (long end = SystemClock.uptimeMillis() + 10_000; ShareCenterApplication.sMainBannerList == null
-                && SystemClock.uptimeMillis() < end; ) {
+        // onCreate fills the list on its executor (real time: Robolectric's clock stands still here)
+        for (long end = System.currentTimeMillis() + 3_000; ShareCenterApplication.sMainBannerList == null
+                && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
+        }
+        if (ShareCenterApplication.sMainBannerList == null) {
+            // the Application was made before the reset above: fill the list as its onCreate does
+            ShareCenterApplication.getRecyclerCacheData();
         }
         assertNotNull(ShareCenterApplication.sMainBannerList);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

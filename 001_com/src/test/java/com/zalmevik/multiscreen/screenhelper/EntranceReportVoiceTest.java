@@ -20,11 +20,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -59,17 +61,26 @@ public class EntranceReportVoiceTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.zalmevik.speech.core.STARTSERVICE").setPackage("com.keylab.speech.core.vidaa"),
                 new ComponentName("com.keylab.speech.core.vidaa", "com.keylab.speech.core.AiCoreService"), core);
-        Robolectric.buildActivity(NewEntranceActivity.class).setup();
+        ActivityController<NewEntranceActivity> entrance = Robolectric.buildActivity(NewEntranceActivity.class).setup();
         Map<String, String> titles = ReflectionHelpers.getField(UiCmds.getInstance(app), "mLocal");
-        for (long end = SystemClock.uptimeMillis() + 10_000; (core.listener() == null || !titles.containsKey("iphone"))
-                && SystemClock.uptimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> core.listener() != null && titles.containsKey("iphone"));
         assertEquals("fail", say(core, "погода"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("iphone", say(core, "iPhone"));
         assertEquals(ActivityMediashare.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the entry list changes: back on the screen, the old titles are no longer commands
+        ShareCenterApplication.sMainBannerList.removeIf(b -> "iPhone".equals(b.getTitle()));
+        entrance.pause().resume();
+        waitFor(() -> !titles.containsKey("iphone"));
+        assertEquals("fail", say(core, "iPhone"));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = SystemClock.uptimeMillis() + 10_000; !condition.getAsBoolean() && SystemClock.uptimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** The core calls in on a binder thread and waits while the app matches on its main thread. */

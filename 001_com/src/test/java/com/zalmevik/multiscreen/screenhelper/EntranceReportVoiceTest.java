@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.ju.lib.datareport.ReportServerStandIn;
 import com.keylab.speech.core.AiCoreStandIn;
@@ -77,7 +76,8 @@ public class EntranceReportVoiceTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = SystemClock.uptimeMillis() + 10_000; !condition.getAsBoolean() && SystemClock.uptimeMillis() < end; ) {
+        // real time: Robolectric's SystemClock stands still while the test waits
+        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -41,7 +41,7 @@ public class AdbClientTest {
             adbd.acceptNewKeys = true;
             AtomicInteger prompts = new AtomicInteger();
             AdbClient client = new AdbClient(app, prompts::incrementAndGet);
-            assertEquals("", client.shell("getprop ro.product.model"));
+            assertEquals("", client.shell("getprop ro.product.model").trim());
             client.shell("id");
             assertEquals(1, prompts.get());
             assertEquals(1, adbd.offeredKeys.size());

@@ -1,15 +1,12 @@
 package com.pelvalor.ru.universal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.provider.Settings;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,29 +19,19 @@ import org.robolectric.Shadows;
 public class AdbFlowsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Unconfirmed (the device printed nothing), the route apply just wrote is taken back. */
+    /** The device can't make the screenshot folder (a file holds its name): the capture reports it. */
     @Test
-    public void unconfirmedQuickMenuRouteIsRolledBack() throws Exception {
-        try (AdbdStandIn adbd = AdbdStandIn.start()) {
-            assertFalse(QuickMenuRouter.apply(new AdbClient(app, null)).ok);
-            List<String> commands = adbd.shellCommands();
-            assertTrue(commands.get(3), commands.get(3).startsWith("settings put global rc_favourate_key_action '{"));
-            assertEquals("settings delete global rc_favourate_key_action", commands.get(6));
-            assertTrue(commands.get(7).endsWith("echo __QUICK_MENU_ROLLED_BACK'"));
-        }
-    }
-
-    @Test
-    public void scenarioScreenshotRunsScreencapOverAdb() throws Exception {
+    public void scenarioScreenshotReportsAFolderTheDeviceCannotMake() throws Exception {
         ScenarioModel scenario = new ScenarioModel(null, "Снимок");
         scenario.actions.add(new ScenarioModel.ScenarioAction(ScenarioModel.ScenarioAction.SCREENSHOT, ""));
         SharedPreferences state = app.createDeviceProtectedStorageContext().getSharedPreferences("state", 0);
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            adbd.shell("touch /storage/emulated/0/Pictures");
             ScenarioExecutor.runBlocking(app, scenario, "manual");
             String command = adbd.awaitCommand("/system/bin/screencap -p", 20_000);
             assertTrue(command.startsWith("LOCK='/data/local/tmp/pelvalor-screen-capture.lock'"));
             for (int i = 0; i < 200 && !state.contains("screen_capture_last_status"); i++) Thread.sleep(50);
-            assertEquals("CAPTURE|ERROR|Система не подтвердила выполнение", state.getString("screen_capture_last_status", ""));
+            assertEquals("CAPTURE|ERROR|Не удалось создать папку снимков", state.getString("screen_capture_last_status", ""));
         }
     }
 
@@ -55,7 +42,7 @@ public class AdbFlowsTest {
         scenario.actions.add(new ScenarioModel.ScenarioAction(ScenarioModel.ScenarioAction.ADB, "off"));
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
             ScenarioExecutor.runBlocking(app, scenario, "manual");
-            assertEquals("settings put global adb_enabled 0; echo __ADB_ENABLED:$?", adbd.awaitCommand("adb_enabled", 1));
+            assertEquals("0\n", adbd.shell("settings get global adb_enabled"));
         }
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);

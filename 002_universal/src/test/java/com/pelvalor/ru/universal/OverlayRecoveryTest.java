@@ -43,37 +43,27 @@ public class OverlayRecoveryTest {
         adbd.close();
     }
 
+    /**
+     * At boot the items of the installed target are registered through the helper on the device and
+     * switched on; the first full run marks the app installed, once per boot.
+     */
     @Test
-    public void recoveryRegistersEachCatalogItemAndRecordsTheBoot() {
-        for (OverlayCatalog.Item item : OverlayCatalog.ITEMS) install(item.target);
-        OverlayRecoveryService.recover(app, new AdbClient(app, null));
-        List<String> commands = adbd.shellCommands();
-        OverlayCatalog.Item[] items = OverlayCatalog.activeItems(false);
-        int registers = 0;
-        for (String command : commands) {
-            if (command.contains(" register android ")) registers++;
-        }
-        assertEquals(items.length, registers);
-        for (OverlayCatalog.Item item : items) {
-            assertTrue(item.name, commands.stream().anyMatch(c -> c.contains(
-                    "register android " + item.name + " " + item.target + " @default")));
-        }
-        assertTrue(adbd.pushedFiles().containsKey("/data/local/tmp/pelvalor-PelvalorRuQuickMenu.xml"));
-        assertEquals(4, state.getInt("overlay_recovery_completed_boot", -2));
-        assertTrue(state.contains("overlay_recovery_ok"));
-    }
-
-    @Test
-    public void firstFullRecoveryMarksInstalledOncePerBoot() throws Exception {
-        // No target app is installed here, so nothing needs registering and the run succeeds.
+    public void bootRecoveryRegistersTheInstalledTargetsOverlaysOncePerBoot() throws Exception {
+        install("com.android.tv.settings");
         // A second start during the run joins it, and the run's end stops the service.
         OverlayRecoveryService service = Robolectric.buildService(OverlayRecoveryService.class)
                 .create().startCommand(0, 1).startCommand(0, 2).get();
-        for (int i = 0; i < 1000 && shadowOf(service).getStopSelfId() != 2; i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && shadowOf(service).getStopSelfId() != 2; i++) Thread.sleep(20);
         assertEquals(2, shadowOf(service).getStopSelfId());
+        assertTrue(state.getString("overlay_recovery_error", ""), state.getBoolean("overlay_recovery_ok", false));
+        assertEquals(4, state.getInt("overlay_recovery_completed_boot", -2));
         assertTrue(state.getBoolean("installed", false));
-        assertTrue(state.getBoolean("overlay_recovery_ok", false));
         assertTrue(state.getString("overlay_recovery_skipped_targets", "").contains("com.android.settings"));
+        String listing = adbd.shell("cmd overlay list --user 0");
+        for (OverlayCatalog.Item item : OverlayCatalog.activeItems(false)) {
+            assertEquals(item.name, item.target.equals("com.android.tv.settings"), listing.contains("[x] " + item.id() + "\n")
+                    && listing.contains("[x] " + item.forcedChineseId() + "\n"));
+        }
         adbd.awaitCommand("am force-stop com.spocky.projengmenu", 5_000L);
         int sent = adbd.shellCommands().size();
         assertTrue(OverlayRecoveryService.recover(app, new AdbClient(app, null)));

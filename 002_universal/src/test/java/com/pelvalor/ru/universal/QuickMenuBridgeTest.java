@@ -1,7 +1,6 @@
 package com.pelvalor.ru.universal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +28,10 @@ public class QuickMenuBridgeTest {
         Application app = RuntimeEnvironment.getApplication();
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
             AdbClient adb = new AdbClient(app, null);
-            // The stand-in prints nothing, so apply saves "no original route" and cannot confirm.
-            assertFalse(QuickMenuRouter.apply(adb).ok);
-            adbd.awaitCommand("settings put global pelvalor_ru_original_rc_favourate_key_action '__PELVALOR_RU_NULL__'", 0);
-            adbd.awaitCommand("pm enable --user 0 com.pelvalor.ru.universal/.CloneQuickMenuActivity", 0);
-            String put = adbd.awaitCommand("settings put global rc_favourate_key_action '{", 0);
-
-            // The TV's favourite key sends the intent the route holds.
-            Intent key = Intent.parseUri(put.substring(put.indexOf("#Intent;"), put.indexOf(";end") + 4), 0);
+            assertTrue(QuickMenuRouter.apply(adb).ok);
+            // The TV's favourite key sends the intent the device's route holds.
+            String route = adbd.shell("settings get global rc_favourate_key_action");
+            Intent key = Intent.parseUri(route.substring(route.indexOf("#Intent;"), route.indexOf(";end") + 4), 0);
             app.sendBroadcast(key);
             shadowOf(Looper.getMainLooper()).idle();
             Intent opened = shadowOf(app).getNextStartedActivity();
@@ -56,13 +51,10 @@ public class QuickMenuBridgeTest {
             assertTrue(Robolectric.buildActivity(CloneQuickMenuActivity.class, opened).setup()
                     .newIntent(opened).get().isFinishing());
 
-            // With no original saved, restore deletes the route; the stock receivers come back.
-            int before = adbd.shellCommands().size();
-            QuickMenuRouter.restore(adb);
-            List<String> restore = adbd.shellCommands().subList(before, adbd.shellCommands().size());
-            assertTrue(restore.toString(), restore.contains("settings delete global rc_favourate_key_action")
-                    && restore.contains("settings delete global pelvalor_ru_original_rc_favourate_key_action")
-                    && restore.toString().contains("pm enable --user 0 com.zalmevik.quickmenu/"));
+            // The device had no route before, so restore deletes it, and the backup with it.
+            assertTrue(QuickMenuRouter.restore(adb).ok);
+            assertEquals("null\nnull\n", adbd.shell("settings get global rc_favourate_key_action; "
+                    + "settings get global pelvalor_ru_original_rc_favourate_key_action"));
         }
     }
 

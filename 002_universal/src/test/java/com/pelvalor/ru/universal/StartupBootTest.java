@@ -84,13 +84,12 @@ public class StartupBootTest {
         assertEquals(7, M3.result(app, front).boot);
         assertEquals("dispatched", M3.result(app, behind).status);
         assertEquals("dispatched", M3.result(app, command).status);
-        assertEquals(1, adbd.shellCommands().size());
-        assertEquals("input keyevent 3", adbd.shellCommands().get(0));
+        assertEquals("keyevent 3\n", adbd.shell("cat /data/system/input.log"));
         assertEquals("boot-7", state.getString("startup_apps_completed_session", ""));
 
         boot();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, adbd.shellCommands().size());
+        assertEquals("keyevent 3\n", adbd.shell("cat /data/system/input.log"));
     }
 
     @Test

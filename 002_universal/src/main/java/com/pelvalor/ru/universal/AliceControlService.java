@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public final class AliceControlService extends Service {
     static final String ACTION_UNLINK = "com.pelvalor.ru.universal.action.ALICE_UNLINK";
-    /** Sent to this app only when a new pairing code is ready to show. */
+    /** Sent to this app only when a new pairing code is ready to show or a poll changed the link state. */
     static final String ACTION_PAIR_CODE = "com.pelvalor.ru.universal.action.ALICE_PAIR_CODE";
     private static final String CHANNEL = "alice_link";
     private static final int NOTIFICATION_ID = 4101;
@@ -83,7 +83,9 @@ public final class AliceControlService extends Service {
                     refreshNotification();
                     sendBroadcast(new Intent(ACTION_PAIR_CODE).setPackage(getPackageName()));
                 }
+                String state = AliceControlPreferences.linkState(this);
                 JSONObject reply = client.poll(25);
+                if (!state.equals(AliceControlPreferences.linkState(this))) sendBroadcast(new Intent(ACTION_PAIR_CODE).setPackage(getPackageName()));
                 JSONArray commands = reply.optJSONArray("commands");
                 for (int i = 0; commands != null && i < commands.length(); i++) {
                     JSONObject command = commands.optJSONObject(i);

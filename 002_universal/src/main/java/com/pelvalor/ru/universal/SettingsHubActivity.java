@@ -14,33 +14,40 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The launcher screen: one D-pad row per settings group, each calling the existing class that does
  * the work.
  */
 public final class SettingsHubActivity extends PelvalorActivity {
-    /** Action types a captured button can take without a further choice (apps and scenarios need one). */
+    /**
+     * Action types a captured button can take without a further choice (apps need one; scenarios are
+     * offered one by one). "Режим мыши" is left out: no code of the app switches a pointer mode.
+     */
     private static final String[] REMAP_TYPES = {ButtonRemapStore.ACTION_HOME, ButtonRemapStore.ACTION_BACK,
             ButtonRemapStore.ACTION_RECENTS, ButtonRemapStore.ACTION_QUICK_MENU, ButtonRemapStore.ACTION_SETTINGS,
             ButtonRemapStore.ACTION_MEDIA_PLAY_PAUSE, ButtonRemapStore.ACTION_MEDIA_NEXT,
             ButtonRemapStore.ACTION_MEDIA_PREVIOUS, ButtonRemapStore.ACTION_SCREENSHOT,
-            ButtonRemapStore.ACTION_SCREEN_RECORD_TOGGLE, ButtonRemapStore.ACTION_MOUSE_TOGGLE};
+            ButtonRemapStore.ACTION_SCREEN_RECORD_TOGGLE};
+    private static final String[] REMAP_STEPS = {" · нажатие", " · двойное нажатие", " · долгое нажатие"};
 
     private FrameLayout root;
     private LinearLayout list;
     private TextView model, quickMenu, volumePanel, translation, remap, startup, updates, alice;
     private AlicePairingOverlay pairing;
     private final BroadcastReceiver pairCode = new BroadcastReceiver() {
-        @Override public void onReceive(Context context, Intent intent) { showPairingIfNeeded(); }
+        @Override public void onReceive(Context context, Intent intent) { refresh(); showPairingIfNeeded(); }
     };
 
     @Override protected void onCreate(Bundle state) {
@@ -88,10 +95,10 @@ public final class SettingsHubActivity extends PelvalorActivity {
             startActivity(new Intent(SettingsHubActivity.this, VideoBufferActivity.class));
         }});
         quickMenu = subtitle(row("Б", "Быстрые настройки", "Кнопка быстрого меню открывает PELVALOR Nova", new Runnable() { @Override public void run() {
-            adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.apply(adb); return r.ok ? "Назначено" : r.details; }});
+            adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.apply(adb); return r.ok ? "Назначено" : "Не удалось назначить"; }});
         }}));
         row("Б", "Штатное быстрое меню", "Вернуть кнопке штатное действие", new Runnable() { @Override public void run() {
-            adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.restore(adb); return r.ok ? "Штатное меню восстановлено" : r.details; }});
+            adb(quickMenu, new AdbJob() { @Override public String run(AdbClient adb) { QuickMenuRouter.Result r = QuickMenuRouter.restore(adb); return r.ok ? "Штатное меню восстановлено" : "Не удалось восстановить"; }});
         }});
         row("Б", "Диагностика быстрого меню", "Состояние кнопки и обработчиков", new Runnable() { @Override public void run() {
             adb(null, new AdbJob() { @Override public String run(AdbClient adb) { return QuickMenuRouter.describe(adb); }});
@@ -116,9 +123,9 @@ public final class SettingsHubActivity extends PelvalorActivity {
             captureButton();
         }}));
         for (final ScenarioModel scenario : ScenarioStore.list(this)) {
-            row("С", scenario.name, ScenarioStore.summary(this, scenario), new Runnable() { @Override public void run() {
+            subtitle(row("С", scenario.name, ScenarioStore.summary(this, scenario), new Runnable() { @Override public void run() {
                 ScenarioExecutor.run(SettingsHubActivity.this, scenario.id, true);
-            }});
+            }})).setTag(scenario.id);
             if (!scenario.scheduled) continue;
             final TextView schedule = subtitle(row("Р", "Расписание: " + scenario.name, "", new Runnable() { @Override public void run() {
                 ScenarioModel stored = ScenarioStore.find(SettingsHubActivity.this, scenario.id);
@@ -167,8 +174,11 @@ public final class SettingsHubActivity extends PelvalorActivity {
         volumePanel.setText(VolumePanelMode.isActive(this) ? "Своя панель громкости"
                 : VolumePanelMode.isDesired(this) ? "Включается" : "Штатная панель громкости");
         translation.setText(QuickMenuRouter.translationEnabled(this) ? "Включён" : "Выключен");
-        LinkedHashSet<String> apps = StartupAppsManager.selected(this);
-        startup.setText(apps.isEmpty() ? "Не выбрано" : android.text.TextUtils.join(", ", apps));
+        ArrayList<String> entries = new ArrayList<>();
+        for (Q3.a_2 entry : M3.entries(this)) {
+            if (entry.enabled) entries.add(entry.isApp() ? entry.value + (entry.background ? " (в фоне)" : "") : "$ " + entry.value);
+        }
+        startup.setText(entries.isEmpty() ? "Не выбрано" : android.text.TextUtils.join(", ", entries));
         AppUpdateManager.State update = AppUpdateManager.cachedState(this);
         updates.setText(update.available ? "Доступна версия " + update.versionName
                 : update.error.length() > 0 ? update.error : "Проверить обновления");
@@ -197,24 +207,32 @@ public final class SettingsHubActivity extends PelvalorActivity {
         boolean capturing = ButtonRemapEngine.beginCapture(new ButtonRemapEngine.CaptureListener() {
             @Override public void onButtonCaptured(final int keyCode, final int scanCode) {
                 ButtonRemapEngine.endCapture(this);
-                final String[] labels = new String[REMAP_TYPES.length];
-                for (int i = 0; i < labels.length; i++) {
-                    labels[i] = ButtonRemapStore.actionLabel(SettingsHubActivity.this, new ButtonRemapStore.RemapAction(REMAP_TYPES[i], ""));
-                }
-                new AlertDialog.Builder(SettingsHubActivity.this)
-                        .setTitle(ButtonRemapStore.keyLabel(keyCode, scanCode))
-                        .setItems(labels, new DialogInterface.OnClickListener() {
-                            @Override public void onClick(DialogInterface dialog, int which) {
-                                ButtonRemapStore.RemapAction none = new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_NONE, "");
-                                ButtonRemapStore.put(SettingsHubActivity.this, new ButtonRemapStore.Mapping(keyCode, scanCode,
-                                        new ButtonRemapStore.RemapAction(REMAP_TYPES[which], ""), none, none));
-                                ButtonRemapStore.setEnabled(SettingsHubActivity.this, true);
-                                remap.setText(ButtonRemapStore.keyLabel(keyCode, scanCode) + " → " + labels[which]);
-                            }
-                        }).show();
+                chooseRemapAction(keyCode, scanCode, new ButtonRemapStore.RemapAction[3], 0);
             }
         });
         remap.setText(capturing ? "Нажмите кнопку пульта" : "Служба специальных возможностей PELVALOR Nova не подключена");
+    }
+
+    /** Asks for the single-, then the double- and the long-press action ("none" allowed after the first); the last saves the mapping. */
+    private void chooseRemapAction(final int keyCode, final int scanCode, final ButtonRemapStore.RemapAction[] picked, final int step) {
+        final ArrayList<ButtonRemapStore.RemapAction> actions = new ArrayList<>();
+        if (step > 0) actions.add(new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_NONE, ""));
+        for (String type : REMAP_TYPES) actions.add(new ButtonRemapStore.RemapAction(type, ""));
+        for (ScenarioModel scenario : ScenarioStore.list(this)) actions.add(new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_SCENARIO, scenario.id));
+        final String[] labels = new String[actions.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = ButtonRemapStore.actionLabel(this, actions.get(i));
+        final String key = ButtonRemapStore.keyLabel(keyCode, scanCode);
+        new AlertDialog.Builder(this).setTitle(key + REMAP_STEPS[step])
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override public void onClick(DialogInterface dialog, int which) {
+                        picked[step] = actions.get(which);
+                        if (step < 2) { chooseRemapAction(keyCode, scanCode, picked, step + 1); return; }
+                        ButtonRemapStore.put(SettingsHubActivity.this, new ButtonRemapStore.Mapping(keyCode, scanCode, picked[0], picked[1], picked[2]));
+                        ButtonRemapStore.setEnabled(SettingsHubActivity.this, true);
+                        remap.setText(key + " → " + ButtonRemapStore.actionLabel(SettingsHubActivity.this, picked[0]) + " / "
+                                + ButtonRemapStore.actionLabel(SettingsHubActivity.this, picked[1]) + " / " + labels[which]);
+                    }
+                }).show();
     }
 
     private void chooseStartupApps() {
@@ -230,21 +248,65 @@ public final class SettingsHubActivity extends PelvalorActivity {
             labels.add(String.valueOf(info.loadLabel(getPackageManager())));
         }
         final LinkedHashSet<String> chosen = StartupAppsManager.selected(this);
-        boolean[] checked = new boolean[packages.size()];
-        for (int i = 0; i < checked.length; i++) checked[i] = chosen.contains(packages.get(i));
-        new AlertDialog.Builder(this).setTitle("Автозапуск приложений")
+        final HashSet<String> background = new HashSet<>();
+        final ArrayList<String> commands = new ArrayList<>();
+        // The command entries follow the apps as checked items; unchecking one removes it.
+        for (Q3.a_2 entry : M3.entries(this)) {
+            if (!entry.isApp()) { commands.add(entry.id); labels.add("$ " + entry.value); }
+            else if (entry.background) background.add(entry.value);
+        }
+        final boolean[] checked = new boolean[labels.size()];
+        for (int i = 0; i < checked.length; i++) checked[i] = i >= packages.size() || chosen.contains(packages.get(i));
+        final EditText command = new EditText(this);
+        command.setSingleLine(true); command.setHint("Команда ADB при запуске");
+        new AlertDialog.Builder(this).setTitle("Автозапуск приложений").setView(command)
                 .setMultiChoiceItems(labels.toArray(new String[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                        if (which >= packages.size()) return;
                         if (isChecked) chosen.add(packages.get(which)); else chosen.remove(packages.get(which));
                     }
                 })
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        StartupAppsManager.setSelected(SettingsHubActivity.this, chosen);
-                        refresh();
+                        final HashSet<String> removed = new HashSet<>();
+                        for (int i = 0; i < commands.size(); i++) if (!checked[packages.size() + i]) removed.add(commands.get(i));
+                        final String added = command.getText().toString().trim();
+                        // Then each chosen app: start it behind the current screen or in front.
+                        final ArrayList<String> apps = new ArrayList<>();
+                        ArrayList<String> names = new ArrayList<>();
+                        for (int i = 0; i < packages.size(); i++) {
+                            if (chosen.contains(packages.get(i))) { apps.add(packages.get(i)); names.add(labels.get(i)); }
+                        }
+                        boolean[] behind = new boolean[apps.size()];
+                        for (int i = 0; i < behind.length; i++) behind[i] = background.contains(apps.get(i));
+                        DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
+                            @Override public void onClick(DialogInterface dialog, int which) { saveStartup(chosen, background, removed, added); }
+                        };
+                        if (apps.isEmpty()) { save.onClick(dialog, which); return; }
+                        new AlertDialog.Builder(SettingsHubActivity.this).setTitle("Запуск в фоне")
+                                .setMultiChoiceItems(names.toArray(new String[0]), behind, new DialogInterface.OnMultiChoiceClickListener() {
+                                    @Override public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                                        if (isChecked) background.add(apps.get(which)); else background.remove(apps.get(which));
+                                    }
+                                })
+                                .setPositiveButton("OK", save).show();
                     }
                 })
                 .setNegativeButton("Позже", null).show();
+    }
+
+    /** Saves the choice as M3 entries: apps keep their place, removed commands go, a typed command is added last. */
+    private void saveStartup(LinkedHashSet<String> chosen, Set<String> background, Set<String> removed, String command) {
+        StartupAppsManager.setSelected(this, chosen);
+        ArrayList<Q3.a_2> entries = new ArrayList<>();
+        for (Q3.a_2 entry : M3.entries(this)) {
+            if (entry.isApp()) entries.add(new Q3.a_2(entry.id, entry.type, entry.value, chosen.contains(entry.value), background.contains(entry.value)));
+            else if (!removed.contains(entry.id)) entries.add(entry);
+        }
+        if (command.length() > 0) entries.add(new Q3.a_2("command:" + System.currentTimeMillis(), Q3.COMMAND, command, true, false));
+        M3.save(this, entries);
+        refresh();
     }
 
     private void showPairingIfNeeded() {
@@ -269,7 +331,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
             final String result = text;
             runOnUiThread(new Runnable() { @Override public void run() {
                 if (isFinishing()) return;
-                if (target != null) { target.setText(result); refresh(); return; }
+                if (target != null) { refresh(); target.setText(result); return; }
                 new AlertDialog.Builder(SettingsHubActivity.this).setMessage(result).setPositiveButton("OK", null).show();
             }});
         }}, "pelvalor-hub-adb").start();

@@ -6,16 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Each row of the launcher reaches its class's own method. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,7 @@ public class SettingsHubTest {
             SettingsHubActivity hub = start();
             click(hub, "Быстрые настройки");
             adbd.awaitCommand("settings get global pelvalor_ru_original_rc_favourate_key_action", 20_000);
+            UpdateCheckTest.await(() -> "Не удалось назначить".equals(subtitle(hub, "Быстрые настройки")));
             click(hub, "Диагностика быстрого меню");
             adbd.awaitCommand("[FAVOURITE KEY ROUTE]", 20_000);
         }
@@ -78,25 +83,41 @@ public class SettingsHubTest {
     @Test
     public void translationRowSwitchesTheOverlaysOff() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
-            click(start(), "Перевод");
+            SettingsHubActivity hub = start();
+            click(hub, "Перевод");
             adbd.awaitCommand("cmd overlay disable", 20_000);
+            UpdateCheckTest.await(() -> "Не удалось применить".equals(subtitle(hub, "Перевод")));
         }
     }
 
     @Test
-    public void remapRowCapturesAButtonAndSavesThePickedAction() {
+    public void remapRowGivesACapturedButtonSingleDoubleAndLongActionsThatTheServiceRuns() {
         ServiceController<VideoRecoveryAccessibilityService> service =
                 Robolectric.buildService(VideoRecoveryAccessibilityService.class).create();
         service.get().onServiceConnected();
         try {
-            click(start(), "Переназначение кнопок");
-            service.get().onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
-            service.get().onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_RED));
-            ShadowLooper.idleMainLooper();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            shadowOf(dialog).clickOnItem(0);
-            ButtonRemapStore.Mapping mapping = ButtonRemapStore.find(app, KeyEvent.KEYCODE_PROG_RED, 0);
-            assertEquals(ButtonRemapStore.ACTION_HOME, mapping.singleAction.type);
+            SettingsHubActivity hub = start();
+            click(hub, "Переназначение кнопок");
+            key(service.get(), KeyEvent.ACTION_DOWN, 0);
+            key(service.get(), KeyEvent.ACTION_UP, 0);
+            List<CharSequence> offered = Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+            assertTrue(offered.contains("Сценарий: Кино"));
+            assertFalse(offered.contains("Режим мыши: вкл. / выкл."));
+            for (String action : new String[] {"Главный экран", "Назад", "Недавние приложения"}) {
+                ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+                dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(action));
+            }
+            assertNotNull(find(hub.getWindow().getDecorView(), "Красная кнопка → Главный экран / Назад / Недавние приложения"));
+            key(service.get(), KeyEvent.ACTION_DOWN, 0);
+            key(service.get(), KeyEvent.ACTION_UP, ViewConfiguration.getDoubleTapTimeout() + 50);
+            for (int i = 0; i < 2; i++) {
+                key(service.get(), KeyEvent.ACTION_DOWN, 0);
+                key(service.get(), KeyEvent.ACTION_UP, 0);
+            }
+            key(service.get(), KeyEvent.ACTION_DOWN, ViewConfiguration.getLongPressTimeout() + 50);
+            key(service.get(), KeyEvent.ACTION_UP, ViewConfiguration.getDoubleTapTimeout() + 50);
+            assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK,
+                    AccessibilityService.GLOBAL_ACTION_RECENTS), shadowOf(service.get()).getGlobalActionsPerformed());
         } finally {
             service.destroy();
         }
@@ -112,25 +133,8 @@ public class SettingsHubTest {
         for (ScenarioModel scenario : ScenarioStore.list(app)) {
             if ("Тихий вечер".equals(scenario.name)) assertTrue(scenario.enabled);
         }
+        assertTrue(subtitle(hub, "Тихий вечер").startsWith("Включён"));
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
-    }
-
-    @Test
-    public void startupRowSavesTheChosenApps() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.player";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        click(start(), "Автозапуск приложений");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(StartupAppsManager.selected(app).contains("com.example.player"));
     }
 
     @Test
@@ -142,16 +146,24 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void aliceRowStartsTheLinkAndTheHubShowsTheNewCode() {
-        SettingsHubActivity hub = start();
-        click(hub, "Алиса");
-        assertTrue(AliceControlPreferences.isEnabled(app));
-        assertEquals(AliceControlService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        AliceControlPreferences.setPairCode(app, "ABCD2345", System.currentTimeMillis() + 600_000L);
-        app.sendBroadcast(new Intent(AliceControlService.ACTION_PAIR_CODE).setPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper();
-        assertNotNull(find(hub.getWindow().getDecorView(), "ABCD  2345"));
-        assertFalse(AliceControlPreferences.shouldShowPairingPrompt(app));
+    public void aliceRowStartsTheLinkAndTheHubShowsTheNewCodeThenThePairing() throws Exception {
+        try (AliceServiceStandIn alice = AliceServiceStandIn.start()) {
+            SettingsHubActivity hub = start();
+            click(hub, "Алиса");
+            assertTrue(AliceControlPreferences.isEnabled(app));
+            ServiceController<AliceControlService> service = Robolectric.buildService(AliceControlService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            try {
+                UpdateCheckTest.await(() -> "Ожидается ввод кода".equals(subtitle(hub, "Алиса")));
+                String code = AliceControlPreferences.pairCode(app);
+                assertNotNull(find(hub.getWindow().getDecorView(), AlicePairingOverlay.formatCode(code)));
+                assertFalse(AliceControlPreferences.shouldShowPairingPrompt(app));
+                assertTrue(alice.link(code));
+                UpdateCheckTest.await(() -> "Привязано".equals(subtitle(hub, "Алиса")));
+            } finally {
+                service.destroy();
+            }
+        }
     }
 
     @Test
@@ -166,14 +178,33 @@ public class SettingsHubTest {
         return Robolectric.buildActivity(SettingsHubActivity.class).setup().get();
     }
 
-    private static void click(SettingsHubActivity hub, String title) {
+    /** Moves the focus to the row with the D-pad's arrows and presses its centre. */
+    static void click(SettingsHubActivity hub, String title) {
         TextView label = find(hub.getWindow().getDecorView(), title);
         assertNotNull(title, label);
-        ((View) label.getParent().getParent()).performClick();
-        ShadowLooper.idleMainLooper();
+        View row = (View) label.getParent().getParent();
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false); // a TV has no touch mode
+        hub.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        for (int i = 0; i < 40 && !row.isFocused(); i++) {
+            boolean down = row.getTop() > hub.getWindow().getDecorView().findFocus().getTop();
+            VideoBufferActivityTest.press(hub, down ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        }
+        assertTrue(title, row.isFocused());
+        VideoBufferActivityTest.press(hub, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    private static TextView find(View view, String text) {
+    /** The remote's red button as the accessibility service gets it, then the clock runs on. */
+    private static void key(VideoRecoveryAccessibilityService service, int action, long thenMs) {
+        long now = SystemClock.uptimeMillis();
+        assertTrue(service.onKeyEvent(new KeyEvent(now, now, action, KeyEvent.KEYCODE_PROG_RED, 0)));
+        ShadowLooper.idleMainLooper(thenMs, TimeUnit.MILLISECONDS);
+    }
+
+    private static String subtitle(SettingsHubActivity hub, String title) {
+        return ((TextView) ((ViewGroup) find(hub.getWindow().getDecorView(), title).getParent()).getChildAt(1)).getText().toString();
+    }
+
+    static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (!(view instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -20,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.EditText;
 
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -67,11 +70,19 @@ public class StartupBootTest {
     }
 
     @Test
-    public void bootLaunchesEntriesOncePerSession() throws Exception {
-        Q3.a_2 front = new Q3.a_2("app:com.example.front", Q3.APP, "com.example.front", true, false);
-        Q3.a_2 behind = new Q3.a_2("app:com.example.behind", Q3.APP, "com.example.behind", true, true);
-        Q3.a_2 command = new Q3.a_2("cmd:1", Q3.COMMAND, "input keyevent 3", true, false);
-        assertTrue(M3.save(app, Arrays.asList(front, behind, command)));
+    public void hubEntriesLaunchOncePerSessionAtBoot() throws Exception {
+        // From the hub: both apps, the second one in the background, and a command.
+        SettingsHubActivity hub = Robolectric.buildActivity(SettingsHubActivity.class).setup().get();
+        SettingsHubTest.click(hub, "Автозапуск приложений");
+        check("com.example.front.Main");
+        check("com.example.behind.Main");
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("input keyevent 3");
+        ok();
+        check("com.example.behind.Main");
+        ok();
+        assertNotNull(SettingsHubTest.find(hub.getWindow().getDecorView(),
+                "com.example.front, com.example.behind (в фоне), $ input keyevent 3"));
+        Q3.a_2 front = M3.entries(app).get(0), behind = M3.entries(app).get(1), command = M3.entries(app).get(2);
 
         boot();
         // Robolectric hands started activities back newest first.
@@ -84,13 +95,29 @@ public class StartupBootTest {
         assertEquals(7, M3.result(app, front).boot);
         assertEquals("dispatched", M3.result(app, behind).status);
         assertEquals("dispatched", M3.result(app, command).status);
-        assertEquals(1, adbd.shellCommands().size());
-        assertEquals("input keyevent 3", adbd.shellCommands().get(0));
+        assertEquals(1, Collections.frequency(adbd.shellCommands(), "input keyevent 3"));
         assertEquals("boot-7", state.getString("startup_apps_completed_session", ""));
 
         boot();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, adbd.shellCommands().size());
+        assertEquals(1, Collections.frequency(adbd.shellCommands(), "input keyevent 3"));
+
+        // Unchecking the command in the hub removes its entry.
+        SettingsHubTest.click(hub, "Автозапуск приложений");
+        check("$ input keyevent 3");
+        ok();
+        ok();
+        assertNotNull(SettingsHubTest.find(hub.getWindow().getDecorView(), "com.example.front, com.example.behind (в фоне)"));
+    }
+
+    private static void check(String item) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(item));
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

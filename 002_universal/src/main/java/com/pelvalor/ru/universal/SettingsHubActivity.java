@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -49,6 +50,10 @@ public final class SettingsHubActivity extends PelvalorActivity {
     private final BroadcastReceiver pairCode = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) { refresh(); showPairingIfNeeded(); }
     };
+    /** The volume panel's overlay is confirmed off the main thread; its row follows. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener panelState = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override public void onSharedPreferenceChanged(SharedPreferences prefs, String key) { if (VolumePanelMode.PREF_ACTIVE.equals(key)) refresh(); }
+    };
 
     @Override protected void onCreate(Bundle state) {
         super.onCreate(state);
@@ -61,6 +66,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
     @Override protected void onResume() {
         super.onResume();
         registerReceiver(pairCode, new IntentFilter(AliceControlService.ACTION_PAIR_CODE));
+        createDeviceProtectedStorageContext().getSharedPreferences("state", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(panelState);
         AppUpdateManager.resumePendingInstall(this);
         refresh();
         showPairingIfNeeded();
@@ -69,6 +75,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
     @Override protected void onPause() {
         super.onPause();
         unregisterReceiver(pairCode);
+        createDeviceProtectedStorageContext().getSharedPreferences("state", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(panelState);
     }
 
     private void buildUi() {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
@@ -41,13 +42,14 @@ public class SettingsHubTest {
     @Test
     public void launcherStartsTheHubWhichSchedulesUpdateChecksAndReadsTheModelOverAdb() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            adbd.shell("setprop ro.product.hisense.model VL7R-PRO");
             Intent launch = app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName());
             assertEquals(SettingsHubActivity.class.getName(), launch.getComponent().getClassName());
-            Robolectric.buildActivity(SettingsHubActivity.class, launch).setup();
+            SettingsHubActivity hub = Robolectric.buildActivity(SettingsHubActivity.class, launch).setup().get();
             boolean periodic = false;
             for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) periodic |= job.getId() == 3501;
             assertTrue(periodic);
-            adbd.awaitCommand("getprop 'ro.product.hisense.model'", 20_000);
+            UpdateCheckTest.await(() -> find(hub.getWindow().getDecorView(), "PELVALOR C3 Pro") != null);
         }
     }
 
@@ -61,10 +63,15 @@ public class SettingsHubTest {
     @Test
     public void quickMenuRowsApplyTheRouteAndDescribeIt() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            adbd.shell("settings put global rc_favourate_key_action '{\"method\":\"activity\"}'");
             SettingsHubActivity hub = start();
             click(hub, "Быстрые настройки");
-            adbd.awaitCommand("settings get global pelvalor_ru_original_rc_favourate_key_action", 20_000);
-            UpdateCheckTest.await(() -> "Не удалось назначить".equals(subtitle(hub, "Быстрые настройки")));
+            UpdateCheckTest.await(() -> "Назначено".equals(subtitle(hub, "Быстрые настройки")));
+            assertTrue(adbd.shell("settings get global rc_favourate_key_action")
+                    .contains("component=com.pelvalor.ru.universal/.QuickMenuBridgeReceiver;"));
+            click(hub, "Штатное быстрое меню");
+            UpdateCheckTest.await(() -> "Штатное меню восстановлено".equals(subtitle(hub, "Быстрые настройки")));
+            assertEquals("{\"method\":\"activity\"}\n", adbd.shell("settings get global rc_favourate_key_action"));
             click(hub, "Диагностика быстрого меню");
             adbd.awaitCommand("[FAVOURITE KEY ROUTE]", 20_000);
         }
@@ -81,21 +88,28 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void translationRowSwitchesTheOverlaysOff() throws Exception {
+    public void translationRowSwitchesTheRegisteredOverlaysOffAndOn() throws Exception {
+        PackageInfo quickMenu = new PackageInfo();
+        quickMenu.packageName = "com.zalmevik.quickmenu";
+        shadowOf(app.getPackageManager()).installPackage(quickMenu);
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            assertTrue(OverlayRecoveryService.recover(app, new AdbClient(app, null)));
             SettingsHubActivity hub = start();
             click(hub, "Перевод");
-            adbd.awaitCommand("cmd overlay disable", 20_000);
-            UpdateCheckTest.await(() -> "Не удалось применить".equals(subtitle(hub, "Перевод")));
+            UpdateCheckTest.await(() -> "Перевод: выключить".equals(subtitle(hub, "Перевод")));
+            assertTrue(adbd.shell("cmd overlay list").contains("[ ] android:PelvalorRuQuickMenu\n[ ] android:PelvalorRuQuickMenuZhCN\n"));
+            click(hub, "Перевод");
+            UpdateCheckTest.await(() -> "Перевод: включить".equals(subtitle(hub, "Перевод")));
+            assertTrue(adbd.shell("cmd overlay list").contains("[x] android:PelvalorRuQuickMenu\n[x] android:PelvalorRuQuickMenuZhCN\n"));
         }
     }
 
     @Test
-    public void remapRowGivesACapturedButtonSingleDoubleAndLongActionsThatTheServiceRuns() {
+    public void remapRowGivesACapturedButtonSingleDoubleAndLongActionsThatTheServiceRuns() throws Exception {
         ServiceController<VideoRecoveryAccessibilityService> service =
                 Robolectric.buildService(VideoRecoveryAccessibilityService.class).create();
         service.get().onServiceConnected();
-        try {
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
             SettingsHubActivity hub = start();
             click(hub, "Переназначение кнопок");
             key(service.get(), KeyEvent.ACTION_DOWN, 0);
@@ -103,11 +117,11 @@ public class SettingsHubTest {
             List<CharSequence> offered = Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
             assertTrue(offered.contains("Сценарий: Кино"));
             assertFalse(offered.contains("Режим мыши: вкл. / выкл."));
-            for (String action : new String[] {"Главный экран", "Назад", "Недавние приложения"}) {
+            for (String action : new String[] {"Главный экран", "Назад", "Сделать скриншот"}) {
                 ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
                 dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(action));
             }
-            assertNotNull(find(hub.getWindow().getDecorView(), "Красная кнопка → Главный экран / Назад / Недавние приложения"));
+            assertNotNull(find(hub.getWindow().getDecorView(), "Красная кнопка → Главный экран / Назад / Сделать скриншот"));
             key(service.get(), KeyEvent.ACTION_DOWN, 0);
             key(service.get(), KeyEvent.ACTION_UP, ViewConfiguration.getDoubleTapTimeout() + 50);
             for (int i = 0; i < 2; i++) {
@@ -116,8 +130,10 @@ public class SettingsHubTest {
             }
             key(service.get(), KeyEvent.ACTION_DOWN, ViewConfiguration.getLongPressTimeout() + 50);
             key(service.get(), KeyEvent.ACTION_UP, ViewConfiguration.getDoubleTapTimeout() + 50);
-            assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK,
-                    AccessibilityService.GLOBAL_ACTION_RECENTS), shadowOf(service.get()).getGlobalActionsPerformed());
+            assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK),
+                    shadowOf(service.get()).getGlobalActionsPerformed());
+            // The long press's screenshot leaves a file on the device.
+            UpdateCheckTest.await(() -> adbd.shell("ls /sdcard/Pictures/Screenshots").matches("Screenshot_[-_0-9]+\\.png\n"));
         } finally {
             service.destroy();
         }
@@ -167,10 +183,15 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void restoreRowGrantsTheSettingsPermissionOverAdb() throws Exception {
+    public void restoreRowGrantsTheSettingsPermissionAndEnablesTvSettingsOverAdb() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            adbd.install(app.getPackageName(), "com.android.tv.settings", "com.android.settings");
+            adbd.shell("pm disable com.android.tv.settings");
             click(start(), "Восстановить настройки");
-            adbd.awaitCommand("pm grant com.pelvalor.ru.universal android.permission.WRITE_SECURE_SETTINGS", 20_000);
+            UpdateCheckTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Настройки восстановлены", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertEquals("", adbd.shell("pm list packages -d"));
+            assertEquals("com.pelvalor.ru.universal android.permission.WRITE_SECURE_SETTINGS\n", adbd.shell("cat /data/system/grants"));
         }
     }
 

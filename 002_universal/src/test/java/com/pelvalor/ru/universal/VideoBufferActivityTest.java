@@ -35,6 +35,12 @@ public class VideoBufferActivityTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             String command = adbd.awaitCommand("setprop media.stagefright.cache-params", 20_000);
             assertTrue(command, command.contains("requested_mb=" + (before + VideoBufferManager.STEP_MB)));
+            // The device's property holds the cache parameters of the size in effect.
+            int kb = VideoBufferManager.snapshot(activity).effectiveMb * 1024;
+            String cache = Math.max(4096, kb / 4) + "/" + kb + "/15\n";
+            UpdateCheckTest.await(() -> cache.equals(adbd.shell("getprop media.stagefright.cache-params")));
+            UpdateCheckTest.await(() -> !state.getBoolean(VideoBufferManager.PREF_DIRTY, true));
+            assertEquals("", state.getString(VideoBufferManager.PREF_ERROR, null));
         }
     }
 

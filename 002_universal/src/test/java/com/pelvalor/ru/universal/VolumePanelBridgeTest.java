@@ -34,38 +34,46 @@ import java.util.List;
 /** VolumePanelMode switching the bridge components, and the bridge showing the custom panel. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumePanelBridgeTest {
+    /**
+     * From the hub, with TVService on the device: the overlay is registered and confirmed over ADB,
+     * the row says so, the bridge is enabled and a volume change shows the custom panel.
+     */
     @Test
-    public void activeModeEnablesTheBridgeAndAVolumeKeyShowsThePanel() {
+    public void hubRowTurnsTheCustomPanelOnAndAVolumeChangeShowsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         ComponentName receiver = new ComponentName(app, VolumePanelBridgeReceiver.class);
         ComponentName service = new ComponentName(app, VolumePanelBridgeService.class);
-        // The overlay was confirmed: the state and the result the bridge's own reconcile writes.
-        SharedPreferences state = app.createDeviceProtectedStorageContext()
-                .getSharedPreferences("state", Context.MODE_PRIVATE);
-        VolumePanelSuppressor.Result ok = new VolumePanelSuppressor.Result(true, true, true, true, 1, 0, "");
-        VolumePanelSuppressor.appendState(state.edit(), ok, true).commit();
-        assertTrue(VolumePanelMode.applyOverlayResult(app, true, ok));
+        SettingsHubActivity hub = Robolectric.buildActivity(SettingsHubActivity.class).setup().get();
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            adbd.install(VolumePanelSuppressor.TARGET_PACKAGE);
+            // A first start wants the custom panel but has not confirmed it: off, then on again.
+            SettingsHubTest.click(hub, "Панель громкости");
+            SettingsHubTest.click(hub, "Панель громкости");
+            UpdateCheckTest.await(() -> SettingsHubTest.find(hub.getWindow().getDecorView(), "Своя панель громкости") != null);
+            assertTrue(adbd.shell("cmd overlay list").contains("[x] " + VolumePanelSuppressor.OVERLAY_ID + "\n"));
+        }
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(service));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(service, started.getComponent());
+        Intent started;
+        do started = shadowOf(app).getNextStartedService(); while (!service.equals(started.getComponent()));
 
         ServiceController<VolumePanelBridgeService> bridge =
                 Robolectric.buildService(VolumePanelBridgeService.class, started).create().startCommand(0, 1);
         TvManager.reset();
         TvManager.getInstance().getAudioManager(app).setVolume(35);
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        int hubWindows = windowManager.getViews().size();
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
-                app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        assertEquals(1, windows.size());
-        String shown = ((TextView) ((ViewGroup) windows.get(0)).getChildAt(0)).getText().toString();
+        List<View> windows = windowManager.getViews();
+        assertEquals(hubWindows + 1, windows.size());
+        String shown = ((TextView) ((ViewGroup) windows.get(hubWindows)).getChildAt(0)).getText().toString();
         assertEquals("Громкость  35", shown);
         bridge.destroy();
 
-        VolumePanelMode.deactivateImmediately(app);
+        SettingsHubTest.click(hub, "Панель громкости");
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(service));
         assertEquals(service, shadowOf(app).getNextStoppedService().getComponent());
@@ -80,7 +88,7 @@ public class VolumePanelBridgeTest {
             VolumePanelMode.prepareEnable(app);
             VolumePanelBridgeService.start(app);
             adbd.awaitCommand("pm path com.jamdeo.tv.service", 20_000);
-            // The stand-in has no TVService package, so the mode stays off with the reason kept.
+            // The device lacks the TVService package, so the mode stays off with the reason kept.
             for (int i = 0; i < 200 && state.getString(VolumePanelMode.PREF_ERROR, "").isEmpty(); i++) Thread.sleep(50);
             assertTrue(state.getString(VolumePanelMode.PREF_ERROR, ""), state.getString(
                     VolumePanelMode.PREF_ERROR, "").startsWith("target отсутствует"));

@@ -83,6 +83,8 @@ public class OverlayRecoveryTest {
             assertTrue(item.name, names.contains(item.name) && names.contains(item.forcedChineseName()));
         }
         assertTrue(command.contains("cmd overlay disable --user 0 android:$n"));
+        assertEquals("manual:1/1", app.createDeviceProtectedStorageContext()
+                .getSharedPreferences("scenarios", 0).getString("last_run_result", ""));
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -68,9 +70,9 @@ public class ApkInstallerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private File apk(boolean broken) throws Exception {
+    private File apk(String name, boolean broken) throws Exception {
         File file = new File(app.getFilesDir(), "received.apk");
-        try (InputStream in = getClass().getResourceAsStream("/installer/tiny.apk");
+        try (InputStream in = getClass().getResourceAsStream("/installer/" + name);
              FileOutputStream out = new FileOutputStream(file)) {
             byte[] data = in.readAllBytes();
             out.write(data, 0, broken ? data.length / 3 : data.length);
@@ -90,7 +92,7 @@ public class ApkInstallerTest {
 
     @Test
     public void confirmedApkIsInstalledThroughASessionAndReportedByTheReceiver() throws Exception {
-        open(apk(false));
+        open(apk("tiny.apk", false));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_confirm).getVisibility());
         assertEquals("Tiny App", text(R.id.app_name));
         assertEquals("Новая версия: 1.2", text(R.id.new_version));
@@ -119,8 +121,22 @@ public class ApkInstallerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void nameOnTwoLinesKeepsTheVersionLineBelowIt() throws Exception {
+        open(apk("long-name.apk", false));
+        TextView name = (TextView) dialog.findViewById(R.id.app_name);
+        TextView version = (TextView) dialog.findViewById(R.id.new_version);
+        // both show all their text, the version line under the name
+        assertEquals(name.getLayout().getHeight(), name.getHeight());
+        assertEquals(version.getLayout().getHeight(), version.getHeight());
+        assertTrue(version.getTop() >= name.getBottom());
+        assertEquals(2, name.getLineCount());
+    }
+
+    @Test
     public void legacyFailureCodeIsExplainedByItsPublicStatus() throws Exception {
-        open(apk(false));
+        open(apk("tiny.apk", false));
         dialog.findViewById(R.id.start_install).performClick();
         app.sendBroadcast(new Intent("com.zalmevik.install_complete", null, app, InstallReceiver.class)
                 .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "org.example.tinyapp")
@@ -132,7 +148,7 @@ public class ApkInstallerTest {
 
     @Test
     public void brokenFileShowsTheParseErrorScreen() throws Exception {
-        open(apk(true));
+        open(apk("tiny.apk", true));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_parse_error).getVisibility());
         assertTrue(dialog.findViewById(R.id.layout_confirm).getVisibility() != View.VISIBLE);
     }

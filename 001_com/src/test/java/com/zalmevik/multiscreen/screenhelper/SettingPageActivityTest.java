@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.qualeren.widget.tvwidget.HiAnimSwitch;
 import com.zalmevik.baselibrary.utils.Common;
@@ -41,10 +43,14 @@ public class SettingPageActivityTest {
         assertTrue(Common.getMiracastSwitchStatus(app));
         assertEquals("open", lastStatus(app));
 
-        // Switching miracast off goes through the confirmation dialog.
+        // Switching miracast off goes through the confirmation dialog, which asks that question.
         activity.findViewById(R.id.switch_miracast_layout).performClick();
         assertTrue(Common.getMiracastSwitchStatus(app));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Выключить Miracast?", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        TextView confirm = dialog.findViewById(R.id.confirm);
+        assertEquals("Выключить", confirm.getText().toString());
+        confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Common.getMiracastSwitchStatus(app));
         assertFalse(((HiAnimSwitch) activity.findViewById(R.id.switch_miracast_layout)

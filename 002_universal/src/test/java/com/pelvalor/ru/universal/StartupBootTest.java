@@ -95,12 +95,12 @@ public class StartupBootTest {
         assertEquals(7, M3.result(app, front).boot);
         assertEquals("dispatched", M3.result(app, behind).status);
         assertEquals("dispatched", M3.result(app, command).status);
-        assertEquals(1, Collections.frequency(adbd.shellCommands(), "input keyevent 3"));
+        assertEquals("keyevent 3\n", adbd.shell("cat /data/system/input.log"));
         assertEquals("boot-7", state.getString("startup_apps_completed_session", ""));
 
         boot();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, Collections.frequency(adbd.shellCommands(), "input keyevent 3"));
+        assertEquals("keyevent 3\n", adbd.shell("cat /data/system/input.log"));
 
         // Unchecking the command in the hub removes its entry.
         SettingsHubTest.click(hub, "Автозапуск приложений");

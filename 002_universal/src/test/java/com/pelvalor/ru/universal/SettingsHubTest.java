@@ -72,6 +72,11 @@ public class SettingsHubTest {
             click(hub, "Штатное быстрое меню");
             UpdateCheckTest.await(() -> "Штатное меню восстановлено".equals(subtitle(hub, "Быстрые настройки")));
             assertEquals("{\"method\":\"activity\"}\n", adbd.shell("settings get global rc_favourate_key_action"));
+            // A device without su: the route can't be confirmed, the row says so and the route stays.
+            adbd.shell("rm /system/bin/su");
+            click(hub, "Быстрые настройки");
+            UpdateCheckTest.await(() -> "Не удалось назначить".equals(subtitle(hub, "Быстрые настройки")));
+            assertEquals("{\"method\":\"activity\"}\n", adbd.shell("settings get global rc_favourate_key_action"));
             click(hub, "Диагностика быстрого меню");
             adbd.awaitCommand("[FAVOURITE KEY ROUTE]", 20_000);
         }
@@ -101,6 +106,9 @@ public class SettingsHubTest {
             click(hub, "Перевод");
             UpdateCheckTest.await(() -> "Перевод: включить".equals(subtitle(hub, "Перевод")));
             assertTrue(adbd.shell("cmd overlay list").contains("[x] android:PelvalorRuQuickMenu\n[x] android:PelvalorRuQuickMenuZhCN\n"));
+            adbd.shell("rm /system/bin/su");
+            click(hub, "Перевод");
+            UpdateCheckTest.await(() -> "Не удалось применить".equals(subtitle(hub, "Перевод")));
         }
     }
 

@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.LinkedHashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,8 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * every required overlay registers marks the app installed.
  */
 public final class OverlayRecoveryService extends Service {
-    private static final String HELPER_ASSET = "overlays/helper.jar";
-    private static final String HELPER_REMOTE = "/data/local/tmp/pelvalor-fabricated-overlay.jar";
     private static final String RC_MARKER = "__PELVALOR_OVERLAY_RC:";
     private static final String ZH_RC_MARKER = "__PELVALOR_OVERLAY_ZH_RC:";
     private static final String SWITCH_RC_MARKER = "__PELVALOR_OVERLAY_SWITCH_RC:";
@@ -117,10 +113,12 @@ public final class OverlayRecoveryService extends Service {
         StringBuilder failures = new StringBuilder();
         StringBuilder names = new StringBuilder();
         try {
-            adb.push(HELPER_REMOTE, readAsset(context, HELPER_ASSET));
+            adb.push(VolumePanelSuppressor.HELPER_REMOTE,
+                    VolumePanelSuppressor.readAsset(context, VolumePanelSuppressor.HELPER_ASSET));
         } catch (Exception e) {
             return "helper=" + e;
         }
+        String helper = VolumePanelSuppressor.helperPrefix();
         for (OverlayCatalog.Item item : items) {
             if (G1.blocked(context, item)) {
                 continue;
@@ -128,14 +126,14 @@ public final class OverlayRecoveryService extends Service {
             String remote = "/data/local/tmp/pelvalor-" + item.name + ".xml";
             String out;
             try {
-                adb.push(remote, readAsset(context, "overlays/" + item.assetFor(sModel)));
-                out = adb.shell(helperPrefix() + " unregister android " + item.name + " "
+                adb.push(remote, VolumePanelSuppressor.readAsset(context, "overlays/" + item.assetFor(sModel)));
+                out = adb.shell(helper + " unregister android " + item.name + " "
                         + item.target + " >/dev/null 2>&1; "
-                        + helperPrefix() + " unregister android " + item.forcedChineseName() + " "
+                        + helper + " unregister android " + item.forcedChineseName() + " "
                         + item.target + " >/dev/null 2>&1; "
-                        + helperPrefix() + " register android " + item.name + " "
+                        + helper + " register android " + item.name + " "
                         + item.target + " @default " + remote + " 2>&1; echo " + RC_MARKER + "$?; "
-                        + helperPrefix() + " register android " + item.forcedChineseName() + " "
+                        + helper + " register android " + item.forcedChineseName() + " "
                         + item.target + " zh-rCN " + remote + " 2>&1; echo " + ZH_RC_MARKER
                         + "$?; rm -f " + remote);
             } catch (Exception e) {
@@ -152,7 +150,7 @@ public final class OverlayRecoveryService extends Service {
             if (failures.length() > 0) {
                 failures.append("; ");
             }
-            failures.append(item.name).append('=').append(limit(out.trim(), 200));
+            failures.append(item.name).append('=').append(VolumePanelSuppressor.limit(out.trim(), 200));
         }
         if (names.length() == 0) {
             return failures.toString();
@@ -164,7 +162,7 @@ public final class OverlayRecoveryService extends Service {
                     + " --user 0 android:$n >/dev/null 2>&1; done; echo " + SWITCH_RC_MARKER
                     + "$?");
             if (!out.contains(SWITCH_RC_MARKER + "0")) {
-                throw new IllegalStateException(limit(out.trim(), 200));
+                throw new IllegalStateException(VolumePanelSuppressor.limit(out.trim(), 200));
             }
         } catch (Exception e) {
             if (failures.length() > 0) {
@@ -173,29 +171,6 @@ public final class OverlayRecoveryService extends Service {
             failures.append("switch=").append(e.getMessage());
         }
         return failures.toString();
-    }
-
-    private static String helperPrefix() {
-        return "su root,shell env CLASSPATH=" + HELPER_REMOTE
-                + " app_process --runtime-arg -Xhidden-api-policy:disabled /system/bin "
-                + "PelvalorFabricatedOverlay";
-    }
-
-    private static byte[] readAsset(Context context, String path) throws Exception {
-        InputStream in = context.getAssets().open(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[16_384];
-            int n;
-            while ((n = in.read(buffer)) >= 0) out.write(buffer, 0, n);
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
-    private static String limit(String value, int max) {
-        return value.length() > max ? value.substring(0, max) : value;
     }
 
     private static SharedPreferences state(Context context) {

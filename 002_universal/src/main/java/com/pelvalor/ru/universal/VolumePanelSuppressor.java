@@ -30,9 +30,9 @@ final class VolumePanelSuppressor {
     private static final String LEGACY_ZH_OVERLAY_ID = "android:PelvalorRuTvServiceVolumeZhCN";
     private static final String LEGACY_ZH_OVERLAY_NAME = "PelvalorRuTvServiceVolumeZhCN";
 
-    private static final String HELPER_ASSET = "overlays/helper.jar";
+    static final String HELPER_ASSET = "overlays/helper.jar";
     private static final String OVERLAY_ASSET = "overlays/volume-panel-suppress.xml";
-    private static final String HELPER_REMOTE = "/data/local/tmp/pelvalor-fabricated-overlay.jar";
+    static final String HELPER_REMOTE = "/data/local/tmp/pelvalor-fabricated-overlay.jar";
     private static final String OVERLAY_REMOTE = "/data/local/tmp/pelvalor-volume-panel-suppress.xml";
     private static final String RC_MARKER = "__PELVALOR_VOLUME_OVERLAY_RC:";
     private static final String LIST_RC_MARKER = "__PELVALOR_VOLUME_LIST_RC:";
@@ -458,7 +458,7 @@ final class VolumePanelSuppressor {
      * Runs the helper class from the pushed jar through app_process, with hidden-API checks
      * disabled for that process.
      */
-    private static String helperPrefix() {
+    static String helperPrefix() {
         return "su root,shell env CLASSPATH=" + HELPER_REMOTE
                 + " app_process --runtime-arg -Xhidden-api-policy:disabled /system/bin "
                 + "PelvalorFabricatedOverlay";
@@ -482,7 +482,7 @@ final class VolumePanelSuppressor {
     /**
      * Reads the whole asset into memory and always closes the stream.
      */
-    private static byte[] readAsset(Context context, String path) throws Exception {
+    static byte[] readAsset(Context context, String path) throws Exception {
         InputStream in = context.getAssets().open(path);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -496,7 +496,7 @@ final class VolumePanelSuppressor {
     /**
      * Truncates to at most max UTF-16 chars. null becomes "".
      */
-    private static String limit(String value, int max) {
+    static String limit(String value, int max) {
         if (value == null) return "";
         return value.length() > max ? value.substring(0, max) : value;
     }

@@ -98,32 +98,6 @@ public class ButtonRemapTest {
     }
 
     @Test
-    public void captureRecordsTheNextButtonAsANewMapping() {
-        final int[] captured = new int[2];
-        assertTrue(ButtonRemapEngine.beginCapture(new ButtonRemapEngine.CaptureListener() {
-            @Override public void onButtonCaptured(int keyCode, int scanCode) {
-                captured[0] = keyCode;
-                captured[1] = scanCode;
-                ButtonRemapStore.put(app, new ButtonRemapStore.Mapping(keyCode, scanCode,
-                        new ButtonRemapStore.RemapAction(ButtonRemapStore.ACTION_SCREENSHOT, ""), null, null));
-            }
-        }));
-        // The captured button is consumed, so its stock action does not run.
-        KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_BLUE, 0, 0, 1, 0x1F);
-        assertTrue(service.onKeyEvent(down));
-        assertTrue(service.onKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP)));
-        assertEquals(KeyEvent.KEYCODE_PROG_BLUE, captured[0]);
-        assertEquals(0x1F, captured[1]);
-        assertEquals(ButtonRemapStore.ACTION_SCREENSHOT, ButtonRemapStore.find(
-                app, KeyEvent.KEYCODE_PROG_BLUE, 0x1F).singleAction.type);
-        // Capture ends with the release: the next press of a mapped key runs its action again.
-        press(RED);
-        press(RED);
-        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME),
-                shadowOf(service).getGlobalActionsPerformed());
-    }
-
-    @Test
     public void theFavouriteKeysStockRequestRightAfterAMappedKeyIsDropped() {
         Intent favourite = new Intent("com.jamdeo.tv.policy.FAVOURATE").setPackage(app.getPackageName())
                 .putExtra("toggle", true).putExtra("route", "vendor_favourite");

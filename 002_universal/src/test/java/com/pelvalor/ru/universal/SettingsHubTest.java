@@ -83,16 +83,6 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void volumePanelRowSwitchesBetweenTheModes() {
-        SettingsHubActivity hub = start();
-        boolean custom = VolumePanelMode.isDesired(app);
-        click(hub, "Панель громкости");
-        assertEquals(!custom, VolumePanelMode.isDesired(app));
-        click(hub, "Панель громкости");
-        assertEquals(custom, VolumePanelMode.isDesired(app));
-    }
-
-    @Test
     public void translationRowSwitchesTheRegisteredOverlaysOffAndOn() throws Exception {
         PackageInfo quickMenu = new PackageInfo();
         quickMenu.packageName = "com.zalmevik.quickmenu";

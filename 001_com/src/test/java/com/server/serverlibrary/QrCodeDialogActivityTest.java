@@ -134,7 +134,7 @@ public class QrCodeDialogActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the screen's work runs on IO threads). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -84,7 +84,7 @@ public class EntranceReportVoiceTest {
     }
 
     /** The core calls in on a binder thread and waits while the app matches on its main thread. */
-    private static String say(AiCoreStandIn core, String title) throws Exception {
+    public static String say(AiCoreStandIn core, String title) throws Exception {
         FutureTask<String> call = new FutureTask<>(
                 () -> core.sendNluResult("{\"action\":\"Открыть\",\"title\":\"" + title + "\"}", title));
         new Thread(call).start();

@@ -1,5 +1,6 @@
 package com.zalmevik.keylab.speech.uicmd;
 
+import static com.zalmevik.multiscreen.screenhelper.EntranceReportVoiceTest.say;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 /**
  * Voice commands as NewEntranceActivity drives AiCoreTarget (bind in onStart; listener and its
@@ -60,21 +60,9 @@ public class VoiceCommandTest {
 
     @Test
     public void nluResultNamingAnEntryOpensIt() throws Exception {
-        assertEquals("компьютер", say("Компьютер"));
-        assertEquals("видео из приложений", say("видео из приложении")); // one letter wrong
-        assertEquals("экран 2", say("Экран II"));                         // Roman numeral for the 2
+        assertEquals("компьютер", say(core, "Компьютер"));
+        assertEquals("видео из приложений", say(core, "видео из приложении")); // one letter wrong
+        assertEquals("экран 2", say(core, "Экран II"));                         // Roman numeral for the 2
         assertEquals(Arrays.asList("компьютер", "видео из приложений", "экран 2"), opened);
-    }
-
-    /** The core calls in on a binder thread and waits while the app matches on its main thread. */
-    private String say(String title) throws Exception {
-        FutureTask<String> call = new FutureTask<>(
-                () -> core.sendNluResult("{\"action\":\"Открыть\",\"title\":\"" + title + "\"}", title));
-        new Thread(call).start();
-        while (!call.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return call.get();
     }
 }

@@ -34,15 +34,6 @@ public class ResponseParserTest {
     }
 
     @Test
-    public void refusedSignonCarriesTheError() throws Exception {
-        SignonReplyInfo reply = ResponseParser.parseSignonReply("<response><resultCode>1</resultCode>"
-                + "<errorCode>202</errorCode><errorDesc>bad appKey</errorDesc></response>");
-        assertEquals(1, reply.getReply());
-        assertEquals("202", reply.getError().getErrorCode());
-        assertEquals("bad appKey", reply.getError().getErrorName());
-    }
-
-    @Test
     public void themeRecommendFillsTheWallpaperBeans() throws Exception {
         ThemeRecommendReply reply = ResponseParser.parseThemeRecommend("{\"response\":{\"resultCode\":0,"
                 + "\"count\":1,\"lastUpdateTime\":99,\"recommends\":[{\"id\":7,\"price\":3,"

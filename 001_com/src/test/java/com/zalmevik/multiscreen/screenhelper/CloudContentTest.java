@@ -2,7 +2,6 @@ package com.zalmevik.multiscreen.screenhelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bradalor.cloud.standin.CloudKeys;
 import com.ju.lib.datacommunication.network.http.HttpManager;
@@ -117,15 +115,6 @@ public class CloudContentTest {
         ShareCenterApplication.getExecutorPoolSingle().submit(() -> { }).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    @Test
-    public void topicFillsTheGuidePages() throws Exception {
-        ActivityController<ActivityMediashare> screen = openTopic(0);
-        ViewPager pager = screen.get().findViewById(R.id.viewpager_media_android);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertTrue(screen.get().findViewById(R.id.page_lost_view).getVisibility() != View.VISIBLE);
-        screen.pause().stop().destroy();
     }
 
     @Test

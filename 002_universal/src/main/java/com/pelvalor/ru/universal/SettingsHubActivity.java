@@ -9,11 +9,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -367,18 +364,4 @@ public final class SettingsHubActivity extends PelvalorActivity {
     }
 
     private static TextView subtitle(LinearLayout row) { return (TextView) row.getTag(); }
-    private TextView text(String s, int sp, int color) { TextView t = new TextView(this); t.setText(s); t.setTextColor(color); t.setTextSize(TypedValue.COMPLEX_UNIT_PX, px(sp)); return t; }
-    private GradientDrawable background(int color) { return ThemeController.roundedBackground(themePalette, color, px(12)); }
-    @Override public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
-                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
-            View focused = getCurrentFocus(); if (focused != null && focused.performClick()) return true;
-        }
-        return super.dispatchKeyEvent(event);
-    }
-    private int px(int dp) {
-        float scale = Math.min(getResources().getDisplayMetrics().widthPixels / 1920f,
-                getResources().getDisplayMetrics().heightPixels / 1080f);
-        return Math.max(1, Math.round(dp * scale));
-    }
 }

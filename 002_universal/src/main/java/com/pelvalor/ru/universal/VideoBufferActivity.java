@@ -2,11 +2,9 @@ package com.pelvalor.ru.universal;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -184,29 +182,5 @@ public final class VideoBufferActivity extends PelvalorActivity {
     private LinearLayout labels(String title, String subtitle) {
         LinearLayout col = new LinearLayout(this); col.setOrientation(LinearLayout.VERTICAL); TextView a = text(title, 29, TEXT); col.addView(a, new LinearLayout.LayoutParams(-1, -2));
         TextView b = text(subtitle, 18, MUTED); col.addView(b, new LinearLayout.LayoutParams(-1, -2)); return col;
-    }
-    /**
-     * The size argument is in 1920x1080 design pixels scaled by px(), not in sp.
-     */
-    private TextView text(String s, int sp, int color) { TextView t = new TextView(this); t.setText(s); t.setTextColor(color); t.setTextSize(TypedValue.COMPLEX_UNIT_PX, px(sp)); return t; }
-    private GradientDrawable background(int color) { return ThemeController.roundedBackground(themePalette, color, px(12)); }
-    @Override public boolean dispatchKeyEvent(KeyEvent event) {
-        // Clicks fire on key-up of center or enter, so the focused row's listener runs once per
-        // press.
-        if (event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
-                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
-            // Falls through to normal dispatch when nothing is focused or the focused view has no
-            // click listener.
-            View focused = getCurrentFocus(); if (focused != null && focused.performClick()) return true;
-        }
-        return super.dispatchKeyEvent(event);
-    }
-    private int px(int dp) {
-        // Layout is designed for 1920x1080 and scaled by the tighter axis. At 1280x720 the scale
-        // is 2/3, so px(64) becomes 43.
-        float scale = Math.min(getResources().getDisplayMetrics().widthPixels / 1920f,
-                getResources().getDisplayMetrics().heightPixels / 1080f);
-        // Never below 1 pixel, so small margins and paddings do not vanish.
-        return Math.max(1, Math.round(dp * scale));
     }
 }

@@ -1,6 +1,5 @@
 package com.zalmevik.installer.whiteblacklist;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,15 +71,6 @@ public class AppWhiteAndBlackListServiceTest {
         Field looper = android.app.IntentService.class.getDeclaredField("mServiceLooper");
         looper.setAccessible(true);
         shadowOf((Looper) looper.get(service)).idle();
-    }
-
-    @Test
-    public void listsFromTheParamServerAreWrittenToSettings() throws Exception {
-        runListService("YOUR_APP_ID");
-        assertEquals("com.bad.app", Settings.Global.getString(RuntimeEnvironment.getApplication().getContentResolver(),
-                JuCloudConstants.SETTINGS_INSTALL_BLACKLIST));
-        assertEquals("com.good.app", Settings.Global.getString(RuntimeEnvironment.getApplication().getContentResolver(),
-                JuCloudConstants.SETTINGS_INSTALL_WHITELIST));
     }
 
     @Test

@@ -1,14 +1,12 @@
 package com.ju.lib.datacommunication.network.http.address;
 
 import com.ju.lib.datacommunication.network.http.utils.HttpLog;
+import com.ju.lib.utils.file.FileProcess;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,20 +69,12 @@ public class DynamicAddressImpl implements DynamicAddressUseCase {
             HttpLog.i(TAG, "no address table: ", file);
             return;
         }
+        String text = FileProcess.readFromFile(file.getPath());
+        if (text == null) {
+            return;
+        }
         try {
-            InputStream in = new FileInputStream(file);
-            byte[] data;
-            try {
-                data = new byte[(int) file.length()];
-                int off = 0;
-                int n;
-                while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
-                    off += n;
-                }
-            } finally {
-                in.close();
-            }
-            JSONObject json = new JSONObject(new String(data, "UTF-8"));
+            JSONObject json = new JSONObject(text);
             Map<String, List<String>> addresses = new HashMap<>();
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -97,7 +87,7 @@ public class DynamicAddressImpl implements DynamicAddressUseCase {
             }
             mAddresses = addresses;
             HttpLog.i(TAG, "address table: ", addresses);
-        } catch (IOException | org.json.JSONException e) {
+        } catch (org.json.JSONException e) {
             HttpLog.e(TAG, "load address table failed: ", e);
         }
     }

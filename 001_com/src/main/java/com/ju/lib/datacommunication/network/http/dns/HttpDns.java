@@ -8,17 +8,13 @@ import com.ju.lib.datacommunication.network.http.core.HostInfo;
 import com.ju.lib.datacommunication.network.http.core.HttpException;
 import com.ju.lib.datacommunication.network.http.core.HttpStack;
 import com.ju.lib.datacommunication.network.http.utils.HttpLog;
+import com.ju.lib.utils.file.FileProcess;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
@@ -150,11 +146,12 @@ public class HttpDns implements HttpStack.Dns {
         JSONObject cached = mCache.get(host);
         if (cached == null && mCacheDir != null) {
             File file = new File(mCacheDir, host);
-            if (file.isFile()) {
+            String text = file.isFile() ? FileProcess.readFromFile(file.getPath()) : null;
+            if (text != null) {
                 try {
-                    cached = new JSONObject(read(file));
+                    cached = new JSONObject(text);
                     mCache.put(host, cached);
-                } catch (IOException | JSONException e) {
+                } catch (JSONException e) {
                     HttpLog.w(TAG, "bad cache file ", file, ": ", e);
                 }
             }
@@ -167,17 +164,7 @@ public class HttpDns implements HttpStack.Dns {
         if (mCacheDir == null) {
             return;
         }
-        mCacheDir.mkdirs();
-        try {
-            OutputStream out = new FileOutputStream(new File(mCacheDir, host));
-            try {
-                out.write(answer.toString().getBytes("UTF-8"));
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            HttpLog.w(TAG, "cache not written for ", host, ": ", e);
-        }
+        FileProcess.saveObjectToFile(answer.toString(), new File(mCacheDir, host).getPath());
     }
 
     private static HostInfo toHostInfo(JSONObject answer) {
@@ -220,21 +207,6 @@ public class HttpDns implements HttpStack.Dns {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static String read(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
-                off += n;
-            }
-            return new String(data, 0, off, "UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

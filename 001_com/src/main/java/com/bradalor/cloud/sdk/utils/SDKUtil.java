@@ -51,11 +51,7 @@ public class SDKUtil {
      * Lower-case hex, two digits per byte.
      */
     public static String byte2string(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return EncryptionUitls.bytes2Hex(bytes);
     }
 
     public static byte[] rc4_crypt(String data, String key) {

@@ -75,7 +75,7 @@ public class EncryptionUitls {
      *            需要转换的字节数组
      * @return 字节数组被转化成的字符串
      */
-    private static String bytes2Hex(byte[] bts) {
+    public static String bytes2Hex(byte[] bts) {
         StringBuffer des = new StringBuffer();
         String tmp = null;
         for (int i = 0; i < bts.length; i++) {

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,27 +17,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Stand-in for the report (event collection) server, on 127.0.0.1 at a free port.
  * GET /strategy?appKey=&deviceId=&version= answers a strategy (the JSON that Strategy reads): the
- * tags set here, compression/encryption as set here, and for each type (exception, debug,
- * business) this server's /upload/&lt;type&gt; with the duration and file size set here. PUT /upload/...
- * takes a body as ReportPoster sends it (AES first when encrypted and a key is given here, then
- * gzip when compressed), a JSON array of events, and keeps each event for the test to read.
+ * tags set here, compression, and for each type (exception, debug, business) this server's
+ * /upload/&lt;type&gt;. PUT /upload/... takes a body as ReportPoster sends it (gzip), a JSON array of
+ * events, and keeps each event for the test to read.
  * stop() takes the server down (connections refused); start() brings it back on the same port.
  */
 public class ReportServerStandIn implements AutoCloseable {
 
     public final List<String> tags = new ArrayList<>();
-    public boolean compress = true;
-    public boolean encrypt = false;
-    public String aesKey;
-    public int duration = 0;
-    public int fileSize = 0;
 
     private final List<JSONObject> mEvents = new ArrayList<>();
     private HttpServer mServer;
@@ -77,10 +66,6 @@ public class ReportServerStandIn implements AutoCloseable {
         return codes;
     }
 
-    public synchronized List<JSONObject> events() {
-        return new ArrayList<>(mEvents);
-    }
-
     /** Waits until count events have arrived; returns their codes. */
     public synchronized List<String> awaitEvents(int count, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -93,11 +78,10 @@ public class ReportServerStandIn implements AutoCloseable {
     private void strategy(HttpExchange ex) throws IOException {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("compress", compress).put("encrypt", encrypt).put("tags", new JSONArray(tags));
+            jo.put("compress", true).put("tags", new JSONArray(tags));
             String base = "http://127.0.0.1:" + mPort + "/upload/";
             for (String type : new String[]{"exception", "debug", "business"}) {
-                jo.put(type, new JSONObject().put("url", base + type).put("duration", duration)
-                        .put("fileSize", fileSize).put("status", true));
+                jo.put(type, new JSONObject().put("url", base + type).put("status", true));
             }
         } catch (Exception e) {
             throw new IOException(e);
@@ -111,16 +95,7 @@ public class ReportServerStandIn implements AutoCloseable {
             return;
         }
         try {
-            byte[] body = readAll(ex.getRequestBody());
-            if (encrypt && aesKey != null) {
-                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"),
-                        new IvParameterSpec("0000000000000005".getBytes(StandardCharsets.UTF_8)));
-                body = cipher.doFinal(body);
-            }
-            if (compress) {
-                body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
-            }
+            byte[] body = readAll(new GZIPInputStream(ex.getRequestBody()));
             JSONArray events = new JSONArray(new String(body, StandardCharsets.UTF_8));
             synchronized (this) {
                 for (int i = 0; i < events.length(); i++) {

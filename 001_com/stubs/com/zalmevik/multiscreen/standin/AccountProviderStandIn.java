@@ -14,15 +14,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the TV maker's account app's provider (content://com.zalmevik.hitv.hicloud.account),
  * another app that can't be had here. A query on signon/ or customerInfo/ answers one row for the
  * TV's signed-in account: Token (one it issued, reissued once ValidTime seconds have passed),
- * ValidTime and CustomerId. signedIn = false answers no row, as with no account. Tests register it
+ * ValidTime and CustomerId. Tests register it
  * with Robolectric.setupContentProvider(AccountProviderStandIn.class, AUTHORITY).
  */
 public class AccountProviderStandIn extends ContentProvider {
     public static final String AUTHORITY = "com.zalmevik.hitv.hicloud.account";
-    public static final int VALID_TIME = 7200;
+    private static final int VALID_TIME = 7200;
     private static final Set<String> sIssued = ConcurrentHashMap.newKeySet();
-    public static volatile boolean signedIn = true;
-    public static volatile String customerId = "20001";
     private static String sToken;
     private static long sTokenEnd;
 
@@ -39,9 +37,7 @@ public class AccountProviderStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"Token", "ValidTime", "CustomerId"});
-        if (signedIn) {
-            cursor.addRow(new Object[]{token(), VALID_TIME, customerId});
-        }
+        cursor.addRow(new Object[]{token(), VALID_TIME, "20001"});
         return cursor;
     }
 

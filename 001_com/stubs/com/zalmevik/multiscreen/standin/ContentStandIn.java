@@ -41,8 +41,7 @@ import okhttp3.tls.HandshakeCertificates;
  * with the certificate of CloudKeys.tlsCertificate(), which the test JVM trusts from its start.
  */
 public class ContentStandIn {
-    public static final String[] HOSTS = {"layout-launcher.tvcloud.example", "topic-launcher.tvcloud.example",
-            "param-launcher.tvcloud.example", "res-launcher.tvcloud.example"};
+    private static final String HOST = "layout-launcher.tvcloud.example";
     private final MockWebServer mServer = new MockWebServer();
     private final CloudKeys mKeys;
     private final Map<String, AtomicInteger> mCounts = new ConcurrentHashMap<>();
@@ -134,7 +133,7 @@ public class ContentStandIn {
 
     public void start() throws Exception {
         mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(CloudKeys.tlsCertificate()).build().sslSocketFactory(), false);
-        mServer.start(InetAddress.getByName(HOSTS[0]), 443);
+        mServer.start(InetAddress.getByName(HOST), 443);
     }
 
     public void shutdown() throws IOException {

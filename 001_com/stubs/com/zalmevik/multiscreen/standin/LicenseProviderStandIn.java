@@ -14,7 +14,6 @@ import android.net.Uri;
  */
 public class LicenseProviderStandIn extends ContentProvider {
     public static final String AUTHORITY = "com.zalmevik.provider.licenses";
-    public static volatile String license = "1021";
 
     @Override
     public boolean onCreate() {
@@ -25,7 +24,7 @@ public class LicenseProviderStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"ID", "LICENSE"});
         if ("license".equals(uri.getLastPathSegment())) {
-            cursor.addRow(new Object[]{1, license});
+            cursor.addRow(new Object[]{1, "1021"});
         }
         return cursor;
     }

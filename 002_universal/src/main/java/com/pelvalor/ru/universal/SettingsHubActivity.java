@@ -66,7 +66,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
     @Override protected void onResume() {
         super.onResume();
         registerReceiver(pairCode, new IntentFilter(AliceControlService.ACTION_PAIR_CODE));
-        createDeviceProtectedStorageContext().getSharedPreferences("state", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(panelState);
+        VolumePanelMode.state(this).registerOnSharedPreferenceChangeListener(panelState);
         AppUpdateManager.resumePendingInstall(this);
         refresh();
         showPairingIfNeeded();
@@ -75,7 +75,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
     @Override protected void onPause() {
         super.onPause();
         unregisterReceiver(pairCode);
-        createDeviceProtectedStorageContext().getSharedPreferences("state", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(panelState);
+        VolumePanelMode.state(this).unregisterOnSharedPreferenceChangeListener(panelState);
     }
 
     private void buildUi() {

@@ -171,7 +171,7 @@ final class VolumePanelMode {
         } catch (Exception ignored) {}
     }
 
-    private static SharedPreferences state(Context context) {
+    static SharedPreferences state(Context context) {
         Context app = context.getApplicationContext();
         // On API 24+ the device-protected store is used, so state can be read before the user
         // unlocks after boot.

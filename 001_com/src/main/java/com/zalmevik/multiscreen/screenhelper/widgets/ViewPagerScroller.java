@@ -1,7 +1,6 @@
 package com.zalmevik.multiscreen.screenhelper.widgets;
 
 import android.content.Context;
-import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,10 +20,6 @@ public class ViewPagerScroller extends Scroller {
 
     public ViewPagerScroller(Context context) {
         super(context);
-    }
-
-    public ViewPagerScroller(Context context, Interpolator interpolator) {
-        super(context, interpolator);
     }
 
     public void setScrollDuration(int duration) {

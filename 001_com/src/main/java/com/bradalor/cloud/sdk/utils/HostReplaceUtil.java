@@ -58,7 +58,7 @@ public class HostReplaceUtil {
     }
 
     // Keeps the sub-domain labels of the original host, drops its last two labels and appends the configured domain.
-    private static String buildCustomHost(String originHost, String domain) {
+    public static String buildCustomHost(String originHost, String domain) {
         // Example: "a.b.tvcloud.example" with domain "d.com" splits into four labels and becomes
         // "vendor-a.b.d.com".
         String[] hostArray = originHost.split("[.]");

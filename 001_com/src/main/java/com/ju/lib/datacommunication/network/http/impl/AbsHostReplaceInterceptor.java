@@ -1,5 +1,6 @@
 package com.ju.lib.datacommunication.network.http.impl;
 
+import com.bradalor.cloud.sdk.utils.HostReplaceUtil;
 import com.ju.lib.datacommunication.network.http.utils.HttpLog;
 
 import java.io.IOException;
@@ -11,8 +12,8 @@ import okhttp3.Response;
 
 /**
  * Moves requests for the cloud's hosts (*.tvcloud.example) onto the host domain set in the
- * system property persist.his.domain, as com.bradalor.cloud.sdk.utils.HostReplaceUtil does:
- * "a.b.tvcloud.example" becomes "vendor-a.b." + domain; the load-balancing host keeps its name.
+ * system property persist.his.domain with HostReplaceUtil's rule: "a.b.tvcloud.example" becomes
+ * "vendor-a.b." + domain; the load-balancing host keeps its name.
  */
 public abstract class AbsHostReplaceInterceptor extends AbsInterceptor {
     private static final String CLOUD_DOMAIN = ".tvcloud.example";
@@ -42,20 +43,9 @@ public abstract class AbsHostReplaceInterceptor extends AbsInterceptor {
         return host != null && (host.endsWith(CLOUD_DOMAIN) || host.endsWith(CLOUD_DOMAIN.toUpperCase()));
     }
 
-    /**
-     * Keeps the sub-domain labels of host, drops its last two labels and appends the host domain.
-     */
     protected String createNewHost(String host) {
-        String[] labels = host.split("[.]");
-        if (labels.length < 3) {
-            return host;
-        }
-        StringBuilder newHost = new StringBuilder("vendor-").append(labels[0]);
-        for (int i = 1; i < labels.length - 2; i++) {
-            newHost.append('.').append(labels[i]);
-        }
-        newHost.append('.').append(mHostDomain);
+        String newHost = HostReplaceUtil.buildCustomHost(host, mHostDomain);
         HttpLog.d(getTag(), "createNewHost(), ", host, " -> ", newHost);
-        return newHost.toString();
+        return newHost;
     }
 }

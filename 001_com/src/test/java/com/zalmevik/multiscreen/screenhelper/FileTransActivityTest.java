@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vt.apkinstaller.AppInstallDialog;
@@ -147,8 +148,13 @@ public class FileTransActivityTest {
     @Test
     public void cancelFromThePhoneEndsTheSession() throws Exception {
         start();
+        View phoneLine = activity.get().findViewById(R.id.filetrans_phonename);
+        int place = phoneLine.getTop();
         try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
             assertEquals("FILEINFO_ACK", phone.sendFile("Pixel", "big.doc", "doc", new byte[3000], 1000, null));
+            // While the file comes in, the scan and the phone's picture are gone; the phone line keeps its place.
+            await(() -> activity.get().findViewById(R.id.phoneimageView).getVisibility() == View.GONE);
+            assertEquals(place, phoneLine.getTop());
             phone.sendFrame("FILE_CANCEL".getBytes());
             await(() -> toast().equals(app.getString(R.string.filetransfer_phonecancel)));
             assertTrue(phone.closedByPeer());

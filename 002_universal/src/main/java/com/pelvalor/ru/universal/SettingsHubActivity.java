@@ -47,9 +47,9 @@ public final class SettingsHubActivity extends PelvalorActivity {
     private final BroadcastReceiver pairCode = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) { refresh(); showPairingIfNeeded(); }
     };
-    /** The volume panel's overlay is confirmed off the main thread; its row follows. */
+    /** The volume panel's overlay is confirmed off the main thread; its row follows, its failure too. */
     private final SharedPreferences.OnSharedPreferenceChangeListener panelState = new SharedPreferences.OnSharedPreferenceChangeListener() {
-        @Override public void onSharedPreferenceChanged(SharedPreferences prefs, String key) { if (VolumePanelMode.PREF_ACTIVE.equals(key)) refresh(); }
+        @Override public void onSharedPreferenceChanged(SharedPreferences prefs, String key) { if (VolumePanelMode.PREF_ACTIVE.equals(key) || VolumePanelMode.PREF_ERROR.equals(key)) refresh(); }
     };
 
     @Override protected void onCreate(Bundle state) {
@@ -120,7 +120,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
             final boolean enable = !QuickMenuRouter.translationEnabled(SettingsHubActivity.this);
             adb(translation, new AdbJob() { @Override public String run(AdbClient adb) {
                 return ScenarioExecutor.setTranslation(SettingsHubActivity.this, enable)
-                        ? (enable ? "Перевод: включить" : "Перевод: выключить") : "Не удалось применить";
+                        ? null : "Не удалось применить";
             }});
         }}));
         remap = subtitle(row("К", "Переназначение кнопок", "Нажмите, затем нажмите кнопку пульта", new Runnable() { @Override public void run() {
@@ -175,8 +175,10 @@ public final class SettingsHubActivity extends PelvalorActivity {
 
     /** Copies each group's state into its row. */
     private void refresh() {
+        String panelError = VolumePanelMode.state(this).getString(VolumePanelMode.PREF_ERROR, "");
         volumePanel.setText(VolumePanelMode.isActive(this) ? "Своя панель громкости"
-                : VolumePanelMode.isDesired(this) ? "Включается" : "Штатная панель громкости");
+                : !VolumePanelMode.isDesired(this) ? "Штатная панель громкости"
+                : panelError.isEmpty() ? "Включается" : panelError);
         translation.setText(QuickMenuRouter.translationEnabled(this) ? "Включён" : "Выключен");
         ArrayList<String> entries = new ArrayList<>();
         for (Q3.a_2 entry : M3.entries(this)) {
@@ -326,7 +328,10 @@ public final class SettingsHubActivity extends PelvalorActivity {
 
     private interface AdbJob { String run(AdbClient adb) throws Exception; }
 
-    /** Runs one ADB job off the main thread; its text goes to the row, or to a dialog when there is none. */
+    /**
+     * Runs one ADB job off the main thread; its text goes to the row (null: the row keeps what refresh()
+     * shows), or to a dialog when there is none.
+     */
     private void adb(final TextView target, final AdbJob job) {
         new Thread(new Runnable() { @Override public void run() {
             String text;
@@ -335,7 +340,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
             final String result = text;
             runOnUiThread(new Runnable() { @Override public void run() {
                 if (isFinishing()) return;
-                if (target != null) { refresh(); target.setText(result); return; }
+                if (target != null) { refresh(); if (result != null) target.setText(result); return; }
                 new AlertDialog.Builder(SettingsHubActivity.this).setMessage(result).setPositiveButton("OK", null).show();
             }});
         }}, "pelvalor-hub-adb").start();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.ActivityThread;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -64,21 +65,36 @@ public class SettingsHubTest {
     public void quickMenuRowsApplyTheRouteAndDescribeIt() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
             adbd.shell("settings put global rc_favourate_key_action '{\"method\":\"activity\"}'");
+            String stock = "com.zalmevik.quickmenu/com.zalmevik.quickmenu.receiver.QuickMenuReceiver";
+            adbd.install("com.zalmevik.quickmenu", "receiver " + stock + " com.jamdeo.tv.policy.FAVOURATE",
+                    "activity com.zalmevik.quickmenu/com.zalmevik.quickmenu.lasermicrocontrolcenter.view.GuideDialog"
+                            + " com.zalmevik.quickmenu.laser_start android.intent.category.DEFAULT",
+                    app.getPackageName(), "receiver com.pelvalor.ru.universal/com.pelvalor.ru.universal.QuickMenuBridgeReceiver"
+                            + " com.jamdeo.tv.policy.FAVOURATE");
+            // The TV's stock receiver was left disabled (by hand, or an earlier takeover).
+            adbd.shell("pm disable " + stock);
             SettingsHubActivity hub = start();
             click(hub, "Быстрые настройки");
             UpdateCheckTest.await(() -> "Назначено".equals(subtitle(hub, "Быстрые настройки")));
             assertTrue(adbd.shell("settings get global rc_favourate_key_action")
                     .contains("component=com.pelvalor.ru.universal/.QuickMenuBridgeReceiver;"));
+            String described = dialog(hub, "Диагностика быстрого меню");
+            assertTrue(described, described.contains("\n    receiver " + stock + ": disabled\n      com.jamdeo.tv.policy.FAVOURATE\n")
+                    && described.contains("\n[REGISTERED QUICK MENU RECEIVERS]\n1 receivers found:\n  Receiver #0:\n    com.pelvalor.ru.universal/.QuickMenuBridgeReceiver\n"
+                    + "[STOCK WINDOW TAKEOVER RECEIVERS]\nNo receivers found\n[STOCK INPUT TAKEOVER RECEIVERS]\nNo receivers found\n"
+                    + "[PANEL ACTIVITY RESOLUTION]\nNo activity found\n"
+                    + "[LASER ACTIVITY RESOLUTION]\ncom.zalmevik.quickmenu/.lasermicrocontrolcenter.view.GuideDialog\n"));
             click(hub, "Штатное быстрое меню");
             UpdateCheckTest.await(() -> "Штатное меню восстановлено".equals(subtitle(hub, "Быстрые настройки")));
             assertEquals("{\"method\":\"activity\"}\n", adbd.shell("settings get global rc_favourate_key_action"));
+            described = dialog(hub, "Диагностика быстрого меню");
+            assertTrue(described, described.contains("\n    receiver " + stock + ": enabled\n")
+                    && described.contains("\n2 receivers found:\n  Receiver #0:\n    com.zalmevik.quickmenu/.receiver.QuickMenuReceiver\n"));
             // A device without su: the route can't be confirmed, the row says so and the route stays.
             adbd.shell("rm /system/bin/su");
             click(hub, "Быстрые настройки");
             UpdateCheckTest.await(() -> "Не удалось назначить".equals(subtitle(hub, "Быстрые настройки")));
             assertEquals("{\"method\":\"activity\"}\n", adbd.shell("settings get global rc_favourate_key_action"));
-            click(hub, "Диагностика быстрого меню");
-            adbd.awaitCommand("[FAVOURITE KEY ROUTE]", 20_000);
         }
     }
 
@@ -91,10 +107,10 @@ public class SettingsHubTest {
             assertTrue(OverlayRecoveryService.recover(app, new AdbClient(app, null)));
             SettingsHubActivity hub = start();
             click(hub, "Перевод");
-            UpdateCheckTest.await(() -> "Перевод: выключить".equals(subtitle(hub, "Перевод")));
+            UpdateCheckTest.await(() -> "Выключен".equals(subtitle(hub, "Перевод")));
             assertTrue(adbd.shell("cmd overlay list").contains("[ ] android:PelvalorRuQuickMenu\n[ ] android:PelvalorRuQuickMenuZhCN\n"));
             click(hub, "Перевод");
-            UpdateCheckTest.await(() -> "Перевод: включить".equals(subtitle(hub, "Перевод")));
+            UpdateCheckTest.await(() -> "Включён".equals(subtitle(hub, "Перевод")));
             assertTrue(adbd.shell("cmd overlay list").contains("[x] android:PelvalorRuQuickMenu\n[x] android:PelvalorRuQuickMenuZhCN\n"));
             adbd.shell("rm /system/bin/su");
             click(hub, "Перевод");
@@ -184,10 +200,8 @@ public class SettingsHubTest {
     public void restoreRowGrantsTheSettingsPermissionAndEnablesTvSettingsOverAdb() throws Exception {
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
             adbd.install(app.getPackageName(), "com.android.tv.settings", "com.android.settings");
-            adbd.shell("pm disable com.android.tv.settings");
-            click(start(), "Восстановить настройки");
-            UpdateCheckTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals("Настройки восстановлены", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            adbd.shell("pm disable com.android.tv.settings; pm disable com.android.settings");
+            assertEquals("Настройки восстановлены", dialog(start(), "Восстановить настройки"));
             assertEquals("", adbd.shell("pm list packages -d"));
             assertEquals("com.pelvalor.ru.universal android.permission.WRITE_SECURE_SETTINGS\n", adbd.shell("cat /data/system/grants"));
         }
@@ -219,7 +233,15 @@ public class SettingsHubTest {
         ShadowLooper.idleMainLooper(thenMs, TimeUnit.MILLISECONDS);
     }
 
-    private static String subtitle(SettingsHubActivity hub, String title) {
+    /** Presses the row and returns the message of the dialog its job then shows. */
+    private static String dialog(SettingsHubActivity hub, String title) throws InterruptedException {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        click(hub, title);
+        UpdateCheckTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static String subtitle(SettingsHubActivity hub, String title) {
         return ((TextView) ((ViewGroup) find(hub.getWindow().getDecorView(), title).getParent()).getChildAt(1)).getText().toString();
     }
 

@@ -84,14 +84,15 @@ public class VolumePanelBridgeTest {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences state = app.createDeviceProtectedStorageContext()
                 .getSharedPreferences("state", Context.MODE_PRIVATE);
+        SettingsHubActivity hub = Robolectric.buildActivity(SettingsHubActivity.class).setup().get();
         try (AdbdStandIn adbd = AdbdStandIn.start()) {
-            VolumePanelMode.prepareEnable(app);
-            VolumePanelBridgeService.start(app);
+            // A first start wants the custom panel but has not confirmed it: off, then on again.
+            SettingsHubTest.click(hub, "Панель громкости");
+            SettingsHubTest.click(hub, "Панель громкости");
             adbd.awaitCommand("pm path com.jamdeo.tv.service", 20_000);
-            // The device lacks the TVService package, so the mode stays off with the reason kept.
-            for (int i = 0; i < 200 && state.getString(VolumePanelMode.PREF_ERROR, "").isEmpty(); i++) Thread.sleep(50);
-            assertTrue(state.getString(VolumePanelMode.PREF_ERROR, ""), state.getString(
-                    VolumePanelMode.PREF_ERROR, "").startsWith("target отсутствует"));
+            // The device lacks the TVService package, so the mode stays off with the reason kept, and the row shows it.
+            UpdateCheckTest.await(() -> SettingsHubTest.subtitle(hub, "Панель громкости").startsWith("target отсутствует"));
+            assertEquals(state.getString(VolumePanelMode.PREF_ERROR, ""), SettingsHubTest.subtitle(hub, "Панель громкости"));
             assertTrue(VolumePanelMode.isDesired(app));
             assertFalse(VolumePanelMode.isActive(app));
             assertFalse(VolumePanelSuppressor.needsMaintenance(state, true));

@@ -73,7 +73,7 @@ public class ResponseParser {
 	   if (!TextUtils.isEmpty(data)) {
 	    replyInfo = new ReplyInfo();
 	    JSONObject baseJson = new JSONObject(data);
-	    JSONObject jsonobej2 = baseJson.optJSONObject("response");
+	    JSONObject jsonobej2 = baseJson.getJSONObject("response");
 	    replyInfo.setReply(jsonobej2.optInt("resultCode"));
 	    if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {
 	     ErrorInfo error = new ErrorInfo();
@@ -103,7 +103,7 @@ public class ResponseParser {
 			 {
 				 latestVersionInfoRely = new LatestVersionInfoRely();
 				 JSONObject baseJson = new JSONObject(data);
-				 JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				 JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				 latestVersionInfoRely.setReply(jsonobej2.optInt("resultCode"));
 				 if (!TextUtils.isEmpty(jsonobej2.optString("errorCode")))
 				 {
@@ -1599,7 +1599,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeRecommendReply = new ThemeRecommendReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeRecommendReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -1680,7 +1680,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeRankReply = new ThemeRankReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeRankReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -1749,7 +1749,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeResourceReply = new ThemeResourceReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeResourceReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -1818,7 +1818,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeResourceDetailReply = new ThemeResourceDetailReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeResourceDetailReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -1826,7 +1826,7 @@ public class ResponseParser {
 					error.setErrorName(jsonobej2.optString("errorDesc"));
 					themeResourceDetailReply.setError(error);
 				} else {
-					JSONObject jsonobej3 = jsonobej2.optJSONObject("detail");
+					JSONObject jsonobej3 = jsonobej2.getJSONObject("detail");
 					ResourceDetailInfo resourceDetailInfo = new ResourceDetailInfo();
 					resourceDetailInfo.setResourceType(jsonobej3.optInt("resourceType"));
 					resourceDetailInfo.setResourcetId(jsonobej3.optLong("resourcetId"));
@@ -1898,7 +1898,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeHotWordReply = new ThemeHotWordReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeHotWordReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -1944,7 +1944,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeSearchReply = new ThemeSearchReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeSearchReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2011,7 +2011,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeOrderReply = new ThemeOrderReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeOrderReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2085,7 +2085,7 @@ public class ResponseParser {
 					themeDownloadReply.setResultCode(0);
 					themeDownloadReply.setFinalUrl(baseJson.optString("descriptor"));
 				} else {
-					JSONObject jsonobej2 = baseJson.optJSONObject("response");
+					JSONObject jsonobej2 = baseJson.getJSONObject("response");
 					themeDownloadReply.setResultCode(jsonobej2.optInt("resultCode"));
 					if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 						ErrorInfo error = new ErrorInfo();
@@ -2116,7 +2116,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeScoreReply = new ThemeScoreReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeScoreReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2146,7 +2146,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeCommentReply = new ThemeCommentReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeCommentReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2195,7 +2195,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeOrderCommitReply = new ThemeOrderCommitReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeOrderCommitReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2233,7 +2233,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				mobileBrowserLableReplay = new MobilebrowserLableReplay();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				mobileBrowserLableReplay.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2302,7 +2302,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeTopicReply = new ThemeTopicReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeTopicReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();
@@ -2375,7 +2375,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(data)) {
 				themeBaseReply = new ThemeBaseReply();
 				JSONObject baseJson = new JSONObject(data);
-				JSONObject jsonobej2 = baseJson.optJSONObject("response");
+				JSONObject jsonobej2 = baseJson.getJSONObject("response");
 				themeBaseReply.setResultCode(jsonobej2.optInt("resultCode"));
 				if (!TextUtils.isEmpty(jsonobej2.optString("errorCode"))) {// 错误域
 					ErrorInfo error = new ErrorInfo();

@@ -8,6 +8,7 @@ import com.bradalor.cloud.sdk.bean.basp.AreaWeatherInfoReplay;
 import com.bradalor.cloud.sdk.bean.upgrade.DevUpgradeReply;
 import com.bradalor.cloud.sdk.utils.UpgradeReplyParser;
 import com.bradalor.cloud.sdk.bean.wallpaper.ThemeRecommendReply;
+import com.bradalor.cloud.sdk.bean.wallpaper.ThemeResourceDetailReply;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,17 @@ public class ResponseParserTest {
         assertEquals(99L, reply.getLastUpdateTime());
         assertEquals(7L, reply.getRecommends().get(0).getId());
         assertEquals("Sea", reply.getRecommends().get(0).getMeta().get(0).getName());
+    }
+
+    @Test
+    public void jsonReplyWithoutItsResponseObjectGivesNoReplyInsteadOfCrashing() throws Exception {
+        assertNull(ResponseParser.parseReply("{\"result\":0}"));
+        assertNull(ResponseParser.parseLatestVersion("{\"result\":0}"));
+        assertNull(ResponseParser.parseThemeRecommend("{\"result\":0}"));
+        assertNull(ResponseParser.parseThemeDownload("{\"result\":0}"));
+        ThemeResourceDetailReply detail = ResponseParser.parseThemeResourceDetail("{\"response\":{\"resultCode\":0}}");
+        assertEquals(0, detail.getResultCode());
+        assertNull(detail.getResourceDetailInfo());
     }
 
     @Test

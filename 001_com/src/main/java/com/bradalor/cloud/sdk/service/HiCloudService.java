@@ -346,7 +346,7 @@ public abstract class HiCloudService {
                 uncompressedData = out.toByteArray();
                 // The decompressed bytes are decoded as UTF-8.
                 rtstr = new String(uncompressedData, "UTF-8");
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 Log.e("HiCloudSDK", "error in decompress data : " + e.getMessage());
             } finally {

@@ -93,8 +93,15 @@ public class HostReplaceUtil {
             }
             String newUrl = temp + newHost;
 
+            int end = authorityEnd(paths[1]);
+            String authority = paths[1].substring(0, end);
+            int colon = authority.lastIndexOf(':');
+            if (colon > authority.lastIndexOf('@')) {
+                // Keeps the port of the original URL after the new host.
+                newUrl += authority.substring(colon);
+            }
 
-            if (paths.length > 0 && paths[1].indexOf("/") != -1) {
+            if (paths.length > 0 && end < paths[1].length() && paths[1].charAt(end) == '/') {
                 // Re-appends each "/"-separated segment after the authority, so the path follows
                 // the new host.
                 String[] p = paths[1].split("/");
@@ -103,6 +110,9 @@ public class HostReplaceUtil {
                         newUrl += "/"+p[i];
                     }
                 }
+            } else if (end < paths[1].length()) {
+                // No path: keeps the query or fragment that follows the authority.
+                newUrl += paths[1].substring(end);
             }
 
             if(HttpLog.isHttpStackLogAble()) {
@@ -111,6 +121,17 @@ public class HostReplaceUtil {
             return newUrl;
         }
         return url;
+    }
+
+    private static int authorityEnd(String s) {
+        int end = s.length();
+        for (char c : new char[] {'/', '?', '#'}) {
+            int idx = s.indexOf(c);
+            if (idx != -1 && idx < end) {
+                end = idx;
+            }
+        }
+        return end;
     }
 
 }

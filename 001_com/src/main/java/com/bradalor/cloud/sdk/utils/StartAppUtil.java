@@ -44,7 +44,7 @@ public class StartAppUtil {
 	}
 
 	public static void startApp(Context context, String param, boolean isStartSilo, boolean newTask) {
-		startApp(context, param, true, true, isStartSilo, newTask, "H");
+		startApp(context, param, isStartSilo, newTask, true, false, "H");
 	}
 
 	public static void startApp(Context context, String param, boolean isStartSilo, boolean newTask, boolean needCheckAppInstall, boolean needSmartTvCheck, String rotateDirection) {
@@ -275,6 +275,7 @@ public class StartAppUtil {
 						} else {
 							if ("V".equalsIgnoreCase(rotateDirection) && "1".equals(DeviceConfig.getProp("ro.his.rotation_support"))) {
 								dispatchLaunch(context, intent, packageName, appCenterVersion, needCheckAppInstall, needSmartTvCheck);
+								return;
 							}
 						}
 					}
@@ -457,6 +458,7 @@ public class StartAppUtil {
 				case 2:
 					intent.putExtras(extrasBundle);
 					context.sendBroadcast(intent);
+					break;
                     
 				case 3:
 					if (!TextUtils.isEmpty(packageName)) {
@@ -538,8 +540,10 @@ public class StartAppUtil {
 				jsonObj = new JSONObject(info.getStartupUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(context, openFailedMessage);
-				return;
+				if (info.getStartupType() == 2) {
+					showToast(context, openFailedMessage);
+					return;
+				}
 			}
 
 			switch (info.getStartupType()) {
@@ -674,10 +678,15 @@ public class StartAppUtil {
 					try {
 						Uri uri = Uri.parse("content://com.jamdeo.tv.provider.hostedapps/hosted_apps");
 						Cursor cursor = context.getContentResolver().query(uri, new String[] { "silo" }, "package=?", new String[] { packageName }, null);
-						if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-							int j = cursor.getColumnIndex("silo");
-							silo = cursor.getString(j);
-							cursor.close();
+						try {
+							if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+								int j = cursor.getColumnIndex("silo");
+								silo = cursor.getString(j);
+							}
+						} finally {
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -857,10 +866,15 @@ public class StartAppUtil {
 				try {
 					Uri uri = Uri.parse("content://com.jamdeo.tv.provider.hostedapps/hosted_apps");
 					Cursor cursor = context.getContentResolver().query(uri, new String[] { "silo" }, "package=?", new String[] { packageName }, null);
-					if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-						int j = cursor.getColumnIndex("silo");
-						silo = cursor.getString(j);
-						cursor.close();
+					try {
+						if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
+							int j = cursor.getColumnIndex("silo");
+							silo = cursor.getString(j);
+						}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -39,4 +39,21 @@ public class StartAppUtilTest {
         assertEquals(new ComponentName("cn.wps.moffice_i18n_TV", "cn.wps.moffice.documentmanager.PreStartActivity2"),
                 shadowOf(activity).getNextStartedActivity().getComponent());
     }
+
+    @Test
+    public void oldActivityAndActionEntriesWithoutJsonStartupUrlStillStart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo wps = new PackageInfo();
+        wps.packageName = "cn.wps.moffice_i18n_TV";
+        shadowOf(activity.getPackageManager()).installPackage(wps);
+
+        StartAppUtil.startApp(activity, "{\"startupType\":1,\"packageName\":\"cn.wps.moffice_i18n_TV\","
+                + "\"startupCommand\":\"cn.wps.moffice.documentmanager.PreStartActivity2\"}");
+        assertEquals(new ComponentName("cn.wps.moffice_i18n_TV", "cn.wps.moffice.documentmanager.PreStartActivity2"),
+                shadowOf(activity).getNextStartedActivity().getComponent());
+
+        StartAppUtil.startApp(activity, "{\"startupType\":3,\"packageName\":\"cn.wps.moffice_i18n_TV\","
+                + "\"startupCommand\":\"android.intent.action.VIEW\",\"startupUrl\":\"wps://open\"}");
+        assertEquals("wps://open", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }

@@ -130,7 +130,7 @@ public final  class TvPlatform {
 	
 	public static boolean isVidaaAtLeast4(){
 		String vidaaVersion = getVidaaVersion();
-		if (!TextUtils.isEmpty(vidaaVersion)&& Float.parseFloat(vidaaVersion) >= 4.0f) {
+		if (!TextUtils.isEmpty(vidaaVersion)&& isVersionAtLeast4(vidaaVersion)) {
 			return true;
 		}
 		String hitDevicePrefix = getSystemProperty("ro.product.hitdeviceprefix");
@@ -151,6 +151,16 @@ public final  class TvPlatform {
 		return false;
 	}
 	
+
+	private static boolean isVersionAtLeast4(String version) {
+		try {
+			// Only the major number counts, so "4.0.1" is at least 4 as "4.0" is.
+			int dot = version.indexOf('.');
+			return Integer.parseInt(dot == -1 ? version : version.substring(0, dot)) >= 4;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 
 	private static String getVidaaVersion(){
 		final String key = "ro.product.vidaa.version";

@@ -1,6 +1,7 @@
 package com.bradalor.cloud.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,6 +40,16 @@ public class StartAppUtilTest {
         StartAppUtil.startApp(activity, WPS);
         assertEquals(new ComponentName("cn.wps.moffice_i18n_TV", "cn.wps.moffice.documentmanager.PreStartActivity2"),
                 shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aThreePartPlatformVersionFourSwitchesSiloInsteadOfCrashing() {
+        ShadowSystemProperties.override("ro.product.vidaa.version", "4.0.1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartAppUtil.startApp(activity, WPS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("com.jamdeo.tv.policy.SILO_SWITCH_EVENT",
+                shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
     @Test

@@ -200,7 +200,7 @@ public class DebugHelper {
             // (-1) or an empty body leaves respBody null.
             if (responseBody != null && responseBody.contentLength() > 0 && responseBody.contentLength() < 1000) {
                 // TODO 如果响应体过长， 暂时先不处理了
-                Charset charset = responseBody.contentType() != null ? responseBody.contentType().charset() : Charset.forName("UTF-8");
+                Charset charset = responseBody.contentType() != null ? responseBody.contentType().charset(Charset.forName("UTF-8")) : Charset.forName("UTF-8");
                 BufferedSource source = responseBody.source();
                 // The whole body stays buffered in the source. Reading a clone leaves those bytes
                 // for the real consumer.

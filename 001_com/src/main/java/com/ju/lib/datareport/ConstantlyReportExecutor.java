@@ -77,11 +77,13 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
         }
         // The worker exits when the queue runs dry, so a report arriving after that needs a new
         // thread. An entry added while the worker is still running is picked up by its loop.
-        if ((reportThread == null || !reportThread.isAlive())) {
-            LogUtil.i(TAG, "reportThread is not alive create new thread !");
-            startReport();
-        } else {
-            LogUtil.i(TAG, "reportThread is alive so return!");
+        synchronized (this) {
+            if ((reportThread == null || !reportThread.isAlive())) {
+                LogUtil.i(TAG, "reportThread is not alive create new thread !");
+                startReport();
+            } else {
+                LogUtil.i(TAG, "reportThread is alive so return!");
+            }
         }
     }
 
@@ -141,7 +143,13 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
         reportThread = new JuThread(new Runnable() {
             @Override
             public void run() {
-                while (!reportQueue.isEmpty()) {
+                while (true) {
+                    synchronized (ConstantlyReportExecutor.this) {
+                        if (reportQueue.isEmpty()) {
+                            reportThread = null;
+                            return;
+                        }
+                    }
                     ReportInfo info = reportQueue.poll();
                     if (info != null && mPoster != null) {
                         try {

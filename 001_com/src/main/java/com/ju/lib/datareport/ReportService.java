@@ -114,7 +114,7 @@ public class ReportService extends Service {
 
                 if (s == null || s.getExceptionStrategy() == null || TextUtils.isEmpty(s.getExceptionStrategy().getUrl())) {
                     LogUtil.i(TAG, "strategy = "+s);
-                    break;
+                    continue;
                 }
 
                 ReportPoster poster = new ReportPoster(s);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.zalmevik.baselibrary.utils.CloudLogJuHaoKan;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -53,6 +55,29 @@ public class CloudLogReportTest {
             CloudLogJuHaoKan.EventLogReportHicast("200002", null, null, null, null);
             assertEquals(Arrays.asList("200000", "200002"), sorted(server.awaitEvents(2, 20000)));
             assertFalse(server.eventCodes().contains("201000"));
+        }
+    }
+
+    @Test
+    public void crashesOfAnAppKeyWithAStrategyAreSentWhenAnotherKeyHasNone() throws Exception {
+        try (ReportServerStandIn down = new ReportServerStandIn();
+             ReportServerStandIn uploads = new ReportServerStandIn()) {
+            down.stop();
+            ReportDatabase db = ReportDatabase.getInstance(app);
+            // "a" comes first in ReportService's HashMap of app keys; it has no strategy (the server is
+            // down and none is kept); "b" has the one it received before.
+            String exceptionUrl = uploads.strategyUrl().replace("/strategy", "/upload/exception");
+            db.putStrategyBean(new StrategyBean("b", "{\"compress\":true,\"exception\":{\"url\":\""
+                    + exceptionUrl + "\",\"status\":true}}", 0));
+            db.insert(new ReportBean("a", Reporter.TYPE_CRASH, "300001", 0, "{\"eventcode\":\"300001\"}"));
+            db.insert(new ReportBean("b", Reporter.TYPE_CRASH, "300002", 0, "{\"eventcode\":\"300002\"}"));
+
+            Intent intent = new Intent(app, ReportService.class)
+                    .putExtra(ReportService.KEY_DEVICE_ID, "-")
+                    .putExtra(ReportService.KEY_EXTERNAL_STRTEGY_URL, down.strategyUrl());
+            Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+
+            assertEquals(Collections.singletonList("300002"), uploads.awaitEvents(1, 20000));
         }
     }
 

@@ -177,7 +177,7 @@ public class TimeConsumingAnalysisHelper {
 		Record record = recordJuLruCache.getData(tagStr);
 		if(record==null){
 			synchronized(recordJuLruCache){
-				if(record==null){
+				if(recordJuLruCache.getData(tagStr)==null){
 					recordJuLruCache.putData(tagStr, new Record(SystemClock.elapsedRealtime()));
 				}
 			}

@@ -191,10 +191,11 @@ public class Assets {
         try {
             inputStreamReader = new InputStreamReader(assetManager.open(fileName), "UTF-8");
             bufReader = new BufferedReader(inputStreamReader);
-            String line;
+            char[] chars = new char[1024];
+            int count;
             StringBuffer buffer = new StringBuffer();
-            while ((line = bufReader.readLine()) != null) {
-                buffer.append(line);
+            while ((count = bufReader.read(chars)) != -1) {
+                buffer.append(chars, 0, count);
             }
             result = buffer.toString();
             LogUtil.d(TAG, "getFromAssets(AssetManager assetManager, String fileName), fileName : ", fileName
@@ -372,7 +373,7 @@ public class Assets {
             if (!targetFile.exists()) {
                 new File(targetFile.getParent()).mkdirs();
             } else {
-                targetFile.deleteOnExit();
+                targetFile.delete();
             }
             targetFile.createNewFile();
             is = context.getAssets().open(assetsFileName);

@@ -176,6 +176,9 @@ class GlideManager {
                                     if (poolSize != mBaseThreadCount) {
                                         setSourceCorePoolSize(mBaseThreadCount);
                                         stopScheduledTimer();
+                                        if (mPendingDownloadQueue.size() != 0) {
+                                            startScheduledTimer();
+                                        }
                                     }
                                 }
                             }

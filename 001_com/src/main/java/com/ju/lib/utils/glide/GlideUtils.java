@@ -180,11 +180,11 @@ public class GlideUtils {
         try {
             logForDebug("loadImageViewWithThumb(", context, url, resId, thumb, imageView, ")");
             // thumbnail(float) accepts only a multiplier from 0 to 1, and Glide throws outside
-            // that range; the catch below absorbs it. crossFade(int) takes an animation resource
-            // id, so resId here is an animation, not a placeholder. The request is built on Glide
+            // that range; the catch below absorbs it. resId is the placeholder, and crossFade()
+            // uses the default fade. The request is built on Glide
             // directly, so nothing that GlideWrapper adds to its requests applies here.
-            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(thumb).crossFade(resId)
-                    .into(imageView);
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(thumb).placeholder(resId)
+                    .crossFade().into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
             logForDebug("loadImageViewWithThumb(", context, url, resId, thumb, imageView, ")", e);
@@ -301,7 +301,9 @@ public class GlideUtils {
             BaseTarget baseTarget) {
         try {
             logForDebug("loadImageSkipMemoryWithTarget(", context, url, placeResId, resId, baseTarget, ")");
-            GlideWrapper.loadImageToTarget(context, baseTarget, url, null, null, null, placeResId, resId, true, false,
+            Drawable placeDrawable = getDrawable(context, placeResId);
+            Drawable errorDrawable = getDrawable(context, resId);
+            GlideWrapper.loadImageToTarget(context, baseTarget, url, placeDrawable, errorDrawable, null, 0, 0, true, false,
                     true, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -955,7 +957,7 @@ public class GlideUtils {
             Drawable drawable = getDrawable(context, placeResId);
             logForDebug("loadDrawableWithTarget(", context, url, placeResId, width, height, baseTarget, transformation,
                     ")", drawable);
-            GlideWrapper.loadImageToTarget(context, baseTarget, url, drawable, drawable, null, 0, 0, false, false,
+            GlideWrapper.loadImageToTarget(context, baseTarget, url, drawable, drawable, null, width, height, false, false,
                     false, null, null, transformation);
         } catch (Exception e) {
             e.printStackTrace();

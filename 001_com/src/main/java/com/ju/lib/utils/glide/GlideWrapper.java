@@ -290,16 +290,16 @@ class GlideWrapper {
             return;
         }
 
-        // The listener is set on the drawable request before it is converted with asBitmap().
-        if (null != glideRequestListener) {
-            request.listener(glideRequestListener);
-        } else if (null != sGlideRequestListener) {
-            request.listener(sGlideRequestListener);
-        }
-
         // From here on, every option goes on pRequest, and pRequest is what gets started. Options
         // set on request after this point would not affect the bitmap load.
         BitmapTypeRequest pRequest = request.asBitmap();
+
+        // The listener is set on the bitmap request after it is converted with asBitmap().
+        if (null != glideRequestListener) {
+            pRequest.listener(glideRequestListener);
+        } else if (null != sGlideRequestListener) {
+            pRequest.listener(sGlideRequestListener);
+        }
 
         if (isDontAnimate) {
             pRequest.dontAnimate();
@@ -517,14 +517,14 @@ class GlideWrapper {
             return;
         }
 
-        if (null != glideRequestListener) {
-            request.listener(glideRequestListener);
-        } else if (null != sGlideRequestListener) {
-            request.listener(sGlideRequestListener);
-        }
-
         // Options set after this point go on the GIF request, and that request is the one started.
         GifTypeRequest pRequest = request.asGif();
+
+        if (null != glideRequestListener) {
+            pRequest.listener(glideRequestListener);
+        } else if (null != sGlideRequestListener) {
+            pRequest.listener(sGlideRequestListener);
+        }
 
         if (isDontAnimate) {
             pRequest.dontAnimate();

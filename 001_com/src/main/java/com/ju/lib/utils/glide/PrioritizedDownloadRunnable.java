@@ -22,7 +22,7 @@ public class PrioritizedDownloadRunnable implements Runnable, Prioritized {
 
     @Override
     public int getPriority() {
-        return Priority.priority.ordinal();
+        return Priority.NORMAL.ordinal();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MyStreamBitmapDecoder implements ResourceDecoder<InputStream, Bitma
 		private int mBigCount=0;
 		private int mSmallCount=0;
 		@Override
-		protected int getSampleSize(int inWidth, int inHeight, int outWidth, int outHeight) {
+		protected synchronized int getSampleSize(int inWidth, int inHeight, int outWidth, int outHeight) {
 			String url = "";
 			ThreadLocal<String> threadLocal;
 			// The URL is looked up by thread name only when size detection is on. Otherwise it is

@@ -21,6 +21,7 @@ public class JuCmdHelper
         else
         {
             LogUtil.e(TAG, "amStop(), ", cmd, " SUCCESS !");
+            releaseProcess(process);
         }
     }
 
@@ -35,6 +36,7 @@ public class JuCmdHelper
         else
         {
             LogUtil.e(TAG, "pmClear(), ", cmd, " SUCCESS !");
+            releaseProcess(process);
         }
     }
 
@@ -50,5 +52,28 @@ public class JuCmdHelper
             e.printStackTrace();
         }
         return process;
+    }
+
+    private static void releaseProcess(java.lang.Process process)
+    {
+        try
+        {
+            process.getOutputStream().close();
+            process.waitFor();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        finally
+        {
+            process.destroy();
+        }
     }
 }

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -67,7 +68,7 @@ public class SystemInfo
                 List<InetAddress> ias = Collections.list(networkInterface.getInetAddresses());
                 for (InetAddress inetAddress : ias)
                 {
-                    if (!inetAddress.isLoopbackAddress())
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address && networkInterface.isUp())
                     {
                         return inetAddress.getHostAddress();
                     }

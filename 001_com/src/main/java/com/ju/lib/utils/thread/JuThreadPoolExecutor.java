@@ -31,12 +31,27 @@ public class JuThreadPoolExecutor extends ThreadPoolExecutor
     @Override
     public void execute(Runnable command)
     {
-        super.execute(command);
+        if (command != null)
+        {
+            mExecuteTimes.put(String.valueOf(command.hashCode()), SystemClock.elapsedRealtime());
+        }
+        try
+        {
+            super.execute(command);
+        }
+        catch (RuntimeException e)
+        {
+            // A rejected task never reaches beforeExecute, so its entry is removed here.
+            if (command != null)
+            {
+                mExecuteTimes.remove(String.valueOf(command.hashCode()));
+            }
+            throw e;
+        }
         if (command == null)
         {
             return;
         }
-        mExecuteTimes.put(String.valueOf(command.hashCode()), SystemClock.elapsedRealtime());
         if (POOL_STATUS_CHECK_DEBUG)
         {
             savePoolStatus();

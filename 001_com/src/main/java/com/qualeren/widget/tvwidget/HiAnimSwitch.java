@@ -145,6 +145,7 @@ public class HiAnimSwitch extends RelativeLayout implements Checkable {
             TypedArray typedArrayEnabled = context.obtainStyledAttributes(attrs,
                     new int[]{android.R.attr.enabled});
             mEnableState = typedArrayEnabled.getBoolean(0, true);
+            typedArrayEnabled.recycle();
             Log.i(TAG, "initialSwitchStatus: " + mCheckedState);
             mImageCircle.setChecked(mCheckedState);
             mImageBackground.setChecked(mCheckedState);
@@ -220,7 +221,8 @@ public class HiAnimSwitch extends RelativeLayout implements Checkable {
         // In legacy mode the drawable states flip immediately. In smooth mode the colors are
         // animated and the drawables are restored in onAnimationEnd.
         if (!getIsShowNewAnimator()) {
-            Log.i(TAG, "setChecked>>>: " + mCheckedState + ", " + ((View) getParent()).hasFocus());
+            Log.i(TAG, "setChecked>>>: " + mCheckedState + ", "
+                    + (getParent() instanceof View && ((View) getParent()).hasFocus()));
             mImageCircle.setChecked(mCheckedState);
             mImageBackground.setChecked(mCheckedState);
         }

@@ -14,11 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiAnimSwitchTest {
+    private Activity activity;
     private HiAnimSwitch noDisturb;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(com.zalmevik.multiscreen.screenhelper.R.layout.layout_setting_page);
         shadowOf(Looper.getMainLooper()).idle();
         noDisturb = activity.findViewById(com.zalmevik.multiscreen.screenhelper.R.id.switch_no_disturb_layout)
@@ -30,5 +31,12 @@ public class HiAnimSwitchTest {
         noDisturb.setEnabled(false);
         noDisturb.toggle();
         assertEquals(false, noDisturb.isChecked());
+    }
+
+    @Test
+    public void switchNotYetInALayoutTakesANewValue() {
+        HiAnimSwitch inflated = new HiAnimSwitch(activity, Robolectric.buildAttributeSet().build());
+        inflated.setChecked(true);
+        assertEquals(true, inflated.isChecked());
     }
 }

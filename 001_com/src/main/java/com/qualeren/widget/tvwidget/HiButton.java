@@ -213,7 +213,8 @@ public class HiButton extends XButton {
                     ButtonAnimatorUtils.animatorForTouchDown(HiButton.this);
                     // Press time used to give the press animation a minimum visible length.
                     startTime = System.currentTimeMillis();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     long offset = System.currentTimeMillis() - startTime;
                     // The release animation starts at least CLICK_ANIMATOR_DURATION after the
                     // touch down. For example, a release after 40 ms is delayed by 140 - 40 = 100

@@ -257,6 +257,7 @@ public class HiDropDownAdapter extends RecyclerView.Adapter<HiDropDownAdapter.Dr
         focusedDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setColor(mPressedAdapterBgColor);
+        pressedDrawable.setCornerRadii(bottomHalfCornerRadius);
         GradientDrawable normalDrawable = new GradientDrawable();
         normalDrawable.setColor(mNormalAdapterBgColor);
         StateListDrawable stateListDrawable = new StateListDrawable();

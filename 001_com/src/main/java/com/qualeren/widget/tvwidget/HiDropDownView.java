@@ -148,9 +148,9 @@ public class HiDropDownView extends XLinearLayout {
         if (ta != null) {
             int selectedBackgroundColor;
             if (ta.hasValue(R.styleable.HiDropDownView_dp_recyclerview_bg_color)) {
-                // The attribute is read as a resource reference and then resolved to a color.
-                selectedBackgroundColor = ta.getResourceId(R.styleable.HiDropDownView_dp_recyclerview_bg_color, mNormalPopupBackgroundColor);
-                mNormalPopupBackgroundColor = getResources().getColor(selectedBackgroundColor);
+                // The attribute is read as a color, either a literal or a resource reference.
+                selectedBackgroundColor = ta.getColor(R.styleable.HiDropDownView_dp_recyclerview_bg_color, mNormalPopupBackgroundColor);
+                mNormalPopupBackgroundColor = selectedBackgroundColor;
             }
             ta.recycle();
         }
@@ -333,7 +333,7 @@ public class HiDropDownView extends XLinearLayout {
             mOnPopupListener.onShowPopup();
         }
         // Data reaches the adapter only after the window is shown, and the adapter's selection is
-        // set to 0 on every opening.
+        // set to the stored position, or 0 when none is stored, on every opening.
         setAdapterData();
         setPopupHeight();
     }
@@ -522,7 +522,7 @@ public class HiDropDownView extends XLinearLayout {
             if (mDropAdapter != null) {
                 mDropAdapter.setData(data);
                 mDropAdapter.setTouch(isInTouchMode());
-                mDropAdapter.setSelectedPosition(0);
+                mDropAdapter.setSelectedPosition(mSelectedPosition == -1 ? 0 : mSelectedPosition);
             }
         }
     }

@@ -73,6 +73,6 @@ public class HiDropRecyclerView extends RecyclerView {
                     break;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return value;
     }
 }

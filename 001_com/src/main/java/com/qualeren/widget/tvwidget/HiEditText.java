@@ -128,6 +128,7 @@ public class HiEditText extends XEditText {
         GradientDrawable bgFocus = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[] {mEtFocusStartBackgroundColor, mEtFocusEndBackgroundColor});
         bgFocus.setCornerRadius(mEtRadius);
+        bgFocus.setStroke(mEtBorder, mEtBorderColorPress);
         bgFocus.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         // StateListDrawable uses the first matching entry, so focused, hovered and pressed all
         // show the gradient before the disabled or plain fill is considered.
@@ -137,11 +138,13 @@ public class HiEditText extends XEditText {
 
         GradientDrawable bgDisable = new GradientDrawable();
         bgDisable.setCornerRadius(mEtRadius);
+        bgDisable.setStroke(mEtBorder, mEtBorderColorDisable);
         bgDisable.setColor(mEtBackgroundColorDisable);
         bg.addState(mDisableState, bgDisable);
 
         GradientDrawable bgNormal = new GradientDrawable();
         bgNormal.setCornerRadius(mEtRadius);
+        bgNormal.setStroke(mEtBorder, mEtBorderColor);
         bgNormal.setColor(mEtBackgroundColor);
         // Added last because the empty set matches everything.
         bg.addState(mNormalState, bgNormal);

@@ -260,7 +260,8 @@ public class HiImageButton extends XLinearLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ButtonAnimatorUtils.animatorForTouchDown(HiImageButton.this);
                     startTime = System.currentTimeMillis();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     long upTime = System.currentTimeMillis();
 
                     long costTime = upTime - startTime;
@@ -334,6 +335,7 @@ public class HiImageButton extends XLinearLayout {
             // take no space.
             if (mImageSource != 0) {
                 mImageView.setImageResource(mImageSource);
+                mImageView.setVisibility(View.VISIBLE);
             } else {
                 mImageView.setVisibility(View.GONE);
             }

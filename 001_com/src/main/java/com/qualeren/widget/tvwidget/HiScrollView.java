@@ -61,8 +61,8 @@ public class HiScrollView extends ScrollView{
         // The shadow extends 32px past the background bounds on every side. For example, bounds
         // 0,0,400,300 give a shadow of -32,-32,432,332. It is drawn before super so the content
         // paints over it.
-        Rect insets = getBackground().getBounds();
-        if (mShadowBg != null) {
+        Rect insets = getBackground() != null ? getBackground().getBounds() : null;
+        if (mShadowBg != null && insets != null) {
             mShadowBg.setBounds(insets.left - FOCUS_SHADOW_PADDING_HORIZONTAL,
                     insets.top - FOCUS_SHADOW_PADDING_TOP,
                     insets.right + FOCUS_SHADOW_PADDING_HORIZONTAL,

@@ -105,12 +105,15 @@ public class HiTabTitleView extends TextView {
 
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        float textWidth = getPaint().measureText(text.toString());
+        float textWidth = getPaint().measureText(getText().toString());
         // The gradient runs from 0 to the measured text width. It is rebuilt only when that width
         // changes, and text of the same width reuses it.
         if (textWidth != mTextWidth) {
             mTextWidth = textWidth;
-            mActivatedGradient = generateActivatedGradient(mTextActivatedStartColor, mTextActivatedEndColor, mTextWidth);
+            // The color IDs are still unset while the base constructor runs; init() builds the gradient then.
+            if (mTextActivatedStartColor != 0 && mTextActivatedEndColor != 0) {
+                mActivatedGradient = generateActivatedGradient(mTextActivatedStartColor, mTextActivatedEndColor, mTextWidth);
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 
 import com.zalmevik.baselibrary.utils.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class AiDiagnoseConnector {
     /**
      * default status object map
      */
-    private static final Map<String, StatusObject> sStatus = new HashMap<String, StatusObject>();
+    private static final Map<String, StatusObject> sStatus = Collections.synchronizedMap(new HashMap<String, StatusObject>());
 
     /**
      * the action of service
@@ -82,6 +83,7 @@ public class AiDiagnoseConnector {
 
     private static AiDiagnoseConnector mAiDiagnoseConnector = null;
     private final Messenger sReplyMessenger;
+    private final HandlerThread mThread;
     private Messenger mMessenger = null;
     private final Context mContext;
 
@@ -92,6 +94,7 @@ public class AiDiagnoseConnector {
         HandlerThread thread = new HandlerThread("AiDiagnoseHandlerThread");
         // 启动线程
         thread.start();
+        mThread = thread;
 
         // Replies are handled on a dedicated thread because getUcastAppStatus sleeps on the
         // caller's thread while waiting. Replies routed to that thread's looper could not arrive
@@ -137,6 +140,7 @@ public class AiDiagnoseConnector {
     public void stopConnector() {
         Log.i(TAG, "stopConnector()");
         mContext.unbindService(mConnection);
+        mThread.quit();
         mAiDiagnoseConnector = null;
     }
 
@@ -320,11 +324,11 @@ public class AiDiagnoseConnector {
         /**
          * if running is true, need to wait the messag
          */
-        public boolean running = true;
+        public volatile boolean running = true;
 
         /**
          * the status value of ucast app
          */
-        public int statusValue = -1;
+        public volatile int statusValue = -1;
     }
 }

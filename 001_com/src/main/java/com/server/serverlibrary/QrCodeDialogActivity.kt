@@ -24,6 +24,7 @@ import com.server.serverlibrary.util.NetUtils
 import com.vt.qrcodeutils.QRCodeUtil
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -65,6 +66,9 @@ open class QrCodeDialogActivity : BaseQrCodeActivity() {
             CheckAppUtil.startExternalService(mActivity)
             Log.i(TAG, "onCreate startHttpServer and webServer")
             startServer()
+            if (!isActive) {
+                closeServer()
+            }
         }
         // Only in-process LocalBroadcastManager broadcasts can close this dialog. It is
         // unregistered in onDestroy.

@@ -80,9 +80,8 @@ public class PointRemoteHandler implements IPointRemoteHandler {
         if (action == MotionEvent.ACTION_UP
                 || action == MotionEvent.ACTION_CANCEL
                 || action == MotionEvent.ACTION_MOVE) {
-            // visibleRect was already inset above, so this tests a rect inset by 2 px on each
-            // side.
-            if (!getBorderRect(visibleRect).contains((int) x, (int) y)) {
+            // focusRect is visibleRect inset by 1 px on each side.
+            if (!focusRect.contains((int) x, (int) y)) {
                 view.clearFocus();
             }
         }

@@ -28,7 +28,7 @@ public class Utils {
     /**
      * After a successful setupTheme this holds an R.style resource ID, not a THEME_ID_* constant.
      */
-    private static int mThemeId = THEME_ID_LEICA_RED;
+    private static int mThemeId = R.style.InstallerLeicaStyle_red;
     private static String sUri;
     private static int[] mAttr = R.styleable.InstallerTheme;
     public static boolean sIsPointRemoteController = false;

@@ -22,10 +22,10 @@ open class XProgressBar : ProgressBar, IView {
     constructor(context: Context) : this(context, null)
 
     /**
-     * Both shorter constructors chain here with defStyleAttr 0, so the proxy is built once and
-     * always receives the same attrs.
+     * Both shorter constructors chain here with the theme's progressBarStyle, so the proxy is built
+     * once and always receives the same attrs.
      */
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.progressBarStyle) {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {

@@ -11,10 +11,10 @@ import android.widget.SeekBar
 open class XSeekBar : SeekBar, IView {
 
     constructor(context: Context) : this(context, null)
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.seekBarStyle)
     /**
-     * The shorter constructors chain here with a 0 style attribute, so the proxy is built exactly
-     * once whichever constructor inflation uses.
+     * The shorter constructors chain here with the theme's seekBarStyle, so the proxy is built
+     * exactly once whichever constructor inflation uses.
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // The proxy reaches the real SeekBar setters through this view, bypassing the overrides below

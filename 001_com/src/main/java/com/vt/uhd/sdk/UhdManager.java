@@ -19,6 +19,7 @@ import com.vt.uhd.sdk.listener.IMessageListener;
 import com.vt.uhd.sdk.ota.IUpgradeListener;
 import com.vt.uhd.sdk.ota.UpgradeUtil;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,8 +91,8 @@ public class UhdManager extends BaseManager {
         Log.e(TAG, "1.0.0_202412191846");
 
         Intent mIntent = new Intent();
+        mIntent.setComponent(new ComponentName(Constant.PKG, Constant.SVC));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mIntent.setComponent(new ComponentName(Constant.PKG, Constant.SVC));
             // From API 26 a service started this way must call startForeground shortly after, or
             // the system stops it and reports an error.
             getContext().startForegroundService(mIntent);
@@ -542,6 +543,12 @@ public class UhdManager extends BaseManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "upgrade firmware failed", e);
+        } finally {
+            try {
+                fd.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close upgrade fd failed", e);
+            }
         }
     }
 

@@ -166,7 +166,7 @@ public class CheckAppUtil {
         // searches find it through the cached loop above.
         for (PackageInfo packageInfo : mPackageInfoList) {
             if (mCacheMetaInfoMap.containsKey(((PackageInfo) packageInfo).packageName)) {
-                break;
+                continue;
             }
             try {
                 //application存的值
@@ -184,8 +184,8 @@ public class CheckAppUtil {
                 //缓存计算结果
                 String metaValue = applicationInfo.metaData.getString(metaKey);
                 if (metaValue == null) {
-                    //ConcurrentHashMap 不允许存 null 值，用空的 HashMapValueBean 代替
-                    mCacheMetaValueMap.put(metaKey, new HashMapValueBean());
+                    //该应用没有此 key，继续查找下一个应用
+                    continue;
                 } else {
                     mCacheMetaValueMap.put(metaKey, new HashMapValueBean(metaValue));
                 }
@@ -211,9 +211,10 @@ public class CheckAppUtil {
      */
     public String getStringValueForPackage(String packageName, String metaKey) {
         String metaKeyValue = null;
+        String cacheKey = packageName + "/" + metaKey;
         if (mCacheMetaValueMap
-                .containsKey(metaKey)) {
-            HashMapValueBean hashMapValueBean = mCacheMetaValueMap.get(metaKey);
+                .containsKey(cacheKey)) {
+            HashMapValueBean hashMapValueBean = mCacheMetaValueMap.get(cacheKey);
             if (hashMapValueBean != null) {
                 Log.v(TAG, "getStringValueForPackage mCacheMetaValueMap.get(" + metaKey + ")  = " + hashMapValueBean.valueObject);
                 if (hashMapValueBean.valueObject instanceof String) {
@@ -241,9 +242,9 @@ public class CheckAppUtil {
         // A missing package or missing meta-data leaves metaKeyValue null, which is stored as an
         // empty bean, the "not found" marker.
         if (metaKeyValue == null) {
-            mCacheMetaValueMap.put(metaKey, new HashMapValueBean());
+            mCacheMetaValueMap.put(cacheKey, new HashMapValueBean());
         } else {
-            mCacheMetaValueMap.put(metaKey, new HashMapValueBean(metaKeyValue));
+            mCacheMetaValueMap.put(cacheKey, new HashMapValueBean(metaKeyValue));
         }
         Log.v(TAG, "getStringValueForPackage3 " + "end(" + metaKey + ", " + metaKeyValue + ") ");
         return metaKeyValue;
@@ -255,8 +256,9 @@ public class CheckAppUtil {
      * @return -1 if no value is found
      */
     public int getIntValueForMetaKey(String packageName, String metaKey) {
-        if (mCacheMetaValueMap.containsKey(metaKey)) {
-            HashMapValueBean hashMapValueBean = mCacheMetaValueMap.get(metaKey);
+        String cacheKey = packageName + "/" + metaKey;
+        if (mCacheMetaValueMap.containsKey(cacheKey)) {
+            HashMapValueBean hashMapValueBean = mCacheMetaValueMap.get(cacheKey);
             if (hashMapValueBean != null) {
                 Log.v(TAG, "getIntValueForMetaKey1 mCacheMetaValueMap.get(" + metaKey + ")  = " + hashMapValueBean.valueObject);
                 if (hashMapValueBean.valueObject instanceof Integer) {
@@ -273,7 +275,7 @@ public class CheckAppUtil {
         if (mCacheMetaInfoMap.containsKey(packageName)) {
             HashMapValueInfoBean hashMapValueInfoBean = mCacheMetaInfoMap.get(packageName);
             if (hashMapValueInfoBean != null && hashMapValueInfoBean.valueInfo != null && hashMapValueInfoBean.valueInfo.metaData != null) {
-                metaValue = hashMapValueInfoBean.valueInfo.metaData.getInt(metaKey);
+                metaValue = hashMapValueInfoBean.valueInfo.metaData.getInt(metaKey, -1);
                 Log.v(TAG, "getIntValueForMetaKey2" + " mCacheMetaValueMap.put(" + metaKey + ", " + metaValue + ") ");
             }
         } else {
@@ -282,7 +284,7 @@ public class CheckAppUtil {
                 ApplicationInfo applicationInfo = mPackageManager.getApplicationInfo(packageName,
                         PackageManager.GET_META_DATA);
                 if (null != applicationInfo && null != applicationInfo.metaData) {
-                    metaValue = applicationInfo.metaData.getInt(metaKey);
+                    metaValue = applicationInfo.metaData.getInt(metaKey, -1);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, e.getMessage());
@@ -292,9 +294,9 @@ public class CheckAppUtil {
         // -1 is the "not found" marker, so a real meta-data value of -1 is cached the same way as
         // a miss.
         if (metaValue == -1) {
-            mCacheMetaValueMap.put(metaKey, new HashMapValueBean());
+            mCacheMetaValueMap.put(cacheKey, new HashMapValueBean());
         } else {
-            mCacheMetaValueMap.put(metaKey, new HashMapValueBean(metaValue));
+            mCacheMetaValueMap.put(cacheKey, new HashMapValueBean(metaValue));
         }
         Log.v(TAG, "getIntValueForMetaKey3" + " end (" + metaKey + ", " + metaValue + ") ");
         return metaValue;

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvalor.ru.screenhelper.RuCableGuideActivity;
+import com.zalmevik.baselibrary.utils.CheckAppUtil;
 import com.zalmevik.multiscreen.screenhelper.widgets.NetworkDialog;
 
 import java.time.Duration;
@@ -70,6 +74,22 @@ public class NewEntranceActivityTest {
         assertFalse(entrance.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(entrance.isFinishing());
+    }
+
+    @Test
+    public void externalStartUsesTheWifiDisplayActionOfTheAppThatDeclaresIt() throws Exception {
+        Application app = EntranceStart.startTv(false, true);
+        // Installed after the wifi display app, and it declares the wifi display's start action.
+        PackageInfo cast = new PackageInfo();
+        cast.packageName = "org.example.cast";
+        cast.applicationInfo = new ApplicationInfo();
+        cast.applicationInfo.packageName = cast.packageName;
+        cast.applicationInfo.metaData = new Bundle();
+        cast.applicationInfo.metaData.putString("wifi_display_support", "org.example.cast.START");
+        shadowOf(app.getPackageManager()).installPackage(cast);
+        CheckAppUtil.getInstance(app).refreshPackageInfoList();
+        launch(new Intent().putExtra(NewEntranceActivity.START_TYPE, NewEntranceActivity.EXTERNAL));
+        assertEquals("org.example.cast.START", nextStarted(app).getAction());
     }
 
     private static NewEntranceActivity launch(Intent extras) {

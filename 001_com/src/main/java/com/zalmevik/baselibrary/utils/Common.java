@@ -260,7 +260,7 @@ public class Common {
         } else {
             while (log.length() > flag) {
                 String sub = log.substring(0, (int) flag);
-                log = log.replace(sub, "");
+                log = log.substring((int) flag);
                 Log.e(tag, sub);
             }
             Log.e(tag, log);

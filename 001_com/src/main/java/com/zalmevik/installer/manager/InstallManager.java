@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton built by the holder class, which the JVM initializes lazily and thread-safely.
@@ -23,7 +24,7 @@ public class InstallManager {
 
     private Context mContext;
     private HashMap<Integer, String> mInstallSessionIdMap = new HashMap<>();
-    private List<IUpdateListener> mUpdateListeners = new ArrayList<>();
+    private List<IUpdateListener> mUpdateListeners = new CopyOnWriteArrayList<>();
 
     private InstallManager(){
     }
@@ -68,14 +69,14 @@ public class InstallManager {
     /**
      * A listener already present by equals is not added twice.
      */
-    public void registerUpdateLisener(IUpdateListener listener){
+    public synchronized void registerUpdateLisener(IUpdateListener listener){
         if(!mUpdateListeners.contains(listener)) {
             Log.d(TAG,"registerUpdateLisener:"+listener);
             mUpdateListeners.add(listener);
         }
     }
 
-    public void unregisterUpdateLisener(IUpdateListener listener){
+    public synchronized void unregisterUpdateLisener(IUpdateListener listener){
         if(mUpdateListeners.contains(listener)) {
             mUpdateListeners.remove(listener);
         }
@@ -85,7 +86,7 @@ public class InstallManager {
         Log.i(TAG,"notifyUpdateSuccess:"+packageName);
         if(mUpdateListeners != null && mUpdateListeners.size() >0){
             // Listeners are called in registration order; one that registers or unregisters during
-            // the callback makes the loop throw ConcurrentModificationException.
+            // the callback does not change the listeners visited by the current loop.
             for(IUpdateListener listener : mUpdateListeners){
                 listener.onUpdateSuccess(packageName);
             }

@@ -185,6 +185,7 @@ public class InstallService extends IntentService {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                packageInstaller.unregisterSessionCallback(mSessionCallback);
                 packageInstaller.registerSessionCallback(mSessionCallback);
             }
         });
@@ -224,6 +225,9 @@ public class InstallService extends IntentService {
             // 很可能是空间不足等
             Log.w(TAG, "io exception:", e);
             installErrorFOrPackage(mContext, sPackageName, -4);
+            if (session != null) {
+                session.abandon();
+            }
         } catch (SecurityException e) {
             // 可能是权限不足
             Log.w(TAG, "SecurityException:", e);
@@ -323,6 +327,7 @@ public class InstallService extends IntentService {
                 Log.w(TAG, "can not find packageName, ignore, sessionId " + sessionId);
                 return;
             }
+            packageInstaller.unregisterSessionCallback(this);
             Log.i(TAG, "packageName: " + packageName + ", sessionId " + sessionId + ", success:" + success);
         }
     }

@@ -93,10 +93,14 @@ public class InstallUtils {
             byte[] buffer = new byte[4096];
             long read = 0;
             long fileSize = file.length();
-            while ((read < fileSize) && !Thread.interrupted()) {
+            while ((read < fileSize) && !Thread.currentThread().isInterrupted()) {
                 int len = input.read(buffer);
                 read += len;
                 messagedigest.update(buffer, 0, len);
+            }
+            if (read < fileSize) {
+                Log.w(TAG, "md5 calculation interrupted");
+                return null;
             }
             byte fileHashBytes[] = messagedigest.digest();
             fileHashString = bytesToHexString(fileHashBytes);

@@ -41,6 +41,7 @@ public class AiCoreTarget {
     private String version_vod = null;
     private boolean isVodSupportSeek = false;
     private int mRebindCount = 0;
+    private boolean mIsBound = false;
    
     public static AiCoreTarget getInstance() 
     {
@@ -140,7 +141,11 @@ public class AiCoreTarget {
                  Intent intent = new Intent(actionStr);
                  Log.i(TAG, "setpackagename:" + packagename);
                  intent.setPackage(packagename);
-                 mContext.bindService(intent, mConnection,Context.BIND_AUTO_CREATE);
+                 synchronized (this) {
+                     if (mContext.bindService(intent, mConnection,Context.BIND_AUTO_CREATE)) {
+                         mIsBound = true;
+                     }
+                 }
              } catch (Exception e) {
                  e.printStackTrace();
                  Log.d(TAG, "bindAiCore fail,exception:"+e.toString());
@@ -160,14 +165,17 @@ public class AiCoreTarget {
         Log.d(TAG, "unbindAiCore!");
         if (mContext!=null) {
           Log.d(TAG, "mContext != null");
-          if(mAiCoreService != null)
+          synchronized (this) {
+          if(mIsBound)
           {
-            Log.d(TAG, "mAiCoreService != null");
+            Log.d(TAG, "aiCore is bound");
             mContext.unbindService(mConnection);
             Log.d(TAG, "unbindService ok!");
+            mIsBound = false;
             mAiCoreService = null;
           }else{
-            Log.d(TAG, "mAiCoreService is null");
+            Log.d(TAG, "aiCore is not bound");
+          }
           }
         }
     }
@@ -662,6 +670,7 @@ public class AiCoreTarget {
             Log.i(TAG, "binderDied——aiCore died");
                 // A null service means unbindAiCore or an earlier death already unbound it;
                 // unbinding twice is avoided.
+                synchronized (AiCoreTarget.this) {
                 if(mAiCoreService == null){
 					Log.i(TAG, "binderDied——mAiCoreService == null!");
 					return;
@@ -669,9 +678,11 @@ public class AiCoreTarget {
                 // Unlink and unbind before rebinding so the dead connection is dropped first.
                 mAiCoreService.asBinder().unlinkToDeath(deathRecipient, 0);
                 mContext.unbindService(mConnection);
+                mIsBound = false;
                 mAiCoreService = null;
                 Log.i(TAG, "binderDied——rebind aiCore!");
                 bindAiCore(mContext);
+                }
         }
 	};
 

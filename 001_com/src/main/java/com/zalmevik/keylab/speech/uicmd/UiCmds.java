@@ -144,7 +144,8 @@ public class UiCmds {
     }
 
     /**
-     * Keeps the caller's list itself, so later changes to it are seen by doMatchWork(String).
+     * Keeps the caller's list itself; doMatchWork(String) matches its entries exactly while they
+     * are still local commands (removeLocal and removeLocalList take them out of mLocal).
      * mLocal and mLocalPy are not cleared first. Empty strings are kept here, unlike writeGlobal.
      * A null list throws at size().
      */
@@ -198,12 +199,14 @@ public class UiCmds {
 
     protected boolean removeLocal(String title) {
         String old = mLocal.remove(title);
+        mLocalPy.remove(title);
         return old != null;
     }
 
     protected int removeLocalList(List<String> list) {
         if (list == null) {
             mLocal.clear();
+            mLocalPy.clear();
             int size = mLocal.size();
             Log.d(TAG, "removeLocalList,then size:" + size);
             return size;
@@ -563,7 +566,7 @@ public class UiCmds {
         //记录总的时间
         Log.d(TAG, "111----total--start: " + System.currentTimeMillis());
         for (String s : mOriginalLocal) {
-            if (TextUtils.equals(s, title)) {
+            if (TextUtils.equals(s, title) && mLocal.containsKey(s)) {
                 mMatchedCmd = s;
                 return true;
             }
@@ -613,7 +616,7 @@ public class UiCmds {
 
         // The length check uses the raw title before marks are stripped. Containment is tested in
         // both directions.
-        if (title.length() >= 2) {
+        if (title.length() >= 2 && !pinyin.isEmpty()) {
             for (Map.Entry<String, String> entry : mLocalPy.entrySet()) {
                 if (entry.getValue().contains(pinyin) || pinyin.contains(entry.getValue())) {
                     mMatchedCmd = entry.getKey();

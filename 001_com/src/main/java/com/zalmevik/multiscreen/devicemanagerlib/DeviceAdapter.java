@@ -290,9 +290,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (sNetDialog != null) {
             Log.d(TAG, "sun_SubItemAdapter reShowDialog");
             mFlag = true;
+            sNetDialog.setOnDismissListener(null);
             sNetDialog.dismiss();
             mFlag = false;
-            sNetDialog = new DevOperationDialog(sNetDialog.getContext(), sNetDialog.mDialogtype,
+            sNetDialog = new DevOperationDialog(context, sNetDialog.mDialogtype,
                     com.zalmevik.baselibrary.R.style.Dialog_Fullscreen, sNetDialog.mTextTitle, sNetDialog.mTextMessage,
                     sNetDialog.mTextCancel, sNetDialog.mMiddleTextConfirm, sNetDialog.mRightTextConfirm,
                     sNetDialog.mP2pDevice);

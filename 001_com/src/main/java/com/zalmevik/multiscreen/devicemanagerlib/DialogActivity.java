@@ -223,9 +223,12 @@ public class DialogActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Cleared only while it still belongs to this instance, so senders posting to
+        // mDialogHandler must check it for null.
+        if (mDialogHandler == baseHandler) {
+            mDialogHandler = null;
+        }
         super.onDestroy();
-        // Cleared so senders posting to mDialogHandler must check it for null.
-        mDialogHandler = null;
 
     }
 

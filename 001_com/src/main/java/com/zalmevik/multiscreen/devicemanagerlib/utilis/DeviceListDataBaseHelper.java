@@ -103,6 +103,7 @@ public class DeviceListDataBaseHelper extends SQLiteOpenHelper {
 
         if (!cursor.moveToFirst()) {
             Log.i(TAG,"Cursor ==== null not device finded");
+            cursor.close();
             return false;
         }
 
@@ -119,6 +120,7 @@ public class DeviceListDataBaseHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
             cursor.close();
@@ -141,6 +143,7 @@ public class DeviceListDataBaseHelper extends SQLiteOpenHelper {
 
         if (!cursor.moveToFirst()) {
             Log.d(TAG,"Cursor ==== null not device finded");
+            cursor.close();
             return false;
         }
 
@@ -157,6 +160,7 @@ public class DeviceListDataBaseHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
             cursor.close();

@@ -87,11 +87,13 @@ public class FileTranseTCPServer {
 				} catch (Exception e) {
 					Log.e(TAG,
 							"============================================");
-					Log.e(TAG, e.getMessage().toString());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					
-					Log.e(TAG,
-							"================listen thread quit abnormal============================");
-					break;
+					if (serverSocket == null || serverSocket.isClosed()) {
+						Log.e(TAG,
+								"================listen thread quit abnormal============================");
+						break;
+					}
 				}
 			}
 			Log.e(TAG,
@@ -118,8 +120,7 @@ public class FileTranseTCPServer {
 				}
 
 				// 网络通信---》String
-				String recvMsg1 = new String(recvbytes);
-				recvMsg1 = recvMsg1.substring(0, Recvln);
+				String recvMsg1 = new String(recvbytes, 0, Recvln);
 
 				Log.e(TAG, "recvMsg1:" + recvMsg1);
 
@@ -137,6 +138,10 @@ public class FileTranseTCPServer {
 									.length());
 					Log.e(TAG, "substr1:" + substr1);
 					int nPos2 = substr1.indexOf(":");
+					if (nPos2 < 0) {
+						SendLengthError();
+						return;
+					}
 					String substr2 = substr1.substring(0, nPos2);
 					String substr3 = substr1.substring(nPos2 + 1);
 
@@ -191,7 +196,8 @@ public class FileTranseTCPServer {
 				Log.e(TAG, "recvMsg3:" + recvMsg);
 
 				if (Recvln <= 0
-						|| recvMsg.contains("FILEINFO") == false) {
+						|| recvMsg.contains("FILEINFO") == false
+						|| recvMsg.length() < new String("FILEINFO#").length()) {
 					SendLengthError();
 					return;
 				}
@@ -201,6 +207,10 @@ public class FileTranseTCPServer {
 				Log.e(TAG, "substr1:" + substr1);
 
 				int nPos1 = substr1.indexOf("#");
+				if (nPos1 < 0) {
+					SendLengthError();
+					return;
+				}
 				String substr2 = substr1.substring(0, nPos1);
 				String substr3 = substr1.substring(nPos1 + 1);
 
@@ -213,10 +223,19 @@ public class FileTranseTCPServer {
 				fileType = fileType.toUpperCase();
 
 				nPos2 = substr3.indexOf("#");
+				if (nPos2 < 0) {
+					SendLengthError();
+					return;
+				}
 				substr2 = substr3.substring(0, nPos2);
 				substr3 = substr3.substring(nPos2 + 1);
 				String substr4 = substr2.substring(substr2.indexOf(":") + 1);
-				fileSize = Long.parseLong(substr4);
+				try {
+					fileSize = Long.parseLong(substr4);
+				} catch (NumberFormatException e) {
+					SendLengthError();
+					return;
+				}
 				Log.e(TAG, "fileSize:" + fileSize);
 
 				// check file type support

@@ -171,6 +171,31 @@ public class FileTransActivityTest {
     }
 
     @Test
+    public void phoneNameInCyrillicIsShownWhole() throws Exception {
+        start();
+        TextView phoneLine = activity.get().findViewById(R.id.filetrans_phonename);
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILE_CONNECT_ACK", phone.ask("FILE_CONNECT_REQUEST#127.0.0.1:Телефон Маши"));
+            await(() -> phoneLine.getText().toString().contains("Телефон Маши"));
+            assertEquals(-1, phoneLine.getText().toString().indexOf('\0'));
+        }
+    }
+
+    @Test
+    public void fileInfoWithoutAUsableSizeGetsTheProtocolError() throws Exception {
+        start();
+        for (String info : new String[]{"FILEINFO#FILETYPE:pdf#FILENAME:a.pdf",
+                "FILEINFO#FILETYPE:pdf#FILESIZE:#FILENAME:a.pdf"}) {
+            try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+                assertEquals("FILE_CONNECT_ACK", phone.ask("FILE_CONNECT_REQUEST#127.0.0.1:Pixel"));
+                phone.ask("FILETYPE_SUPPORT_REQUEST");
+                assertEquals("FILEINFO_FAIL#ERROR:006", phone.ask(info));
+                assertTrue(phone.closedByPeer());
+            }
+        }
+    }
+
+    @Test
     public void fileLargerThanTheFreeExternalStorageIsRefused() throws Exception {
         // FileUtils writes to external storage; only 8 KiB are free there.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 2, 2);

@@ -81,11 +81,12 @@ public class FileUtils {
 		}
 
 		execChmod(mFile.getAbsolutePath());
-		// A failed open is only logged. The method still returns true, with mOutStream left null.
+		// A failed open is logged and the method returns false, with mOutStream left null.
 		try {
 			mOutStream = new FileOutputStream(mFile);
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, e.getMessage());
+			return false;
 		}
 		return true;
 	}

@@ -196,6 +196,18 @@ public class FileTransActivityTest {
     }
 
     @Test
+    public void fileThatCannotBeOpenedForWritingEndsTheSession() throws Exception {
+        start();
+        // A folder already holds the file's name in the transfer folder.
+        assertTrue(new File(FileUtils.getFileTransferGlobalPath(app), "taken.pdf").mkdirs());
+        try (PhoneClientStandIn phone = new PhoneClientStandIn(Gloable.fileTransePort)) {
+            assertEquals("FILEINFO_ACK", phone.sendFile("Pixel", "taken.pdf", "pdf", new byte[100], 100, null));
+            await(() -> !Gloable.gFileTranseTCPServer.isFileTransConnected());
+            assertTrue(phone.closedByPeer());
+        }
+    }
+
+    @Test
     public void fileLargerThanTheFreeExternalStorageIsRefused() throws Exception {
         // FileUtils writes to external storage; only 8 KiB are free there.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 2, 2);

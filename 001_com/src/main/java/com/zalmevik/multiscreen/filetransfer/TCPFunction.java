@@ -76,7 +76,14 @@ public class TCPFunction {
 		byte[] buff = new byte[4];
 		int datalen = 0;
 		try {
-			sendbuf = sin.read(buff);
+			int headlen = 0;
+			while (headlen < 4) {
+				sendbuf = sin.read(buff, headlen, 4 - headlen);
+				if (sendbuf <= 0) {
+					return -1;
+				}
+				headlen += sendbuf;
+			}
 			datalen = mBytesTransUtils.getInt(buff);
 			Log. e(TAG,"==========recv head datalen:" + datalen);
 
@@ -105,7 +112,7 @@ public class TCPFunction {
 		} catch (IOException e1) {
 			Log. e(TAG,"TCPRecvData error=2===");
 			Log. e(TAG,e1.getMessage());
-			return 0;
+			return -1;
 		}
 	}
 
@@ -119,7 +126,9 @@ public class TCPFunction {
 		byte[] seedBytes = mBytesTransUtils.getBytes(index);
 
 		//send the seedBytes
-		TCPSendData(clientOutSt, (byte[])seedBytes, seedBytes.length);
+		if (TCPSendData(clientOutSt, (byte[])seedBytes, seedBytes.length) < 0) {
+			return -1;
+		}
 
 		//send the data
 		byte[] dataEncode = Security.encrypt(data, datalen, index);
@@ -142,7 +151,7 @@ public class TCPFunction {
 	     Log. e(TAG, "####recv keyindex:" + keyIndex);
 
 	     //decrypt and recv the data
-	     byte[] tmpdata = new byte[1024];
+	     byte[] tmpdata = new byte[data.length];
 	     recvsize = TCPRecvData(sin, tmpdata);
 	     if(recvsize < 0){
 	    	 return recvsize;

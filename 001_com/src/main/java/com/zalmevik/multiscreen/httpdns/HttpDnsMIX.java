@@ -36,6 +36,7 @@ public class HttpDnsMIX {
             mInstance = new HttpDnsMIX();
             if (false == mInstance.init()) {
                 Log.d(TAG, "HttpDnsMIX getSingleton(Context context)");
+                mInstance = null;
                 // Returns null when HttpManager setup throws.
                 return null;
             }

@@ -419,8 +419,10 @@ public class BeanRequest {
             Log.e(TAG, "processTopicResult fromJson() processTopicResult EXCEPTION " + e.getMessage());
         }
 
-        if (topicParamsBean == null || topicParamsBean.topicInfos == null || topicParamsBean.topicInfos.get(0) == null
+        if (topicParamsBean == null || topicParamsBean.topicInfos == null || topicParamsBean.topicInfos.isEmpty()
+                || topicParamsBean.topicInfos.get(0) == null
                 || topicParamsBean.topicInfos.get(0).getColumns() == null
+                || topicParamsBean.topicInfos.get(0).getColumns().isEmpty()
                 || topicParamsBean.topicInfos.get(0).getColumns().get(0) == null
                 || topicParamsBean.topicInfos.get(0).getColumns().get(0).getTiles() == null
                 || topicParamsBean.topicInfos.get(0).getColumns().get(0).getTiles().size() < 1) {
@@ -439,7 +441,7 @@ public class BeanRequest {
         for (int i = 0; i < tilelist.size(); i++) {
             Log.i(TAG, "processTopicResult tilelist.for i = " + i + "=================================================start");
             TileBean bean = tilelist.get(i);
-            if (bean.showInfo.getFrontPic() != null) {
+            if (bean != null && bean.showInfo != null && bean.showInfo.getFrontPic() != null) {
 
                 // only keep images that match the current theme
                 if (isLightTheme && !THEME_LIGHT.equals(bean.showInfo.hiScreenThemeType)) {
@@ -621,7 +623,10 @@ public class BeanRequest {
             for (int x = 0; x < columnbean.getTiles().size(); x++) {
                 TileBean tileBean = columnbean.getTiles().get(x);
                 // skip the file transfer tile on TV versions that don't support it
-                if (!isFileTransFerShow() && tileBean.showInfo.getVoiceTitle().equals("Передача файлов")) {
+                if (tileBean == null || tileBean.showInfo == null) {
+                    continue;
+                }
+                if (!isFileTransFerShow() && "Передача файлов".equals(tileBean.showInfo.getVoiceTitle())) {
                     continue;
                 }
                 subBanner = new SubBanner();

@@ -33,6 +33,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -123,5 +125,20 @@ public class CloudContentTest {
         assertEquals(1, mServer.requestCount("/api/topicDetail"));
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.page_lost_view).getVisibility());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void emptyTopicShowsThePageLostView() throws Exception {
+        for (String topicInfos : new String[]{"[]", "[{\"columns\": []}]"}) {
+            JSONObject content = new JSONObject(new String(Files.readAllBytes(CONTENT.toPath()), StandardCharsets.UTF_8));
+            content.getJSONObject("topicDetail").put("102",
+                    new JSONObject("{\"resultCode\": 0, \"name\": \"iPhone\", \"topicInfos\": " + topicInfos + "}"));
+            File emptyTopic = new File("target/content-empty-topic.json");
+            Files.write(emptyTopic.toPath(), content.toString().getBytes(StandardCharsets.UTF_8));
+            mServer.load(emptyTopic);
+            ActivityController<ActivityMediashare> screen = openTopic(1);
+            assertEquals(View.VISIBLE, screen.get().findViewById(R.id.page_lost_view).getVisibility());
+            screen.pause().stop().destroy();
+        }
     }
 }

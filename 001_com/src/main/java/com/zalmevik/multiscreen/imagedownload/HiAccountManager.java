@@ -108,7 +108,7 @@ public class HiAccountManager {
         Cursor cursor = null;
  
         try {
-            cursor = mContext.getContentResolver().query(Uri.parse(mHiCloudAccountUri),
+            cursor = mContext.getContentResolver().query(Uri.parse(mHiCloudAccountInfoUri),
                     null, "AppKey =? AND AppSecret=?",
                     new String[] { "YOUR_APP_KEY",
                             "YOUR_APP_SECRET" }, "0");

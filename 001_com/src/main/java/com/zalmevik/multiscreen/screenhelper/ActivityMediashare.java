@@ -505,7 +505,7 @@ public class ActivityMediashare extends BaseActivity {
                             .equals("com.zalmevik.wifidisplay")
                             || tmpImageInfo.imageTitle.contains("iPhone")) {//手机镜像
                         // The introduce (video guide) button is offered only in landscape. A
-                        // portrait page adds no entry to mIntroduceButtonShow.
+                        // portrait page gets a false entry in mIntroduceButtonShow further down.
                         if (getResources().getConfiguration().orientation ==
                                 Configuration.ORIENTATION_PORTRAIT) {
                             //竖屏时按钮不显示
@@ -559,6 +559,9 @@ public class ActivityMediashare extends BaseActivity {
                     ActivityMediashare.this.onLoadFailed(ivLoading);
                 }
             });
+            if (mIntroduceButtonShow.size() == i) {
+                mIntroduceButtonShow.add(false);
+            }
             mListViews.add(view);
             Log.i(TAG, "imageList.for " + i + "=================================================");
         }
@@ -1097,8 +1100,10 @@ public class ActivityMediashare extends BaseActivity {
             mImageArrowLeft.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View arg0, MotionEvent arg1) {
-                    Log.v(TAG, "sendKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT)");
-                    sendKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
+                    if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                        Log.v(TAG, "sendKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT)");
+                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
+                    }
                     return true;
                 }
             });
@@ -1106,8 +1111,10 @@ public class ActivityMediashare extends BaseActivity {
                 @Override
                 public boolean onTouch(View arg0, MotionEvent arg1) {
 
-                    Log.v(TAG, "sendKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT)");
-                    sendKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT);
+                    if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                        Log.v(TAG, "sendKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT)");
+                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT);
+                    }
                     return true;
                 }
             });
@@ -1297,6 +1304,12 @@ public class ActivityMediashare extends BaseActivity {
         }
         // Makes BubbleThread leave its loop within one 100 ms tick.
         mBubbleThreadStatus = false;
+        if (mActivityHandler == baseHandler) {
+            mActivityHandler = null;
+        }
+        if (mLastActivityHandler == baseHandler) {
+            mLastActivityHandler = null;
+        }
         if (mStartFromWidget) {
             Log.v(TAG, "onDestroy called stopservice");
             NewEntranceActivity.sendStopBroadCast(this);
@@ -1405,7 +1418,11 @@ public class ActivityMediashare extends BaseActivity {
                     if (timer < 50) {
                         timer += 1;
                     } else {
-                        showBubble();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                showBubble();
+                            }
+                        });
                         timer = 0;
                     }
                 } else {
@@ -1420,8 +1437,8 @@ public class ActivityMediashare extends BaseActivity {
     }
 
     /**
-     * Called from BubbleThread, not from the UI thread. Only the visibility change itself is
-     * posted with runOnUiThread.
+     * Posted to the UI thread by BubbleThread. The visibility change is also wrapped in
+     * runOnUiThread.
      */
     void showBubble() {
         if (mViewPager != null) {
@@ -1435,9 +1452,8 @@ public class ActivityMediashare extends BaseActivity {
                     .findViewById(R.id.bubble_widget_textview);
             // Stored so that message 1121 can show this same bubble again.
             mCurrentBubble = bubble;
-            // mIntroduceButtonShow gains an entry only on some dealImageList branches. It can
-            // therefore hold fewer entries than there are pages, so the index is bounds-checked
-            // before get().
+            // dealImageList adds one entry to mIntroduceButtonShow per page. The index is still
+            // bounds-checked before get().
             if (mIntroduceButtonShow != null && mIntroduceButtonShow.size() != 0 && index <= mIntroduceButtonShow.size() - 1 &&
                     mIntroduceButtonShow.get(index)) {
                 Log.v(TAG, " bubble  xxx bubble：" + bubble.toString());

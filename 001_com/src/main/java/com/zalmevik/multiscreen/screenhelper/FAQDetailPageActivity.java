@@ -85,10 +85,10 @@ public class FAQDetailPageActivity extends BaseActivity {
 		}
 		String title=ShareCenterApplication.sFaqHelperItem.getmHelperList().get(mfaqitem_position).getFaqTitle();
 		if(title!=null){
-			// With no ". " in the title, lastIndexOf gives -1, so substring(0) keeps the whole
-			// title. For "3. Setup", the index is 1, so substring(2) gives " Setup", keeping the
-			// leading space.
-			String s=title.substring(title.lastIndexOf(". ")+1);
+			// With no ". " in the title, lastIndexOf gives -1 and the whole title is kept. For
+			// "3. Setup", the index is 1, so substring(3) gives "Setup".
+			int sep=title.lastIndexOf(". ");
+			String s=sep<0?title:title.substring(sep+2);
 			mTitleTextView.setText(s);
 		}
 
@@ -210,6 +210,8 @@ public class FAQDetailPageActivity extends BaseActivity {
 			Log.e(TAG, "Starttype:" + mItemList.get(holder.getAdapterPosition()).getStarttype());
 			if(2==mItemList.get(holder.getAdapterPosition()).getStarttype()){
 				holder.iv.setVisibility(View.VISIBLE);
+			} else {
+				holder.iv.setVisibility(holder.ivDefaultVisibility);
 			}
 
 			holder.tvTitle.setText(mItemList.get(holder.getAdapterPosition()).getItemTitle());
@@ -271,6 +273,7 @@ public class FAQDetailPageActivity extends BaseActivity {
 			TextView tvContent;
 			TextView iv;
 			HoverRelativeLayout faq_detaillistitem_item;
+			int ivDefaultVisibility;
 
 			public ViewHolder(View view) {
 				super(view);
@@ -278,6 +281,7 @@ public class FAQDetailPageActivity extends BaseActivity {
 				tvTitle = (TextView) view.findViewById(R.id.faq_detaillistitem_title_textview);
 				tvContent = (TextView) view.findViewById(R.id.faq_detaillistitem_content_textview);
 				iv = (TextView) view.findViewById(R.id.faq_detaillistitem_imageView2);
+				ivDefaultVisibility = iv.getVisibility();
 			}
 		}
 

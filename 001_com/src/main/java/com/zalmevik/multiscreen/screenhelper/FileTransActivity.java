@@ -42,6 +42,7 @@ import com.bradalor.cloud.sdk.utils.StartAppUtil;
 import com.vt.apkinstaller.ApkInstaller;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,6 +143,7 @@ public class FileTransActivity extends BaseActivity {
 
 	public static void setCount_index_write(int count_index_write) {
 		FileTransActivity.count_index_write = count_index_write;
+		count_wait_write_time = 0;
 	}
 
 	@Override
@@ -406,9 +408,10 @@ public class FileTransActivity extends BaseActivity {
 	}
 
 	public void Killsu(String packname) {
+		Process mPro = null;
 		try {
 			String cmdInfo = "am force" + "-stop" + " " + packname + " \n";
-			Process mPro = Runtime.getRuntime().exec(cmdInfo);
+			mPro = Runtime.getRuntime().exec(cmdInfo);
 			// 获取cmd命令反馈
 			InputStream in = mPro.getInputStream();
 			String req = new BufferedReader(new InputStreamReader(in))
@@ -417,6 +420,21 @@ public class FileTransActivity extends BaseActivity {
 			in.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			if (mPro != null) {
+				closeQuietly(mPro.getInputStream());
+				closeQuietly(mPro.getOutputStream());
+				closeQuietly(mPro.getErrorStream());
+				mPro.destroy();
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, "close stream error " + e.toString());
 		}
 	}
 

@@ -696,7 +696,7 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
     boolean doCommands(final String s1) {
         Log.v(TAG, "doCommands s1 = " + s1);
         int index = -1;
-        if (TextUtils.isEmpty(s1)) {
+        if (TextUtils.isEmpty(s1) || ShareCenterApplication.sMainBannerList == null) {
             return true;
         }
         for (int i = 0; i < ShareCenterApplication.sMainBannerList.size(); i++) {
@@ -1102,7 +1102,7 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
         } else {
             nameTextView.setVisibility(View.VISIBLE);
             if (v.getId() == R.id.faq_button) {
-                littleImageView.setImageResource(R.drawable.ic_about_48_focused);
+                littleImageView.setImageResource(R.drawable.ic_about_48_normal);
             } else if (v.getId() == R.id.setting_button) {
                 littleImageView.setImageResource(R.drawable.ic_settings_48_normal);
             }

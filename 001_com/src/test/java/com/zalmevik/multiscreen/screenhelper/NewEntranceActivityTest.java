@@ -77,6 +77,15 @@ public class NewEntranceActivityTest {
     }
 
     @Test
+    public void voiceCommandBeforeTheEntriesAreLoadedDoesNothing() throws Exception {
+        Application app = EntranceStart.startTv(false, false);
+        NewEntranceActivity entrance = launch(new Intent());
+        ShareCenterApplication.sMainBannerList = null;
+        assertTrue(entrance.doCommands("iphone"));
+        assertNull(nextStarted(app));
+    }
+
+    @Test
     public void externalStartUsesTheWifiDisplayActionOfTheAppThatDeclaresIt() throws Exception {
         Application app = EntranceStart.startTv(false, true);
         // Installed after the wifi display app, and it declares the wifi display's start action.

@@ -208,7 +208,7 @@ public class NewEntranceActivityShadow extends NewEntranceActivity {
     protected void onStart() {
         // This check runs before super.onStart, so the exit flag is already set while the parent
         // starts.
-        if (type == 36) {
+        if (getIntent().getIntExtra(INTENT_KEY, 0) == 36) {
             mIsExitNow = true;
         }
         super.onStart();

@@ -139,6 +139,9 @@ public class FAQDetailPageActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mTitleBar!=null) {
+			if (mHandler == mTitleBar.getmHandler()) {
+				mHandler = null;
+			}
 			mTitleBar.clearAll();
 		}
 		Log.d(TAG, "onDestory()");

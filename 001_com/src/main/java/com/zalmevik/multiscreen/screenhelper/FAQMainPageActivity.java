@@ -141,6 +141,9 @@ public class FAQMainPageActivity extends BaseActivity {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		if (mTitleBar!=null) {
+			if (mHandler == mTitleBar.getmHandler()) {
+				mHandler = null;
+			}
 			mTitleBar.clearAll();
 		}
 	}

@@ -883,6 +883,9 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         Log.d(TAG, "onDestroy()");
         super.onDestroy();
+        if (mEntraceActivityHandler == baseHandler) {
+            mEntraceActivityHandler = null;
+        }
         // onDestroy is skipped on the quick-exit path. Otherwise the AI core is unbound and
         // cleared, and exitApp stops miracast and reports the session. The shared executor is
         // stopped last.
@@ -895,6 +898,9 @@ public class NewEntranceActivity extends BaseActivity implements View.OnClickLis
             mAnimation.cancelAnimation();
         }
         if (mTitleBar != null) {
+            if (mHandler == mTitleBar.getmHandler()) {
+                mHandler = null;
+            }
             mTitleBar.clearAll();
         }
         if (mAiCore != null) {

@@ -188,7 +188,13 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (SettingHandler == baseHandler) {
+            SettingHandler = null;
+        }
         if (mTitleBar != null) {
+            if (mHandler == mTitleBar.getmHandler()) {
+                mHandler = null;
+            }
             // Only the title bar created by the latest initView is cleared.
             mTitleBar.clearAll();
         }

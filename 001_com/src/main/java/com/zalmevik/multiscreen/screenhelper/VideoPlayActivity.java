@@ -225,6 +225,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		mVideoType = getIntent().getIntExtra("VideoType", -1);
 		if (mVideoType == -1) {
 			new ShowToast(mActivity).ShowToastInfo("Данные руководства не найдены", Toast.LENGTH_SHORT);
+			finish();
 			return;
 		}
 		Log.d(TAG, "initVidoeData  Video Type= " + mVideoType);
@@ -658,7 +659,6 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				mCurrentFocus = 3;
 				needRestorePlayer = true;
 				clearPlayerWhenStartMiracast();
-				this.finish();
 				return;
 			}
 
@@ -737,8 +737,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
 		Player.stop();
 		Player.getmConfigView().setSurface(mainContainer, sv);
-		AssetFileDescriptor fd = this.getResources().openRawResourceFd(
-				videoData.VideoResourceID);
+		AssetFileDescriptor fd = null;
 		// Light builds try a stored video keyed "01" to "04" per resource. A null result falls
 		// back to the bundled raw resource.
 		if(Common.isLight()) {

@@ -89,6 +89,15 @@ public class VideoPlayActivityTest {
     }
 
     @Test
+    public void openedWithoutAVideoTypeThePageCloses() {
+        Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // finished in onCreate, Android goes straight to onDestroy (no onStart, which needs the views)
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void segmentEndShowsTheButtonsAndNextPlaysTheNextSegment() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(38000, 0));
         Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName())

@@ -138,14 +138,15 @@ class VideoHelper private constructor(val context: Context) : OnNetworkAndDongle
      * exception returns false. Both streams are closed in finally.
      */
     private fun downloadFile(url: String, destinationFile: File): Boolean {
-        val request = Request.Builder().url(url).build()
         var inputStream: InputStream? = null
         var outputStream: FileOutputStream? = null
         try {
             Log.i(TAG, "downloadFile start download $url")
+            val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 return false
             }
             val body = response.body() ?: return false
@@ -168,6 +169,7 @@ class VideoHelper private constructor(val context: Context) : OnNetworkAndDongle
     private fun downloadVideoAndUpdateLocalListForList(listAdd: List<Params>) {
         Log.i(TAG, "downloadVideoAndUpdateLocalListForList list.size = ${listAdd.size}")
         for (replace in listAdd) {
+            if (videoJob?.isCancelled == true) return
             // 删除本地文件
             VideoUtils.deleteFile(context, replace)
 

@@ -19,6 +19,7 @@ import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,6 +52,7 @@ class MouseHelper(mouseListener: MouseListener) :
     private var mIsNetworkSwitchOpen: Boolean = false
 
     private var uhdManager: UhdManager? = null
+    private var mStateListener: IBaseManagerStateListener? = null
 
     fun onCreate() {
         Log.i(TAG, "onCreate")
@@ -59,7 +61,7 @@ class MouseHelper(mouseListener: MouseListener) :
             // The manager, its listener and the receiver are set up only when both capabilities
             // hold.
             uhdManager = UhdManager.getInstance(mContext)
-            uhdManager?.addBaseManagerStateListener(object : IBaseManagerStateListener {
+            val stateListener = object : IBaseManagerStateListener {
                 // Service availability changes re-run the network check so the button follows the
                 // service state.
                 override fun onServiceAvailable() {
@@ -71,7 +73,9 @@ class MouseHelper(mouseListener: MouseListener) :
                     Log.i(TAG, "onServiceUnavailable")
                     onNetworkConnectedChanged(NetReceiver.isConnected(mContext))
                 }
-            })
+            }
+            mStateListener = stateListener
+            uhdManager?.addBaseManagerStateListener(stateListener)
 
             mMouseConnectReceiver = MouseConnectReceiver(this)
             val intentFilter = IntentFilter()
@@ -89,6 +93,8 @@ class MouseHelper(mouseListener: MouseListener) :
     fun onDestroy() {
         Log.i(TAG, "onDestroy")
         mMouseConnectReceiver?.let { mContext.unregisterReceiver(it) }
+        mStateListener?.let { uhdManager?.removeBaseManagerStateListener(it) }
+        mStateListener = null
         requestScreenLabJob?.cancel()
     }
 
@@ -120,6 +126,9 @@ class MouseHelper(mouseListener: MouseListener) :
                 Log.i(TAG, "onNetworkConnectedChanged start job")
                 val resultBean = LoadGuidData.getInstance(ShareCenterApplication.getAppContext())
                     .loadScreenLabData()
+                // The load blocks and does not see cancel(): a job cancelled meanwhile (network
+                // lost, helper destroyed) stops here instead of opening the switch.
+                ensureActive()
                 // Only the first page entry is read. A null result or empty list clears the guide
                 // list and closes the switch.
                 if (resultBean?.pageParams != null && resultBean.pageParams.isNotEmpty()) {
@@ -147,6 +156,7 @@ class MouseHelper(mouseListener: MouseListener) :
         } else {
             // When offline, the list and flag are reset and the UI refreshed at once, with no
             // coroutine.
+            requestScreenLabJob?.cancel()
             synchronizedList.clear()
             mIsNetworkSwitchOpen = false
             refreshUI(MouseUtils.isDonglePlugged(uhdManager))

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The FAQ screens: topics from the asset Faqjson_device.txt, a topic's items, the network item. */
@@ -64,6 +67,27 @@ public class FAQPageTest {
         assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.faq_detaillistitem_imageView2).getVisibility());
         networkItem.findViewById(R.id.faq_detaillistitem_item).performClick();
         assertEquals("android.settings.NETWORK_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void networkItemOnAPadWithoutWirelessSettingsOpensTheNetworkSettings() throws Exception {
+        Application app = startTv("0");
+        ShadowSystemProperties.override("ro.product.product.device", "HIPAD");
+        ComponentName settings = new ComponentName("com.android.tv.settings", "com.android.tv.settings.NetworkActivity");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter("android.settings.NETWORK_SETTINGS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(settings, filter);
+        RecyclerView items = detailOfTopic(0).findViewById(R.id.faq_detail_listview);
+        shadowOf(app).checkActivities(true);
+        items.getChildAt(0).findViewById(R.id.faq_detaillistitem_item).performClick();
+        Intent started;
+        Intent last = null;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            last = started;
+        }
+        assertEquals("android.settings.NETWORK_SETTINGS", last.getAction());
     }
 
     @Test

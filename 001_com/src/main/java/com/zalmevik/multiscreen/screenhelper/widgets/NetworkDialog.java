@@ -212,7 +212,7 @@ public class NetworkDialog extends Dialog {
 
     /**
      * Opens wireless settings, with the same brand substitution as startNetworkSettingPage. If the
-     * launch throws, it falls back to startNetworkSettingPage.
+     * launch throws, it falls back to the generic network settings action.
      */
     public static void startNetworkSettingPageX7N(Context context) {
         Log.v(TAG, "startNetworkSettingPageX7N");
@@ -227,7 +227,14 @@ public class NetworkDialog extends Dialog {
             context.startActivity(intent);
         } catch (Exception e) {
             Log.e(TAG, "===startNetworkSettingPageX7N===" + e.getMessage());
-            startNetworkSettingPage(context);
+            try {
+                Intent fallback = new Intent("android.settings.NETWORK_SETTINGS");
+                fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                fallback.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(fallback);
+            } catch (Exception ex) {
+                Log.e(TAG, "===startNetworkSettingPageX7N===" + ex.getMessage());
+            }
         }
     }
 

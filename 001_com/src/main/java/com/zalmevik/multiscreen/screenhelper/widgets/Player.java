@@ -83,12 +83,20 @@ public class Player {
                     }
                 } catch (IllegalArgumentException e) {
                     Log.e(TAG, e.getMessage());
+                    notifySourceError();
+                    return;
                 } catch (SecurityException e) {
                     Log.e(TAG, e.getMessage());
+                    notifySourceError();
+                    return;
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.getMessage());
+                    notifySourceError();
+                    return;
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage());
+                    notifySourceError();
+                    return;
                 }
             }
 
@@ -151,6 +159,9 @@ public class Player {
             mAndroidMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    if (mAndroidMediaPlayer == null) {
+                        return;
+                    }
                     Log.e(TAG, "mAndroidMediaPlayer.start()");
                     mAndroidMediaPlayer.start();
 
@@ -208,6 +219,12 @@ public class Player {
 
     public static volatile MediaPlayer mAndroidMediaPlayer;
     public static ExecutorService mWorkThread = Executors.newSingleThreadExecutor();
+
+    private static void notifySourceError() {
+        if (null != VideoPlayActivity.VideoPlayHandler) {
+            VideoPlayActivity.VideoPlayHandler.sendEmptyMessage(7002);
+        }
+    }
 
     /**
      * Does nothing until setSourceFD() or setSourceRTP() has created a player. The setup runs on a
@@ -310,16 +327,23 @@ public class Player {
     }
 
     /**
-     * Each call builds a new MediaPlayer without releasing the old one here, and mUrl is left as
-     * is, so an earlier URL still takes precedence.
+     * Each call builds a new MediaPlayer without releasing the old one here, and clears mUrl so
+     * the file descriptor is used.
      */
     public static void setSourceFD(AssetFileDescriptor desc) {
+        if (mConfigView == null) {
+            mConfigView = new ConfigView();
+        }
         mAndroidMediaPlayer = new MediaPlayer();
+        mUrl = null;
         mFD = desc;
         getmConfigView().setPlayer(mAndroidMediaPlayer);
     }
 
     public static void setSourceRTP(java.lang.String stringUrl) {
+        if (mConfigView == null) {
+            mConfigView = new ConfigView();
+        }
         mAndroidMediaPlayer = new MediaPlayer();
         mUrl = stringUrl;
         getmConfigView().setPlayer(mAndroidMediaPlayer);

@@ -26,7 +26,7 @@ public final class AliceControlService extends Service {
     private static final int NOTIFICATION_ID = 4101;
     private static final long RETRY_MS = 5_000L;
 
-    private Thread worker;
+    private volatile Thread worker;
     private volatile boolean stopping;
     private volatile AliceApiClient client;
 
@@ -55,9 +55,9 @@ public final class AliceControlService extends Service {
             return START_NOT_STICKY;
         }
         startForeground(NOTIFICATION_ID, notification());
-        if (worker == null || !worker.isAlive()) {
-            stopping = false;
+        if (worker == null || !worker.isAlive() || stopping) {
             worker = new Thread(new Runnable() { @Override public void run() { loop(); } }, "pelvalor-alice-link");
+            stopping = false;
             worker.start();
         }
         return START_STICKY;
@@ -75,7 +75,7 @@ public final class AliceControlService extends Service {
     }
 
     private void loop() {
-        while (!stopping && AliceControlPreferences.isEnabled(this)) {
+        while (current() && AliceControlPreferences.isEnabled(this)) {
             try {
                 if (client == null || !client.isCurrentConfiguration()) client = new AliceApiClient(this);
                 if (!AliceControlPreferences.isPaired(this) && AliceControlPreferences.pairCode(this).length() == 0
@@ -94,7 +94,7 @@ public final class AliceControlService extends Service {
                 AliceControlPreferences.updateStatus(this, AliceControlPreferences.linkState(this), "", true);
                 refreshNotification();
             } catch (Exception e) {
-                if (stopping) return;
+                if (!current()) return;
                 // The service no longer knows this device: register and pair again.
                 if (e instanceof AliceApiClient.ApiException
                         && (((AliceApiClient.ApiException) e).httpCode == 401 || ((AliceApiClient.ApiException) e).httpCode == 404)) {
@@ -105,7 +105,11 @@ public final class AliceControlService extends Service {
                 try { Thread.sleep(RETRY_MS); } catch (InterruptedException stopped) { return; }
             }
         }
-        if (!stopping) stopSelf();
+        if (current()) stopSelf();
+    }
+
+    private boolean current() {
+        return !stopping && Thread.currentThread() == worker;
     }
 
     /** A command seen again (its acknowledgement was lost) is only acknowledged again, never rerun. */

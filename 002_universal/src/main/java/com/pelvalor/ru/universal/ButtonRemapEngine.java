@@ -141,7 +141,10 @@ final class ButtonRemapEngine {
 
         // Once a button is being captured, events from any other button are swallowed until it is
         // released. Before the first down, they pass through.
-        if (!identity.equals(captureIdentity)) return captureIdentity != null;
+        boolean sameButton = identity.equals(captureIdentity)
+                || (captureIdentity != null && keyCode == captureKeyCode
+                && (scanCode == captureScanCode || keyCode != KeyEvent.KEYCODE_UNKNOWN));
+        if (!sameButton) return captureIdentity != null;
         if (event.getAction() == KeyEvent.ACTION_UP) {
             captureIdentity = null;
             // Capture state is cleared before the callback so the listener can start a new capture

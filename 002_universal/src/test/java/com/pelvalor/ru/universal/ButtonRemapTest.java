@@ -112,6 +112,18 @@ public class ButtonRemapTest {
                 shadowOf(app).getNextStartedActivity().getComponent());
     }
 
+    @Test
+    public void captureEndsWhenTheReleaseComesFromAnotherDevice() {
+        int[] captured = new int[1];
+        assertTrue(ButtonRemapEngine.beginCapture((keyCode, scanCode) -> captured[0] = keyCode));
+        long now = SystemClock.uptimeMillis();
+        assertTrue(service.onKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_BLUE, 0, 0, 3, 0)));
+        assertTrue(service.onKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PROG_BLUE, 0, 0, 5, 0)));
+        assertEquals(KeyEvent.KEYCODE_PROG_BLUE, captured[0]);
+        // The capture is over: other keys pass again.
+        assertFalse(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+    }
+
     private void press(int keyCode) {
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_DOWN, keyCode)));
         assertTrue(service.onKeyEvent(key(KeyEvent.ACTION_UP, keyCode)));

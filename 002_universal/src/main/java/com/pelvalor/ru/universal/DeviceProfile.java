@@ -24,7 +24,7 @@ final class DeviceProfile {
 
         Result(boolean sModel, boolean supported, String productName) {
             this.sModel = sModel;
-            this.supported = true;
+            this.supported = supported;
             this.productName = productName == null ? "" : productName.trim();
         }
 
@@ -67,11 +67,16 @@ final class DeviceProfile {
                 Process process = new ProcessBuilder("/system/bin/getprop", property).start();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         process.getInputStream()));
-                String value = reader.readLine();
-                if (value != null && value.trim().length() > 0) {
-                    lines.append(value.trim()).append('\n');
+                try {
+                    String value = reader.readLine();
+                    if (value != null && value.trim().length() > 0) {
+                        lines.append(value.trim()).append('\n');
+                    }
+                } finally {
+                    process.destroy();
+                    reader.close();
+                    process.getErrorStream().close();
                 }
-                reader.close();
             }
             Result result = fromLines(lines.toString());
             if (result.productName.length() > 0) return result;

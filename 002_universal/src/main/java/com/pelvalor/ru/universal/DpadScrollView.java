@@ -47,7 +47,7 @@ final class DpadScrollView extends ScrollView {
             target.getDrawingRect(rectangle);
             rectangle.top -= focusMargin;
             rectangle.bottom += focusMargin;
-            requestChildRectangleOnScreen(target, rectangle, true);
+            target.requestRectangleOnScreen(rectangle, true);
         }
     };
 

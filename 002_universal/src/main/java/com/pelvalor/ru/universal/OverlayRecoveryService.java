@@ -157,10 +157,10 @@ public final class OverlayRecoveryService extends Service {
         }
         // Switched like ScenarioExecutor's translation switch, so both agree on the ids.
         try {
-            String out = adb.shell("for n in" + names + "; do cmd overlay "
+            String out = adb.shell("rc=0; for n in" + names + "; do cmd overlay "
                     + (enabled ? "enable" : "disable")
-                    + " --user 0 android:$n >/dev/null 2>&1; done; echo " + SWITCH_RC_MARKER
-                    + "$?");
+                    + " --user 0 android:$n >/dev/null 2>&1 || rc=1; done; echo " + SWITCH_RC_MARKER
+                    + "$rc");
             if (!out.contains(SWITCH_RC_MARKER + "0")) {
                 throw new IllegalStateException(VolumePanelSuppressor.limit(out.trim(), 200));
             }

@@ -67,6 +67,7 @@ final class ScenarioStore {
         ScenarioModel sanitized = sanitize(model.copy());
         if (index >= 0) items.set(index, sanitized);
         else if (items.size() < MAX_SCENARIOS) items.add(sanitized);
+        else return;
         prefs(context).edit().putString(KEY_ITEMS, encode(items)).commit();
         ScenarioScheduler.schedule(context, sanitized);
     }

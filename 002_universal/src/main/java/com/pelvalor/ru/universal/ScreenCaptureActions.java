@@ -133,6 +133,10 @@ final class ScreenCaptureActions {
     private static String start() {
         return liveFunction()
                 + "if live_recording; then echo 'CAPTURE|ALREADY_RECORDING'; exit 0; fi; "
+                + "OLD=$(sed -n '2p' \"$STATE\" 2>/dev/null); "
+                + "if [ -n \"$OLD\" ] && [ -s \"$OLD\" ]; then "
+                + "am broadcast --user 0 -a android.intent.action.MEDIA_SCANNER_SCAN_FILE "
+                + "-d \"file://$OLD\" >/dev/null 2>&1; fi; "
                 + "rm -f \"$STATE\"; "
                 + "DIR='" + RECORDING_DIRECTORY + "'; "
                 + "mkdir -p \"$DIR\" || { echo 'CAPTURE|ERROR|Не удалось создать папку видео'; exit 0; }; "
@@ -164,7 +168,11 @@ final class ScreenCaptureActions {
      */
     private static String stop() {
         return liveFunction()
-                + "if ! live_recording; then rm -f \"$STATE\"; "
+                + "if ! live_recording; then FILE=$(sed -n '2p' \"$STATE\" 2>/dev/null); rm -f \"$STATE\"; "
+                + "if [ -n \"$FILE\" ] && [ -s \"$FILE\" ]; then "
+                + "am broadcast --user 0 -a android.intent.action.MEDIA_SCANNER_SCAN_FILE "
+                + "-d \"file://$FILE\" >/dev/null 2>&1; "
+                + "echo \"CAPTURE|STOPPED|$FILE\"; exit 0; fi; "
                 + "echo 'CAPTURE|NOT_RECORDING'; exit 0; fi; "
                 + "FILE=$(sed -n '2p' \"$STATE\" 2>/dev/null); "
                 + "kill -2 \"$PID\" 2>/dev/null; "

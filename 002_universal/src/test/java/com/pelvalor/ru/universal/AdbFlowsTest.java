@@ -35,6 +35,24 @@ public class AdbFlowsTest {
         }
     }
 
+    /** A recording that ended at its time limit is saved and registered when the user then stops it. */
+    @Test
+    public void stopAfterTheRecordingEndedOnItsOwnSavesTheVideo() throws Exception {
+        SharedPreferences state = app.createDeviceProtectedStorageContext().getSharedPreferences("state", 0);
+        try (AdbdStandIn adbd = AdbdStandIn.start()) {
+            // What a started recording leaves: its state file (PID, file, start time), the PID now gone.
+            adbd.shell("mkdir -p /storage/emulated/0/Movies && echo video > /storage/emulated/0/Movies/rec.mp4"
+                    + " && { echo 99999999; echo /storage/emulated/0/Movies/rec.mp4; echo 1; }"
+                    + " > /data/local/tmp/pelvalor-screenrecord.state");
+            assertTrue(ScreenCaptureActions.execute(app, "screen_record_stop"));
+            for (int i = 0; i < 200 && !state.contains("screen_capture_last_status"); i++) Thread.sleep(50);
+            assertEquals("CAPTURE|STOPPED|/storage/emulated/0/Movies/rec.mp4",
+                    state.getString("screen_capture_last_status", ""));
+            assertTrue(adbd.shell("cat /data/system/am.log").contains(
+                    "MEDIA_SCANNER_SCAN_FILE -d file:///storage/emulated/0/Movies/rec.mp4"));
+        }
+    }
+
     /** A scenario's ADB switch writes the setting itself when it holds the permission, else asks the shell. */
     @Test
     public void scenarioAdbSwitchUsesThePermissionOrTheShell() throws Exception {

@@ -175,7 +175,7 @@ public final class StartupAppsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!e1.allowed(this)) {
+        if (!StartupGate.allowed(this)) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }

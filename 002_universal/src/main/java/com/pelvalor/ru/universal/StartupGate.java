@@ -6,8 +6,8 @@ import android.os.UserManager;
 /**
  * Whether a startup run may begin at all.
  */
-final class e1 {
-    private e1() {
+final class StartupGate {
+    private StartupGate() {
     }
 
     /**

@@ -143,9 +143,9 @@ public final class SettingsHubActivity extends PelvalorActivity {
         startup = subtitle(row("А", "Автозапуск приложений", "", new Runnable() { @Override public void run() {
             chooseStartupApps();
         }}));
-        if (F1.available(this)) {
+        if (OemStartupManager.available(this)) {
             row("А", "Автозапуск (менеджер производителя)", "", new Runnable() { @Override public void run() {
-                F1.open(SettingsHubActivity.this);
+                OemStartupManager.open(SettingsHubActivity.this);
             }});
         }
         updates = subtitle(row("О", "Обновления", "", new Runnable() { @Override public void run() {

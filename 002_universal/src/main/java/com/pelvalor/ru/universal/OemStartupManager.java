@@ -11,14 +11,14 @@ import android.os.Process;
 /**
  * Opens a vendor activity only when the checks below pass.
  */
-final class F1 {
+final class OemStartupManager {
     private static final ComponentName MANAGER = new ComponentName(
             "com.zalmevik.vidaaassistant",
             "com.zalmevik.vidaaassistant.appstart"
                     + ".AppStartManagerActivity"
     );
 
-    private F1() {
+    private OemStartupManager() {
     }
 
     static boolean available(Context context) {

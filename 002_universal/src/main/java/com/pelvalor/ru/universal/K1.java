@@ -1,7 +1,7 @@
 package com.pelvalor.ru.universal;
 
 /**
- * Rules G1 applies to optional overlays that failed.
+ * Rules OverlayFailureStore applies to optional overlays that failed.
  */
 final class K1 {
     private K1() {

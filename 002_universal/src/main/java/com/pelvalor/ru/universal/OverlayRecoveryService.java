@@ -105,7 +105,7 @@ public final class OverlayRecoveryService extends Service {
 
     /**
      * Returns "" when every required overlay registered and all were switched, else what failed
-     * ("name=reason; ..."). A failing optional overlay is recorded through G1 and skipped in later
+     * ("name=reason; ..."). A failing optional overlay is recorded through OverlayFailureStore and skipped in later
      * runs of the same epoch instead of failing the run.
      */
     static String register(Context context, AdbClient adb, OverlayCatalog.Item[] items,
@@ -120,7 +120,7 @@ public final class OverlayRecoveryService extends Service {
         }
         String helper = VolumePanelSuppressor.helperPrefix();
         for (OverlayCatalog.Item item : items) {
-            if (G1.blocked(context, item)) {
+            if (OverlayFailureStore.blocked(context, item)) {
                 continue;
             }
             String remote = "/data/local/tmp/pelvalor-" + item.name + ".xml";
@@ -144,7 +144,7 @@ public final class OverlayRecoveryService extends Service {
                 continue;
             }
             if (!item.required) {
-                G1.record(context, item);
+                OverlayFailureStore.record(context, item);
                 continue;
             }
             if (failures.length() > 0) {

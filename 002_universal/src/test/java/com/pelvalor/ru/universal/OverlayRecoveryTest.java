@@ -97,11 +97,11 @@ public class OverlayRecoveryTest {
         AdbClient adb = new AdbClient(app, null);
         assertEquals("", OverlayRecoveryService.register(app, adb,
                 new OverlayCatalog.Item[]{optional}, false, true));
-        assertTrue(G1.blocked(app, optional));
+        assertTrue(OverlayFailureStore.blocked(app, optional));
         String failures = OverlayRecoveryService.register(app, adb,
                 new OverlayCatalog.Item[]{optional, required}, false, true);
         assertTrue(failures.startsWith("PelvalorRuRequired="));
-        assertFalse(G1.blocked(app, required));
+        assertFalse(OverlayFailureStore.blocked(app, required));
     }
 
     private void install(String packageName) {

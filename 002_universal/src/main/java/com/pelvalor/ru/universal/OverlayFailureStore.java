@@ -8,8 +8,8 @@ import android.os.Build;
  * Keeps, per optional overlay name, the epoch in which it failed. An empty string is passed to
  * K1.blocked when nothing is stored.
  */
-final class G1 {
-    private G1() {
+final class OverlayFailureStore {
+    private OverlayFailureStore() {
     }
 
     static boolean blocked(Context context, OverlayCatalog.Item descriptor) {

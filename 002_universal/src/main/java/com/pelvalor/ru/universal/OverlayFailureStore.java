@@ -6,14 +6,14 @@ import android.os.Build;
 
 /**
  * Keeps, per optional overlay name, the epoch in which it failed. An empty string is passed to
- * K1.blocked when nothing is stored.
+ * OverlayFailureRules.blocked when nothing is stored.
  */
 final class OverlayFailureStore {
     private OverlayFailureStore() {
     }
 
     static boolean blocked(Context context, OverlayCatalog.Item descriptor) {
-        return K1.blocked(
+        return OverlayFailureRules.blocked(
                 descriptor.required,
                 epoch(context, descriptor),
                 context
@@ -63,7 +63,7 @@ final class OverlayFailureStore {
                             context.getPackageName(),
                             0
                     );
-            return K1.epoch(
+            return OverlayFailureRules.epoch(
                     Build.FINGERPRINT,
                     overlay.versionCode,
                     overlay.lastUpdateTime,

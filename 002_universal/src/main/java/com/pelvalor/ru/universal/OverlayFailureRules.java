@@ -3,8 +3,8 @@ package com.pelvalor.ru.universal;
 /**
  * Rules OverlayFailureStore applies to optional overlays that failed.
  */
-final class K1 {
-    private K1() {
+final class OverlayFailureRules {
+    private OverlayFailureRules() {
     }
 
     /**

@@ -416,7 +416,7 @@ public final class StartupAppsService extends Service {
                                             // earlier in this pass still owns the foreground after
                                             // this background launch and its hide.
                                             previousInFront = previousInFront
-                                                    && O3.ownsForeground(previousLaunchedPackage,
+                                                    && ForegroundOwnership.ownsForeground(previousLaunchedPackage,
                                                     VideoRecoveryAccessibilityService.activePackageForStartup());
                                         } catch (RuntimeException e) {
                                             previousInFront = false;
@@ -831,7 +831,7 @@ public final class StartupAppsService extends Service {
             requireSessionReady(session);
             String active = VideoRecoveryAccessibilityService.activePackageForStartup();
             long observedAt = SystemClock.elapsedRealtime();
-            if (foregroundSeenAt < 0L && O3.ownsForeground(background.ownedPackage, active)) {
+            if (foregroundSeenAt < 0L && ForegroundOwnership.ownsForeground(background.ownedPackage, active)) {
                 foregroundSeenAt = observedAt;
             }
             int action = backgroundObservationAction(active, background.ownedPackage,
@@ -863,7 +863,7 @@ public final class StartupAppsService extends Service {
                 }
                 requireSessionReady(session);
                 String current = VideoRecoveryAccessibilityService.activePackageForStartup();
-                return new M3.a_2(O3.ownsForeground(background.ownedPackage, current)
+                return new M3.a_2(ForegroundOwnership.ownsForeground(background.ownedPackage, current)
                         ? "failed" : "unknown",
                         "Сворачивание не удалось подтвердить", boot, session);
             }
@@ -911,7 +911,7 @@ public final class StartupAppsService extends Service {
         }
         // This branch does not check the deadline, so once the app is in front the loop can run up
         // to 500 ms past the observation deadline.
-        if (O3.ownsForeground(ownedPackage, active)) {
+        if (ForegroundOwnership.ownsForeground(ownedPackage, active)) {
             return foregroundSeenAt >= 0L
                     && observedAt - foregroundSeenAt >= 500L
                     ? BACKGROUND_HIDE : BACKGROUND_WAIT;
@@ -974,7 +974,7 @@ public final class StartupAppsService extends Service {
         }
         Intent restoreIntent = previousPackage.equals(ownedPackage)
                 ? null : launchIntent(previousPackage);
-        if (!O3.ownsForeground(ownedPackage,
+        if (!ForegroundOwnership.ownsForeground(ownedPackage,
                 VideoRecoveryAccessibilityService.activePackageForStartup())) {
             return false;
         }

@@ -3,8 +3,8 @@ package com.pelvalor.ru.universal;
 /**
  * Foreground ownership rule of the startup run.
  */
-final class O3 {
-    private O3() {
+final class ForegroundOwnership {
+    private ForegroundOwnership() {
     }
 
     /**

@@ -1236,7 +1236,7 @@ public final class StartupAppsService extends Service {
                 state.getBoolean("translation_enabled", true),
                 state.getInt("overlay_recovery_completed_boot", -2),
                 state.getBoolean("overlay_recovery_ok", false),
-                U3.isReady(context));
+                TvProviderReadiness.isReady(context));
     }
 
     /**

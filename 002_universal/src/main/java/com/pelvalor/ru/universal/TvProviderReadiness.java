@@ -9,8 +9,8 @@ import android.os.SystemClock;
 /**
  * TV-provider readiness.
  */
-final class U3 {
-    private U3() {
+final class TvProviderReadiness {
+    private TvProviderReadiness() {
     }
 
     /**

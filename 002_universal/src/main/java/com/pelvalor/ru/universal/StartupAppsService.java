@@ -661,13 +661,13 @@ public final class StartupAppsService extends Service {
                                 SharedPreferences state, LinkedHashSet<String> completedCommands,
                                 LinkedHashSet<String> completedPackages, StringBuilder failures)
             throws InterruptedException {
-        P3 executor = null;
+        StartupCommandRunner executor = null;
         // persisted separates the two failure outcomes. When false, the command never ran and
         // stays out of completedCommands, so a later pass retries it ("not_dispatched"). When
         // true, it may have run and is only reported as "unknown".
         boolean persisted = false;
         try {
-            executor = P3.prepare(this);
+            executor = StartupCommandRunner.prepare(this);
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }

@@ -5,18 +5,18 @@ import android.content.Context;
 /**
  * Runs command entries through the device's own ADB.
  */
-final class P3 {
+final class StartupCommandRunner {
     private final AdbClient client;
 
-    private P3(AdbClient client) {
+    private StartupCommandRunner(AdbClient client) {
         this.client = client;
     }
 
     /**
      * At boot no one can confirm a pairing prompt, so only an already authorized key is used.
      */
-    static P3 prepare(Context context) throws Exception {
-        return new P3(new AdbClient(context, null, 60_000L, true));
+    static StartupCommandRunner prepare(Context context) throws Exception {
+        return new StartupCommandRunner(new AdbClient(context, null, 60_000L, true));
     }
 
     /**

@@ -23,7 +23,7 @@ final class BootRecoveryService {
                 .putInt("boot_recovery_boot", boot)
                 .putString("boot_recovery_reason", reason == null ? "" : reason)
                 .putLong("boot_recovery_elapsed", SystemClock.elapsedRealtime());
-        // A.isReady counts the boot as completed once BOOT_COMPLETED was seen in it.
+        // BootReadiness.isReady counts the boot as completed once BOOT_COMPLETED was seen in it.
         if (Intent.ACTION_BOOT_COMPLETED.equals(reason) && boot >= 0) {
             edit.putInt("boot_completed_boot", boot);
         }

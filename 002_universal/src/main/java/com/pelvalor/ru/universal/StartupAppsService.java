@@ -217,7 +217,7 @@ public final class StartupAppsService extends Service {
                                 .putLong("startup_apps_wait_started_elapsed",
                                         SystemClock.elapsedRealtime())
                                 .apply();
-                        boolean bootReady = A.awaitReady(this, READY_TIMEOUT_MS);
+                        boolean bootReady = BootReadiness.awaitReady(this, READY_TIMEOUT_MS);
                         if (!bootReady) {
                             // The message tells an interrupt apart from the READY_TIMEOUT_MS (150
                             // s) timeout.
@@ -238,7 +238,7 @@ public final class StartupAppsService extends Service {
                         }
                         LinkedHashSet<String> launcherPackageSet =
                                 launcherPackages(this);
-                        if (!A.isReady(this)) {
+                        if (!BootReadiness.isReady(this)) {
                             throw new IllegalStateException("boot_readiness_lost");
                         }
                         state.edit().putLong("startup_apps_started_elapsed",

@@ -10,8 +10,8 @@ import android.provider.Settings;
  * Boot readiness: the boot has completed (BOOT_COMPLETED recorded for the current boot, or
  * sys.boot_completed=1) and G.STARTUP_SETTLE_MS have passed since that was first seen.
  */
-final class A {
-    private A() {
+final class BootReadiness {
+    private BootReadiness() {
     }
 
     /**

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 /**
  * Boot readiness: the boot has completed (BOOT_COMPLETED recorded for the current boot, or
- * sys.boot_completed=1) and G.STARTUP_SETTLE_MS have passed since that was first seen.
+ * sys.boot_completed=1) and StartupTiming.STARTUP_SETTLE_MS have passed since that was first seen.
  */
 final class BootReadiness {
     private BootReadiness() {
@@ -19,12 +19,12 @@ final class BootReadiness {
      * interrupted, with the interrupt flag left set.
      */
     static boolean awaitReady(Context context, long timeoutMs) throws InterruptedException {
-        long deadline = G.deadline(SystemClock.elapsedRealtime(), timeoutMs);
+        long deadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), timeoutMs);
         while (!Thread.currentThread().isInterrupted()) {
             if (isReady(context)) {
                 return true;
             }
-            long remaining = G.remaining(deadline, SystemClock.elapsedRealtime());
+            long remaining = StartupTiming.remaining(deadline, SystemClock.elapsedRealtime());
             if (remaining <= 0L) {
                 return false;
             }
@@ -44,8 +44,8 @@ final class BootReadiness {
         SharedPreferences state = context.createDeviceProtectedStorageContext()
                 .getSharedPreferences("state", Context.MODE_PRIVATE);
         int recordedBoot = state.getInt("boot_completed_boot", -2);
-        boolean property = G.bootPropertyReady(SystemProperties.get("sys.boot_completed", ""));
-        if (!G.ready(property || G.currentBoot(boot, recordedBoot), boot, recordedBoot,
+        boolean property = StartupTiming.bootPropertyReady(SystemProperties.get("sys.boot_completed", ""));
+        if (!StartupTiming.ready(property || StartupTiming.currentBoot(boot, recordedBoot), boot, recordedBoot,
                 property)) {
             return false;
         }
@@ -54,12 +54,12 @@ final class BootReadiness {
         long readyElapsed = state.getLong("boot_ready_elapsed", -1L);
         // The first time readiness is seen without a valid time for this boot, now becomes the
         // ready time, so the settle delay still runs in full.
-        if (!G.validReadyTime(boot, readyBoot, readyElapsed, now)) {
+        if (!StartupTiming.validReadyTime(boot, readyBoot, readyElapsed, now)) {
             state.edit().putInt("boot_ready_boot", boot)
                     .putLong("boot_ready_elapsed", now).commit();
             readyBoot = boot;
             readyElapsed = now;
         }
-        return G.startupDelayRemaining(boot, readyBoot, readyElapsed, now) == 0L;
+        return StartupTiming.startupDelayRemaining(boot, readyBoot, readyElapsed, now) == 0L;
     }
 }

@@ -129,7 +129,7 @@ public final class StartupAppsService extends Service {
                         if (currentBoot != boot || currentSession == null
                                 || !session.equals(currentSession)
                                 || !StartupWakeController.readyForSession(app, session)
-                                || !G.retryStartupAfterBinding(currentBoot,
+                                || !StartupTiming.retryStartupAfterBinding(currentBoot,
                                 sessionMarker(state, "startup_apps_run_session",
                                         "startup_apps_run_boot", currentBoot, session)
                                         ? currentBoot : -2,
@@ -824,7 +824,7 @@ public final class StartupAppsService extends Service {
                                           String session) throws InterruptedException {
         // Polls the active package every 100 ms for up to BACKGROUND_OBSERVATION_MS (3 s).
         // foregroundSeenAt is set on the first sighting only and is never reset.
-        long observationDeadline = G.deadline(
+        long observationDeadline = StartupTiming.deadline(
                 SystemClock.elapsedRealtime(), BACKGROUND_OBSERVATION_MS);
         long foregroundSeenAt = -1L;
         for (;;) {
@@ -847,8 +847,8 @@ public final class StartupAppsService extends Service {
                 // hidden ("dispatched"). An empty active package cannot confirm. If the app still
                 // holds the front after 1 s the result is "failed"; if the front changed only at
                 // the final check it is "unknown".
-                long fallbackDeadline = G.deadline(SystemClock.elapsedRealtime(), 1_000L);
-                while (G.remaining(fallbackDeadline, SystemClock.elapsedRealtime()) > 0L) {
+                long fallbackDeadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), 1_000L);
+                while (StartupTiming.remaining(fallbackDeadline, SystemClock.elapsedRealtime()) > 0L) {
                     requireSessionReady(session);
                     String current = VideoRecoveryAccessibilityService.activePackageForStartup();
                     if (current.length() == 0) {
@@ -906,7 +906,7 @@ public final class StartupAppsService extends Service {
                                                    long observedAt,
                                                    long deadline) {
         if (active == null || active.length() == 0) {
-            return G.remaining(deadline, observedAt) > 0L
+            return StartupTiming.remaining(deadline, observedAt) > 0L
                     ? BACKGROUND_WAIT : BACKGROUND_UNKNOWN;
         }
         // This branch does not check the deadline, so once the app is in front the loop can run up
@@ -918,7 +918,7 @@ public final class StartupAppsService extends Service {
         }
         if (foregroundSeenAt < 0L && previousPackage.length() != 0
                 && previousPackage.equals(active)) {
-            if (G.remaining(deadline, observedAt) > 0L) {
+            if (StartupTiming.remaining(deadline, observedAt) > 0L) {
                 return BACKGROUND_WAIT;
             }
             return foregroundFallback ? BACKGROUND_UNKNOWN : BACKGROUND_WINDOWLESS;
@@ -1007,12 +1007,12 @@ public final class StartupAppsService extends Service {
      * are allowed, false on timeout.
      */
     private boolean awaitLaunchEligibility() throws InterruptedException {
-        long deadline = G.deadline(SystemClock.elapsedRealtime(), 15_000L);
+        long deadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), 15_000L);
         while (!Thread.currentThread().isInterrupted()) {
             if (launchEligible()) {
                 return true;
             }
-            long remaining = G.remaining(deadline, SystemClock.elapsedRealtime());
+            long remaining = StartupTiming.remaining(deadline, SystemClock.elapsedRealtime());
             if (remaining <= 0L) {
                 return false;
             }
@@ -1102,7 +1102,7 @@ public final class StartupAppsService extends Service {
             overlay = Settings.canDrawOverlays(this);
         } catch (RuntimeException ignored) {
         }
-        return G.backgroundLaunchAllowed(Build.VERSION.SDK_INT,
+        return StartupTiming.backgroundLaunchAllowed(Build.VERSION.SDK_INT,
                 overlay, VideoRecoveryAccessibilityService.hasBoundCallback());
     }
 
@@ -1216,10 +1216,10 @@ public final class StartupAppsService extends Service {
             throws InterruptedException {
         // Polls every 250 ms up to DEPENDENCIES_WAIT_MS. A timeout returns normally and the caller
         // rechecks.
-        long deadline = G.deadline(SystemClock.elapsedRealtime(), DEPENDENCIES_WAIT_MS);
+        long deadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), DEPENDENCIES_WAIT_MS);
         while (!Thread.currentThread().isInterrupted()
                 && !launcherDependenciesReady(this, state, boot)) {
-            long remaining = G.remaining(deadline, SystemClock.elapsedRealtime());
+            long remaining = StartupTiming.remaining(deadline, SystemClock.elapsedRealtime());
             if (remaining <= 0L) {
                 return;
             }
@@ -1333,7 +1333,7 @@ public final class StartupAppsService extends Service {
                 return;
             }
             dependencyRetrySession = session;
-            long deadline = G.deadline(SystemClock.elapsedRealtime(), DEPENDENCIES_RETRY_MS);
+            long deadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), DEPENDENCIES_RETRY_MS);
             dependencyRetryScheduled = MAIN.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1363,7 +1363,7 @@ public final class StartupAppsService extends Service {
                             }
                             return;
                         }
-                        if (G.remaining(deadline, SystemClock.elapsedRealtime()) <= 0L) {
+                        if (StartupTiming.remaining(deadline, SystemClock.elapsedRealtime()) <= 0L) {
                             dependencyRetryScheduled = false;
                             return;
                         }

@@ -5,12 +5,12 @@ import android.os.Build;
 /**
  * Pure timing and boot-identity rules. A negative boot value never counts as the current boot.
  */
-final class G {
+final class StartupTiming {
     static final long STARTUP_SETTLE_MS = 10L * 1_000L;
     static final long LAUNCH_PERMISSION_WAIT_MS =
             15L * 1_000L;
 
-    private G() {
+    private StartupTiming() {
     }
 
     static boolean currentBoot(int actualBoot, int recordedBoot) {

@@ -738,7 +738,7 @@ public final class StartupAppsService extends Service {
         }
         ComponentName component;
         boolean attempted = false;
-        Intent launchIntent = N3.resolveBackgroundLaunch(this, target);
+        Intent launchIntent = BackgroundLaunch.resolveBackgroundLaunch(this, target);
         if (launchIntent == null || launchIntent.getComponent() == null) {
             throw new IllegalStateException("startup_background_component_missing");
         }
@@ -752,7 +752,7 @@ public final class StartupAppsService extends Service {
             requireSessionReady(session);
             try {
                 startWithoutForegroundWindow(launchIntent);
-            } catch (N3.a_2 invisibleFailure) {
+            } catch (BackgroundLaunch.Unavailable invisibleFailure) {
                 // previousPackage is read again because the screen may have changed during the
                 // failed windowless attempt. The foreground fallback is used only when the
                 // accessibility callback is bound and a previous screen is known, because hiding
@@ -954,7 +954,7 @@ public final class StartupAppsService extends Service {
     private void startWithoutForegroundWindow(Intent launchIntent)
             throws InterruptedException {
         requireLaunchEligibility();
-        N3.start(this, launchIntent);
+        BackgroundLaunch.start(this, launchIntent);
     }
 
     /**

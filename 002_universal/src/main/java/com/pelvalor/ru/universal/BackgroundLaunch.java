@@ -11,8 +11,8 @@ import android.os.Bundle;
 /**
  * Background launches of startup apps: the app's task is started behind the current screen.
  */
-final class N3 {
-    private N3() {
+final class BackgroundLaunch {
+    private BackgroundLaunch() {
     }
 
     /**
@@ -35,7 +35,7 @@ final class N3 {
     }
 
     /**
-     * Starts the task behind the current one (launch-behind, a new document). Throws a_2 when the
+     * Starts the task behind the current one (launch-behind, a new document). Throws Unavailable when the
      * platform offers no launch-behind or refuses the start; nothing was shown then.
      */
     static void start(Context context, Intent launch) {
@@ -44,22 +44,22 @@ final class N3 {
             options = ((ActivityOptions) ActivityOptions.class
                     .getMethod("makeTaskLaunchBehind").invoke(null)).toBundle();
         } catch (Throwable e) {
-            throw new a_2(e);
+            throw new Unavailable(e);
         }
         try {
             context.startActivity(new Intent(launch)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT),
                     options);
         } catch (RuntimeException e) {
-            throw new a_2(e);
+            throw new Unavailable(e);
         }
     }
 
     /**
      * A background launch that failed without showing anything.
      */
-    static final class a_2 extends RuntimeException {
-        a_2(Throwable cause) {
+    static final class Unavailable extends RuntimeException {
+        Unavailable(Throwable cause) {
             super("background_launch_unavailable", cause);
         }
     }

@@ -44,20 +44,20 @@ final class M3 {
      * Stored entries in their saved order, then selected packages that have no entry yet. An app
      * entry whose package is no longer selected counts as disabled.
      */
-    static List<Q3.a_2> entries(Context context) {
+    static List<StartupEntries.Entry> entries(Context context) {
         LinkedHashSet<String> selected = StartupAppsManager.selected(context);
-        ArrayList<Q3.a_2> entries = new ArrayList<>();
+        ArrayList<StartupEntries.Entry> entries = new ArrayList<>();
         LinkedHashSet<String> listed = new LinkedHashSet<>();
         try {
             JSONArray stored = new JSONArray(prefs(context).getString("entries", "[]"));
             for (int i = 0; i < stored.length(); i++) {
                 JSONObject item = stored.getJSONObject(i);
-                Q3.a_2 entry = new Q3.a_2(item.getString("id"), item.getString("type"),
+                StartupEntries.Entry entry = new StartupEntries.Entry(item.getString("id"), item.getString("type"),
                         item.getString("value"), item.optBoolean("enabled", true),
                         item.optBoolean("background", false));
                 if (entry.isApp()) {
                     listed.add(entry.value);
-                    entry = new Q3.a_2(entry.id, entry.type, entry.value,
+                    entry = new StartupEntries.Entry(entry.id, entry.type, entry.value,
                             entry.enabled && selected.contains(entry.value), entry.background);
                 }
                 entries.add(entry);
@@ -66,17 +66,17 @@ final class M3 {
         }
         for (String packageName : selected) {
             if (!listed.contains(packageName)) {
-                entries.add(new Q3.a_2("app:" + packageName, Q3.APP, packageName, true, false));
+                entries.add(new StartupEntries.Entry("app:" + packageName, StartupEntries.APP, packageName, true, false));
             }
         }
         return entries;
     }
 
-    static boolean save(Context context, List<Q3.a_2> entries) {
+    static boolean save(Context context, List<StartupEntries.Entry> entries) {
         JSONArray stored = new JSONArray();
         LinkedHashSet<String> packages = new LinkedHashSet<>();
         try {
-            for (Q3.a_2 entry : entries) {
+            for (StartupEntries.Entry entry : entries) {
                 stored.put(new JSONObject().put("id", entry.id).put("type", entry.type)
                         .put("value", entry.value).put("enabled", entry.enabled)
                         .put("background", entry.background));
@@ -97,7 +97,7 @@ final class M3 {
     /**
      * Never null: an entry with no saved result gives status "none" with boot -2.
      */
-    static a_2 result(Context context, Q3.a_2 entry) {
+    static a_2 result(Context context, StartupEntries.Entry entry) {
         try {
             JSONObject saved = new JSONObject(results(context).getString(entry.id, ""));
             return new a_2(saved.optString("status"), saved.optString("output"),
@@ -107,7 +107,7 @@ final class M3 {
         }
     }
 
-    static boolean saveResult(Context context, Q3.a_2 entry, String status, String output,
+    static boolean saveResult(Context context, StartupEntries.Entry entry, String status, String output,
                               int boot, String session) {
         try {
             return results(context).edit().putString(entry.id, new JSONObject()

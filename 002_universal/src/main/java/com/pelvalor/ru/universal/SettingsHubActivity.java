@@ -181,7 +181,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
                 : panelError.isEmpty() ? "Включается" : panelError);
         translation.setText(QuickMenuRouter.translationEnabled(this) ? "Включён" : "Выключен");
         ArrayList<String> entries = new ArrayList<>();
-        for (Q3.a_2 entry : M3.entries(this)) {
+        for (StartupEntries.Entry entry : M3.entries(this)) {
             if (entry.enabled) entries.add(entry.isApp() ? entry.value + (entry.background ? " (в фоне)" : "") : "$ " + entry.value);
         }
         startup.setText(entries.isEmpty() ? "Не выбрано" : android.text.TextUtils.join(", ", entries));
@@ -257,7 +257,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
         final HashSet<String> background = new HashSet<>();
         final ArrayList<String> commands = new ArrayList<>();
         // The command entries follow the apps as checked items; unchecking one removes it.
-        for (Q3.a_2 entry : M3.entries(this)) {
+        for (StartupEntries.Entry entry : M3.entries(this)) {
             if (!entry.isApp()) { commands.add(entry.id); labels.add("$ " + entry.value); }
             else if (entry.background) background.add(entry.value);
         }
@@ -305,12 +305,12 @@ public final class SettingsHubActivity extends PelvalorActivity {
     /** Saves the choice as M3 entries: apps keep their place, removed commands go, a typed command is added last. */
     private void saveStartup(LinkedHashSet<String> chosen, Set<String> background, Set<String> removed, String command) {
         StartupAppsManager.setSelected(this, chosen);
-        ArrayList<Q3.a_2> entries = new ArrayList<>();
-        for (Q3.a_2 entry : M3.entries(this)) {
-            if (entry.isApp()) entries.add(new Q3.a_2(entry.id, entry.type, entry.value, chosen.contains(entry.value), background.contains(entry.value)));
+        ArrayList<StartupEntries.Entry> entries = new ArrayList<>();
+        for (StartupEntries.Entry entry : M3.entries(this)) {
+            if (entry.isApp()) entries.add(new StartupEntries.Entry(entry.id, entry.type, entry.value, chosen.contains(entry.value), background.contains(entry.value)));
             else if (!removed.contains(entry.id)) entries.add(entry);
         }
-        if (command.length() > 0) entries.add(new Q3.a_2("command:" + System.currentTimeMillis(), Q3.COMMAND, command, true, false));
+        if (command.length() > 0) entries.add(new StartupEntries.Entry("command:" + System.currentTimeMillis(), StartupEntries.COMMAND, command, true, false));
         M3.save(this, entries);
         refresh();
     }

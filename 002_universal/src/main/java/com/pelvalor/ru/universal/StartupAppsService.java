@@ -230,8 +230,8 @@ public final class StartupAppsService extends Service {
                                 SystemClock.elapsedRealtime()).apply();
                         // Only enabled entries take part and are counted in
                         // startup_apps_last_count.
-                        ArrayList<Q3.a_2> eligible = new ArrayList<>();
-                        for (Q3.a_2 entry : M3.entries(this)) {
+                        ArrayList<StartupEntries.Entry> eligible = new ArrayList<>();
+                        for (StartupEntries.Entry entry : M3.entries(this)) {
                             if (entry.enabled) {
                                 eligible.add(entry);
                             }
@@ -267,7 +267,7 @@ public final class StartupAppsService extends Service {
                             // App entries whose package was already launched count as done even if
                             // their own id was not recorded, so one package is not launched twice
                             // in a session.
-                            for (Q3.a_2 entry : eligible) {
+                            for (StartupEntries.Entry entry : eligible) {
                                 if (entry.isApp()
                                         && completedPackages.contains(entry.value)) {
                                     completedCommands.add(entry.id);
@@ -287,7 +287,7 @@ public final class StartupAppsService extends Service {
                         }
                         StringBuilder failures = new StringBuilder();
                         StringBuilder commandOutcomes = new StringBuilder();
-                        Q3.b_2 autostartPolicy = new Q3.b_2();
+                        StartupEntries.Policy autostartPolicy = new StartupEntries.Policy();
                         Set<String> launchEligibilityWaiters = new LinkedHashSet<>();
                         Set<String> dependencyWaiters = new LinkedHashSet<>();
                         DependencyGate dependencyGate = new DependencyGate();
@@ -299,7 +299,7 @@ public final class StartupAppsService extends Service {
                             previousLaunchedPackage = "";
                             // Whether the last app opened on screen in this pass is still in front.
                             boolean previousInFront = false;
-                            for (Q3.a_2 entry : eligible) {
+                            for (StartupEntries.Entry entry : eligible) {
                                 if (Thread.currentThread().isInterrupted()) {
                                     throw new InterruptedException();
                                 }
@@ -491,7 +491,7 @@ public final class StartupAppsService extends Service {
                             deliveryFailures.append(commandOutcomes);
                         }
                         int succeeded = 0;
-                        for (Q3.a_2 entry : eligible) {
+                        for (StartupEntries.Entry entry : eligible) {
                             M3.a_2 entryResult = M3.result(this, entry);
                             boolean settled;
                             if (entry.isApp()) {
@@ -627,7 +627,7 @@ public final class StartupAppsService extends Service {
         super.onDestroy();
     }
 
-    private void saveAppAttempt(Q3.a_2 entry, int boot, String session, int attempt,
+    private void saveAppAttempt(StartupEntries.Entry entry, int boot, String session, int attempt,
                                 SharedPreferences state, LinkedHashSet<String> completedCommands,
                                 LinkedHashSet<String> completedPackages, String status,
                                 String outcome, boolean markPackage) {
@@ -657,7 +657,7 @@ public final class StartupAppsService extends Service {
         }
     }
 
-    private void executeCommand(Q3.a_2 entry, int boot, String session, int attempt,
+    private void executeCommand(StartupEntries.Entry entry, int boot, String session, int attempt,
                                 SharedPreferences state, LinkedHashSet<String> completedCommands,
                                 LinkedHashSet<String> completedPackages, StringBuilder failures)
             throws InterruptedException {
@@ -728,7 +728,7 @@ public final class StartupAppsService extends Service {
     /**
      * previousPackage, the screen in front before the launch, is where cleanup returns to.
      */
-    private void startInBackground(Intent target, Q3.a_2 entry, int boot, String session,
+    private void startInBackground(Intent target, StartupEntries.Entry entry, int boot, String session,
                                    int attempt, SharedPreferences state,
                                    LinkedHashSet<String> completedCommands,
                                    LinkedHashSet<String> completedPackages)
@@ -1075,9 +1075,9 @@ public final class StartupAppsService extends Service {
     /**
      * True for an empty list, so a run with no enabled entries goes straight to completion.
      */
-    private static boolean allEntriesAttempted(ArrayList<Q3.a_2> entries,
+    private static boolean allEntriesAttempted(ArrayList<StartupEntries.Entry> entries,
                                                Set<String> attempted) {
-        for (Q3.a_2 entry : entries) {
+        for (StartupEntries.Entry entry : entries) {
             if (!attempted.contains(entry.id)) {
                 return false;
             }
@@ -1189,7 +1189,7 @@ public final class StartupAppsService extends Service {
                 && StartupWakeController.isBootSession(session, boot));
     }
 
-    private void noteLauncherPending(Q3.a_2 entry, SharedPreferences state,
+    private void noteLauncherPending(StartupEntries.Entry entry, SharedPreferences state,
                                      int boot, String session) {
         // The reason mirrors launcherDependenciesReady. Translation is blamed when it is enabled
         // and overlay recovery did not succeed for this boot; otherwise the provider is blamed.
@@ -1243,10 +1243,10 @@ public final class StartupAppsService extends Service {
      * True when some entry is neither done nor waiting, meaning it failed for a reason other than
      * the awaited conditions.
      */
-    private static boolean hasRetryablePending(ArrayList<Q3.a_2> entries,
+    private static boolean hasRetryablePending(ArrayList<StartupEntries.Entry> entries,
                                                Set<String> completed,
                                                Set<String> waiting) {
-        for (Q3.a_2 entry : entries) {
+        for (StartupEntries.Entry entry : entries) {
             if (!completed.contains(entry.id) && !waiting.contains(entry.id)) {
                 return true;
             }

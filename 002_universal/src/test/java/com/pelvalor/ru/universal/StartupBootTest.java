@@ -82,7 +82,7 @@ public class StartupBootTest {
         ok();
         assertNotNull(SettingsHubTest.find(hub.getWindow().getDecorView(),
                 "com.example.front, com.example.behind (в фоне), $ input keyevent 3"));
-        Q3.a_2 front = M3.entries(app).get(0), behind = M3.entries(app).get(1), command = M3.entries(app).get(2);
+        StartupEntries.Entry front = M3.entries(app).get(0), behind = M3.entries(app).get(1), command = M3.entries(app).get(2);
 
         boot();
         // Robolectric hands started activities back newest first.

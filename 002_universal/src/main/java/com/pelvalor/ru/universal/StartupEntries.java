@@ -6,25 +6,25 @@ import java.util.Set;
 /**
  * Startup entries and the per-run launch policy.
  */
-final class Q3 {
+final class StartupEntries {
     static final String APP = "app";
     static final String COMMAND = "command";
 
-    private Q3() {
+    private StartupEntries() {
     }
 
     /**
      * One startup entry: an app (value is its package) or an ADB shell command (value is the
      * command). Only apps can start in the background.
      */
-    static final class a_2 {
+    static final class Entry {
         final String id;
         final String type;
         final String value;
         final boolean enabled;
         final boolean background;
 
-        a_2(String id, String type, String value, boolean enabled, boolean background) {
+        Entry(String id, String type, String value, boolean enabled, boolean background) {
             this.id = id;
             this.type = type;
             this.value = value;
@@ -42,10 +42,10 @@ final class Q3 {
      * eligibility, 3 defer to a later pass. One policy serves one run; each entry waits at most
      * once per run, later passes defer it.
      */
-    static final class b_2 {
+    static final class Policy {
         private final Set<String> waited = new HashSet<>();
 
-        int decide(a_2 entry, boolean completed, boolean eligible) {
+        int decide(Entry entry, boolean completed, boolean eligible) {
             if (completed) {
                 return 0;
             }

@@ -181,7 +181,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
                 : panelError.isEmpty() ? "Включается" : panelError);
         translation.setText(QuickMenuRouter.translationEnabled(this) ? "Включён" : "Выключен");
         ArrayList<String> entries = new ArrayList<>();
-        for (StartupEntries.Entry entry : M3.entries(this)) {
+        for (StartupEntries.Entry entry : StartupEntryStore.entries(this)) {
             if (entry.enabled) entries.add(entry.isApp() ? entry.value + (entry.background ? " (в фоне)" : "") : "$ " + entry.value);
         }
         startup.setText(entries.isEmpty() ? "Не выбрано" : android.text.TextUtils.join(", ", entries));
@@ -257,7 +257,7 @@ public final class SettingsHubActivity extends PelvalorActivity {
         final HashSet<String> background = new HashSet<>();
         final ArrayList<String> commands = new ArrayList<>();
         // The command entries follow the apps as checked items; unchecking one removes it.
-        for (StartupEntries.Entry entry : M3.entries(this)) {
+        for (StartupEntries.Entry entry : StartupEntryStore.entries(this)) {
             if (!entry.isApp()) { commands.add(entry.id); labels.add("$ " + entry.value); }
             else if (entry.background) background.add(entry.value);
         }
@@ -302,16 +302,16 @@ public final class SettingsHubActivity extends PelvalorActivity {
                 .setNegativeButton("Позже", null).show();
     }
 
-    /** Saves the choice as M3 entries: apps keep their place, removed commands go, a typed command is added last. */
+    /** Saves the choice as StartupEntryStore entries: apps keep their place, removed commands go, a typed command is added last. */
     private void saveStartup(LinkedHashSet<String> chosen, Set<String> background, Set<String> removed, String command) {
         StartupAppsManager.setSelected(this, chosen);
         ArrayList<StartupEntries.Entry> entries = new ArrayList<>();
-        for (StartupEntries.Entry entry : M3.entries(this)) {
+        for (StartupEntries.Entry entry : StartupEntryStore.entries(this)) {
             if (entry.isApp()) entries.add(new StartupEntries.Entry(entry.id, entry.type, entry.value, chosen.contains(entry.value), background.contains(entry.value)));
             else if (!removed.contains(entry.id)) entries.add(entry);
         }
         if (command.length() > 0) entries.add(new StartupEntries.Entry("command:" + System.currentTimeMillis(), StartupEntries.COMMAND, command, true, false));
-        M3.save(this, entries);
+        StartupEntryStore.save(this, entries);
         refresh();
     }
 

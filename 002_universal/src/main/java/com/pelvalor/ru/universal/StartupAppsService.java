@@ -231,7 +231,7 @@ public final class StartupAppsService extends Service {
                         // Only enabled entries take part and are counted in
                         // startup_apps_last_count.
                         ArrayList<StartupEntries.Entry> eligible = new ArrayList<>();
-                        for (StartupEntries.Entry entry : M3.entries(this)) {
+                        for (StartupEntries.Entry entry : StartupEntryStore.entries(this)) {
                             if (entry.enabled) {
                                 eligible.add(entry);
                             }
@@ -492,7 +492,7 @@ public final class StartupAppsService extends Service {
                         }
                         int succeeded = 0;
                         for (StartupEntries.Entry entry : eligible) {
-                            M3.a_2 entryResult = M3.result(this, entry);
+                            StartupEntryStore.Result entryResult = StartupEntryStore.result(this, entry);
                             boolean settled;
                             if (entry.isApp()) {
                                 // An app counts as succeeded only if it was claimed in this run
@@ -633,7 +633,7 @@ public final class StartupAppsService extends Service {
                                 String outcome, boolean markPackage) {
         // The result is saved first, then progress is committed. This method changes the in-memory
         // sets only after both writes succeed, and writes copies that include the new entry.
-        if (!M3.saveResult(this, entry, status, outcome, boot, session)) {
+        if (!StartupEntryStore.saveResult(this, entry, status, outcome, boot, session)) {
             throw new IllegalStateException("startup_app_result_save_failed");
         }
         LinkedHashSet<String> nextCommands = new LinkedHashSet<>(completedCommands);
@@ -672,7 +672,7 @@ public final class StartupAppsService extends Service {
                 throw new InterruptedException();
             }
             requireSessionReady(session);
-            if (!M3.saveResult(this, entry, "running", "",
+            if (!StartupEntryStore.saveResult(this, entry, "running", "",
                     boot, session)) {
                 throw new IllegalStateException("startup_command_result_save_failed");
             }
@@ -694,14 +694,14 @@ public final class StartupAppsService extends Service {
             completedCommands.add(entry.id);
             persisted = true;
             requireSessionReady(session);
-            M3.a_2 result = executor.execute(entry, boot);
-            if (!M3.saveResult(this, entry, result.status, result.output,
+            StartupEntryStore.Result result = executor.execute(entry, boot);
+            if (!StartupEntryStore.saveResult(this, entry, result.status, result.output,
                     boot, session)) {
                 throw new IllegalStateException("startup_command_result_save_failed");
             }
         } catch (InterruptedException e) {
             if (persisted) {
-                M3.saveResult(this, entry, "unknown",
+                StartupEntryStore.saveResult(this, entry, "unknown",
                         "Выполнение прервано", boot, session);
             }
             throw e;
@@ -710,12 +710,12 @@ public final class StartupAppsService extends Service {
             // worker stops instead of recording an ordinary failure and moving on.
             if (Thread.currentThread().isInterrupted()) {
                 if (persisted) {
-                    M3.saveResult(this, entry, "unknown",
+                    StartupEntryStore.saveResult(this, entry, "unknown",
                             "Выполнение прервано", boot, session);
                 }
                 throw new InterruptedException();
             }
-            M3.saveResult(this, entry, persisted
+            StartupEntryStore.saveResult(this, entry, persisted
                             ? "unknown" : "not_dispatched",
                     e.getClass().getSimpleName() + ": " + e.getMessage(),
                     boot, session);
@@ -779,9 +779,9 @@ public final class StartupAppsService extends Service {
                     completedPackages, "running",
                     "Запущено; проверяется фоновый режим и сворачивание через 0,5 секунды",
                     true);
-            M3.a_2 verified = verifyBackgroundLaunch(
+            StartupEntryStore.Result verified = verifyBackgroundLaunch(
                     background, usedForegroundFallback, boot, session);
-            if (!M3.saveResult(this, entry, verified.status, verified.output,
+            if (!StartupEntryStore.saveResult(this, entry, verified.status, verified.output,
                     boot, session)) {
                 throw new IllegalStateException("startup_background_result_save_failed");
             }
@@ -798,7 +798,7 @@ public final class StartupAppsService extends Service {
                         Thread.currentThread().interrupt();
                     }
                 }
-                M3.saveResult(this, entry, "unknown",
+                StartupEntryStore.saveResult(this, entry, "unknown",
                         "Сворачивание прервано; приложение повторно не запускается",
                         boot, session);
             }
@@ -811,7 +811,7 @@ public final class StartupAppsService extends Service {
                     Thread.currentThread().interrupt();
                 } catch (RuntimeException ignored) {
                 }
-                M3.saveResult(this, entry, "failed",
+                StartupEntryStore.saveResult(this, entry, "failed",
                         "Ошибка сворачивания: " + e.getClass().getSimpleName(),
                         boot, session);
             }
@@ -819,7 +819,7 @@ public final class StartupAppsService extends Service {
         }
     }
 
-    private M3.a_2 verifyBackgroundLaunch(BackgroundAttempt background,
+    private StartupEntryStore.Result verifyBackgroundLaunch(BackgroundAttempt background,
                                           boolean foregroundFallback, int boot,
                                           String session) throws InterruptedException {
         // Polls the active package every 100 ms for up to BACKGROUND_OBSERVATION_MS (3 s).
@@ -839,7 +839,7 @@ public final class StartupAppsService extends Service {
                     observedAt, observationDeadline);
             if (action == BACKGROUND_HIDE) {
                 if (!cleanupBackgroundAttempt(background, session)) {
-                    return new M3.a_2("unknown",
+                    return new StartupEntryStore.Result("unknown",
                             "Активный экран изменился или недоступен; сворачивание отменено",
                             boot, session);
                 }
@@ -852,18 +852,18 @@ public final class StartupAppsService extends Service {
                     requireSessionReady(session);
                     String current = VideoRecoveryAccessibilityService.activePackageForStartup();
                     if (current.length() == 0) {
-                        return new M3.a_2("unknown",
+                        return new StartupEntryStore.Result("unknown",
                                 "Сворачивание не удалось подтвердить", boot, session);
                     }
                     if (!background.ownedPackage.equals(current)) {
-                        return new M3.a_2("dispatched",
+                        return new StartupEntryStore.Result("dispatched",
                                 "Открыто и свёрнуто через 0,5 секунды", boot, session);
                     }
                     Thread.sleep(100L);
                 }
                 requireSessionReady(session);
                 String current = VideoRecoveryAccessibilityService.activePackageForStartup();
-                return new M3.a_2(ForegroundOwnership.ownsForeground(background.ownedPackage, current)
+                return new StartupEntryStore.Result(ForegroundOwnership.ownsForeground(background.ownedPackage, current)
                         ? "failed" : "unknown",
                         "Сворачивание не удалось подтвердить", boot, session);
             }
@@ -871,12 +871,12 @@ public final class StartupAppsService extends Service {
                 // Closing cleanup here stops any later exception path in startInBackground from
                 // hiding or restoring a screen after the result is decided.
                 background.cleanupClosed = true;
-                return new M3.a_2("dispatched",
+                return new StartupEntryStore.Result("dispatched",
                         "Запущено без вывода окна на передний план", boot, session);
             }
             if (action == BACKGROUND_UNKNOWN) {
                 background.cleanupClosed = true;
-                return new M3.a_2("unknown",
+                return new StartupEntryStore.Result("unknown",
                         "Фоновый режим не подтверждён; чужой или недоступный экран не сворачивается",
                         boot, session);
             }
@@ -1181,7 +1181,7 @@ public final class StartupAppsService extends Service {
                 && preferences.getInt(bootKey, -2) == boot;
     }
 
-    private static boolean resultForSession(M3.a_2 result, int boot, String session) {
+    private static boolean resultForSession(StartupEntryStore.Result result, int boot, String session) {
         // A result belongs to this run when its boot matches and either its session matches or it
         // has an empty session and this run is a boot session.
         return result.boot == boot
@@ -1206,7 +1206,7 @@ public final class StartupAppsService extends Service {
                 .commit();
         // A failed save throws, including from the DependenciesPendingException handler, where it
         // ends the run.
-        if (!M3.saveResult(this, entry, "pending",
+        if (!StartupEntryStore.saveResult(this, entry, "pending",
                 "Ожидается готовность перевода и ТВ-провайдера", boot, session)) {
             throw new IllegalStateException("startup_launcher_pending_save_failed");
         }

@@ -22,7 +22,7 @@ final class StartupCommandRunner {
     /**
      * The command counts as dispatched once the shell has run it and closed; its output is kept.
      */
-    M3.a_2 execute(StartupEntries.Entry entry, int boot) throws Exception {
-        return new M3.a_2("dispatched", client.shell(entry.value).trim(), boot, "");
+    StartupEntryStore.Result execute(StartupEntries.Entry entry, int boot) throws Exception {
+        return new StartupEntryStore.Result("dispatched", client.shell(entry.value).trim(), boot, "");
     }
 }

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** BOOT_COMPLETED through BootReceiver to StartupAppsService's run over the M3 entries. */
+/** BOOT_COMPLETED through BootReceiver to StartupAppsService's run over the StartupEntryStore entries. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupBootTest {
     private Application app;
@@ -82,7 +82,7 @@ public class StartupBootTest {
         ok();
         assertNotNull(SettingsHubTest.find(hub.getWindow().getDecorView(),
                 "com.example.front, com.example.behind (в фоне), $ input keyevent 3"));
-        StartupEntries.Entry front = M3.entries(app).get(0), behind = M3.entries(app).get(1), command = M3.entries(app).get(2);
+        StartupEntries.Entry front = StartupEntryStore.entries(app).get(0), behind = StartupEntryStore.entries(app).get(1), command = StartupEntryStore.entries(app).get(2);
 
         boot();
         // Robolectric hands started activities back newest first.
@@ -91,10 +91,10 @@ public class StartupBootTest {
         assertEquals("com.example.front", nextActivity().getComponent().getPackageName());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue((background.getFlags() & Intent.FLAG_ACTIVITY_NEW_DOCUMENT) != 0);
-        assertEquals("dispatched", M3.result(app, front).status);
-        assertEquals(7, M3.result(app, front).boot);
-        assertEquals("dispatched", M3.result(app, behind).status);
-        assertEquals("dispatched", M3.result(app, command).status);
+        assertEquals("dispatched", StartupEntryStore.result(app, front).status);
+        assertEquals(7, StartupEntryStore.result(app, front).boot);
+        assertEquals("dispatched", StartupEntryStore.result(app, behind).status);
+        assertEquals("dispatched", StartupEntryStore.result(app, command).status);
         assertEquals("keyevent 3\n", adbd.shell("cat /data/system/input.log"));
         assertEquals("boot-7", state.getString("startup_apps_completed_session", ""));
 
@@ -135,7 +135,7 @@ public class StartupBootTest {
         StartupAppsManager.setSelected(app, Collections.singleton(StartupAppsManager.PROJECTIVY_LAUNCHER));
         boot();
         assertEquals("translation_not_ready", state.getString("startup_apps_dependencies_error", ""));
-        assertEquals("pending", M3.result(app, M3.entries(app).get(0)).status);
+        assertEquals("pending", StartupEntryStore.result(app, StartupEntryStore.entries(app).get(0)).status);
         assertEquals(TvProviderCompat.PACKAGE + ".TvProviderBootstrapActivity",
                 nextActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());

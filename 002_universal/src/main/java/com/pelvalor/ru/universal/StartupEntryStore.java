@@ -15,20 +15,20 @@ import java.util.List;
  * package is an enabled on-screen app entry, and saving entries keeps that set equal to the
  * enabled app entries, so both stay joined.
  */
-final class M3 {
-    private M3() {
+final class StartupEntryStore {
+    private StartupEntryStore() {
     }
 
     /**
      * The result last saved for one entry.
      */
-    static final class a_2 {
+    static final class Result {
         final String status;
         final String output;
         final int boot;
         final String session;
 
-        a_2(String status, String output, int boot, String session) {
+        Result(String status, String output, int boot, String session) {
             this.status = status == null ? "" : status;
             this.output = output == null ? "" : output;
             this.boot = boot;
@@ -97,13 +97,13 @@ final class M3 {
     /**
      * Never null: an entry with no saved result gives status "none" with boot -2.
      */
-    static a_2 result(Context context, StartupEntries.Entry entry) {
+    static Result result(Context context, StartupEntries.Entry entry) {
         try {
             JSONObject saved = new JSONObject(results(context).getString(entry.id, ""));
-            return new a_2(saved.optString("status"), saved.optString("output"),
+            return new Result(saved.optString("status"), saved.optString("output"),
                     saved.optInt("boot", -1), saved.optString("session"));
         } catch (Exception ignored) {
-            return new a_2("none", "", -2, "");
+            return new Result("none", "", -2, "");
         }
     }
 

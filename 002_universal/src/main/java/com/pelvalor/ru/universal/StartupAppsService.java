@@ -1007,7 +1007,7 @@ public final class StartupAppsService extends Service {
      * are allowed, false on timeout.
      */
     private boolean awaitLaunchEligibility() throws InterruptedException {
-        long deadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), 15_000L);
+        long deadline = StartupTiming.deadline(SystemClock.elapsedRealtime(), StartupTiming.LAUNCH_PERMISSION_WAIT_MS);
         while (!Thread.currentThread().isInterrupted()) {
             if (launchEligible()) {
                 return true;

@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The six service implementations written for [N7], each reached through HiCloudServiceFactory,
+ * The six service implementations, each reached through HiCloudServiceFactory,
  * against a loopback server that answers with a reply signed by the cloud's (test) key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -139,8 +139,8 @@ public class ButtonAnimatorUtils {
             ObjectAnimator animatorScaleYClickDownAnimatorHead = ObjectAnimator.ofFloat(view,
                 ANIMATORE_SCALE_Y, new float[]{1.1f, 1.02f});
 
-            animatorScaleXClickDownAnimatorHead.setDuration(140);
-            animatorScaleYClickDownAnimatorHead.setDuration(140);
+            animatorScaleXClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
+            animatorScaleYClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
             AnimatorSet clickDownAnimatorSet = new AnimatorSet();
             clickDownAnimatorSet.play(animatorScaleXClickDownAnimatorHead)
                 .with(animatorScaleYClickDownAnimatorHead);
@@ -177,8 +177,8 @@ public class ButtonAnimatorUtils {
             ObjectAnimator animatorScaleYClickDownAnimatorHead = ObjectAnimator.ofFloat(view,
                 ANIMATORE_SCALE_Y, new float[]{1.1f, 1.02f});
 
-            animatorScaleXClickDownAnimatorHead.setDuration(140);
-            animatorScaleYClickDownAnimatorHead.setDuration(140);
+            animatorScaleXClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
+            animatorScaleYClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
 
             ObjectAnimator animatorScaleXClickUpAnimatorTail = ObjectAnimator.ofFloat(view,
                 ANIMATORE_SCALE_X, new float[]{1.02f, 1.1f});
@@ -190,8 +190,8 @@ public class ButtonAnimatorUtils {
             AnimatorSet clickAnimatorSet = new AnimatorSet();
             clickAnimatorSet.play(animatorScaleXClickDownAnimatorHead)
                 .with(animatorScaleYClickDownAnimatorHead);
-            clickAnimatorSet.play(animatorScaleXClickUpAnimatorTail).after(140);
-            clickAnimatorSet.play(animatorScaleYClickUpAnimatorTail).after(140);
+            clickAnimatorSet.play(animatorScaleXClickUpAnimatorTail).after(CLICK_ANIMATOR_DURATION);
+            clickAnimatorSet.play(animatorScaleYClickUpAnimatorTail).after(CLICK_ANIMATOR_DURATION);
             // Replaces the 140 ms and 60 ms durations set above, so every child animator runs for
             // duration.
             clickAnimatorSet.setDuration(duration);
@@ -211,8 +211,8 @@ public class ButtonAnimatorUtils {
                 ANIMATORE_SCALE_X, new float[]{1.0f, 0.92f});
             ObjectAnimator animatorScaleYClickDownAnimatorHead = ObjectAnimator.ofFloat(view,
                 ANIMATORE_SCALE_Y, new float[]{1.0f, 0.92f});
-            animatorScaleXClickDownAnimatorHead.setDuration(140);
-            animatorScaleYClickDownAnimatorHead.setDuration(140);
+            animatorScaleXClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
+            animatorScaleYClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
             AnimatorSet clickDownAnimatorSet = new AnimatorSet();
             clickDownAnimatorSet.play(animatorScaleXClickDownAnimatorHead)
                 .with(animatorScaleYClickDownAnimatorHead);
@@ -247,8 +247,8 @@ public class ButtonAnimatorUtils {
                 ANIMATORE_SCALE_X, new float[]{1.0f, 0.92f});
             ObjectAnimator animatorScaleYClickDownAnimatorHead = ObjectAnimator.ofFloat(view,
                 ANIMATORE_SCALE_Y, new float[]{1.0f, 0.92f});
-            animatorScaleXClickDownAnimatorHead.setDuration(140);
-            animatorScaleYClickDownAnimatorHead.setDuration(140);
+            animatorScaleXClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
+            animatorScaleYClickDownAnimatorHead.setDuration(CLICK_ANIMATOR_DURATION);
 
             ObjectAnimator animatorScaleXClickUpAnimatorTail = ObjectAnimator.ofFloat(view,
                 ANIMATORE_SCALE_X, new float[]{0.92f, 1.0f});
@@ -260,8 +260,8 @@ public class ButtonAnimatorUtils {
             AnimatorSet clickAnimatorSet = new AnimatorSet();
             clickAnimatorSet.play(animatorScaleXClickDownAnimatorHead)
                 .with(animatorScaleYClickDownAnimatorHead);
-            clickAnimatorSet.play(animatorScaleXClickUpAnimatorTail).after(140);
-            clickAnimatorSet.play(animatorScaleYClickUpAnimatorTail).after(140);
+            clickAnimatorSet.play(animatorScaleXClickUpAnimatorTail).after(CLICK_ANIMATOR_DURATION);
+            clickAnimatorSet.play(animatorScaleYClickUpAnimatorTail).after(CLICK_ANIMATOR_DURATION);
             clickAnimatorSet.setDuration(duration);
             clickAnimatorSet.start();
         }

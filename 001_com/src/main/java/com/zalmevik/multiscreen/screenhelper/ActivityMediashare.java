@@ -747,12 +747,12 @@ public class ActivityMediashare extends BaseActivity {
             bubbleTextView) {
         TextView ed = v.findViewById(R.id.button_textView);
         if (hasFocus) {
-            bubbleTextView.setScaleX((float) 1.1);
-            bubbleTextView.setScaleY((float) 1.1);
+            bubbleTextView.setScaleX(1.1f);
+            bubbleTextView.setScaleY(1.1f);
             ed.setTextColor(getResources().getColor(R.color.color_ffffff));
         } else {
-            bubbleTextView.setScaleX((float) 1.0);
-            bubbleTextView.setScaleY((float) 1.0);
+            bubbleTextView.setScaleX(1.0f);
+            bubbleTextView.setScaleY(1.0f);
             ed.setTextColor(getResources().getColor(R.color.color_fff_80));
         }
     }

@@ -795,7 +795,7 @@ public class FileTransActivity extends BaseActivity {
 			if ((int) (jindu / Gloable.gFileTranseTCPServer.fileSize) <= 100) {
 				percent = (int) (jindu / Gloable.gFileTranseTCPServer.fileSize);
 			} else {
-				percent = (int) 100;
+				percent = 100;
 			}
 			filetrans_jindu_textview.setText(percent + "%");
 			break;

@@ -12,7 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 /**
  * Filters the remote's keys for ButtonRemapEngine, tracks the foreground package from window-state
  * events and opens the quick menu for the bridge and the remapper. Its flags and event types are in
- * res/xml/accessibility_service_u4.xml.
+ * res/xml/accessibility_service.xml.
  */
 public final class VideoRecoveryAccessibilityService extends AccessibilityService {
     private static final String FAVOURATE = "com.jamdeo.tv.policy.FAVOURATE";

@@ -93,9 +93,9 @@ public class HiCheckableImageView extends ImageView implements Checkable{
 
     @Override
     public void setChecked(boolean checked) {
-         // This only stores the flag. The checked state reaches the background the next time the
-         // drawable state is rebuilt.
+         // The drawable state is rebuilt at once, so the background shows the new checked state.
          this.mChecked = checked;
+         refreshDrawableState();
     }
 
     @Override

@@ -117,12 +117,12 @@ public class HiThumbView extends ImageView implements Checkable {
     }
 
     /**
-     * Only stores the flag. The checked state reaches the background the next time the drawable
-     * state is rebuilt, for example through refreshDrawableState().
+     * The drawable state is rebuilt at once, so the background shows the new checked state.
      */
     @Override
     public void setChecked(boolean checked) {
         this.mChecked = checked;
+        refreshDrawableState();
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.StateSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,5 +39,13 @@ public class HiAnimSwitchTest {
         HiAnimSwitch inflated = new HiAnimSwitch(activity, Robolectric.buildAttributeSet().build());
         inflated.setChecked(true);
         assertEquals(true, inflated.isChecked());
+    }
+
+    @Test
+    public void trackShowsTheCheckedStateItIsGiven() {
+        HiCheckableImageView track = noDisturb.findViewById(R.id.image_bg_checkable);
+        boolean checked = !track.isChecked();
+        track.setChecked(checked);
+        assertEquals(checked, StateSet.stateSetMatches(new int[]{android.R.attr.state_checked}, track.getDrawableState()));
     }
 }

@@ -15,9 +15,6 @@ import android.widget.Toast;
 
 import com.qualeren.widget.tvwidget.utils.AnimationUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Static toast helpers. They use a platform Toast, or add the view straight to the WindowManager
  * when the smooth animation type is active.
@@ -130,9 +127,9 @@ public class HiToast {
         if (!isShowing) {
             windowManager.addView(contentView, wmParams);
             isShowing = true;
-            // The view is removed from the Timer's thread after 2000 ms for LENGTH_SHORT. Any
+            // The view is removed on the thread that added it after 2000 ms for LENGTH_SHORT. Any
             // other duration value gets 3500 ms.
-            new Timer().schedule(new TimerTask() {
+            contentView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     windowManager.removeView(contentView);

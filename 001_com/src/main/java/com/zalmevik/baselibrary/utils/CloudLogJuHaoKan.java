@@ -217,10 +217,10 @@ public class CloudLogJuHaoKan {
         HashMap<String, String> map = InitHashMap();
         map.put("Logstamp", "109");
         map.put("eventcode", eventtype);
-        // Unlike the other methods, this takes two-character slices: "201001" gives eventType "20"
-        // and eventPos "00". eventtype needs at least five characters here.
-        map.put("eventType", eventtype.substring(0, 2));
-        map.put("eventPos", eventtype.substring(3, 5));
+        // As in the other methods, "201001" gives eventType "201" and eventPos "001". eventtype
+        // needs at least six characters here.
+        map.put("eventType", eventtype.substring(0, 3));
+        map.put("eventPos", eventtype.substring(3, 6));
 
         if ("200001".equals(eventtype) && duration != null) {//投屏时长
 

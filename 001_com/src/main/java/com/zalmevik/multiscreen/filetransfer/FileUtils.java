@@ -130,15 +130,17 @@ public class FileUtils {
 	}
 
 	// writer files
-	public void WriteFile(byte[] bts, int size) {
+	public boolean WriteFile(byte[] bts, int size) {
 		// Needs a prior successful createFile. Writes bytes 0..size-1 of bts, so size must not
-		// exceed bts.length.
+		// exceed bts.length. Returns false if the bytes could not be written.
 		Log.e(TAG, "##########WriteFile#########");
 		try {
 			mOutStream.write(bts, 0, size);
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+			return false;
 		}
+		return true;
 	}
 
 	// close the File

@@ -150,9 +150,9 @@ public class RecvDataThread extends Thread{
 					createfile_flag = true;
 				}
 
-				//2 write single packet data
-				fileUtil.WriteFile(inputMsgData, recvsize);
-				downLoadFileSize += recvsize;
+				//2 write single packet data; bytes not written leave the file incomplete
+				if (fileUtil.WriteFile(inputMsgData, recvsize))
+					downLoadFileSize += recvsize;
 				FileTransActivity.sendMsg(1);
 
 			}

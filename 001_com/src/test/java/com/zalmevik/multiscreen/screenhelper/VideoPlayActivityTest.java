@@ -124,4 +124,37 @@ public class VideoPlayActivityTest {
             controller.pause().stop().destroy();
         }
     }
+
+    /** MediaPlayer as on a device, whose start() throws once the player is in its error state. */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() == State.ERROR) {
+                throw new IllegalStateException("start called in state ERROR");
+            }
+            super.start();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaPlayer.class)
+    public void choiceRightAfterAPlaybackErrorClosesThePageWithoutACrash() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(38000, 0));
+        Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("VideoType", 1).putExtra("FromPackage", RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        VideoPlayActivity activity = controller.get();
+        try {
+            showSurface(activity.findViewById(R.id.surfaceview));
+            assertEquals(View.VISIBLE, awaitButtons(activity).getVisibility());
+            shadowOf(Player.mAndroidMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            activity.findViewById(R.id.buttonmiddle).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }

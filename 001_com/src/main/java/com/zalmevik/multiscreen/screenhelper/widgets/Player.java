@@ -293,7 +293,11 @@ public class Player {
     public static void resume() {
         if (mAndroidMediaPlayer != null) {
             Log.e(TAG, "==========Player resume=============");
-            mAndroidMediaPlayer.start();
+            try {
+                mAndroidMediaPlayer.start();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, e.getMessage());
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ju.lib.datacommunication.network.http.dns;
 
+import com.bradalor.cloud.standin.CloudKeys;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -11,6 +13,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,9 +21,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the cloud's load-balancing (GSLB) server, which can't be had here. It answers
  * HttpDns's look-ups (GET /gslb/resolve?host=...) from a table it is given, with
- * {"host":..., "ips":[...], "ttl":600}, and 404 for a host not in the table. It listens on port 80
- * of the loopback address that the name lbgs.tvcloud.example has in the test JVM's hosts file
- * (src/test/resources/hosts, -Djdk.net.hosts.file).
+ * {"host":..., "ips":[...], "ttl":600}, and 404 for a host not in the table. It listens over HTTPS,
+ * with the certificate of CloudKeys.tlsCertificate(), on port 443 of the loopback address that the
+ * name lbgs.tvcloud.example has in the test JVM's hosts file (src/test/resources/hosts,
+ * -Djdk.net.hosts.file).
  */
 public class GslbStandIn {
     private final MockWebServer mServer = new MockWebServer();
@@ -50,8 +54,9 @@ public class GslbStandIn {
         return this;
     }
 
-    public void start() throws IOException {
-        mServer.start(InetAddress.getByName("lbgs.tvcloud.example"), 80);
+    public void start() throws Exception {
+        mServer.useHttps(new HandshakeCertificates.Builder().heldCertificate(CloudKeys.tlsCertificate()).build().sslSocketFactory(), false);
+        mServer.start(InetAddress.getByName("lbgs.tvcloud.example"), 443);
     }
 
     public void shutdown() throws IOException {

@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class HttpDns implements HttpStack.Dns {
     private static final String TAG = "HTTP2.HttpDns";
-    static final String GSLB_URL = "http://lbgs.tvcloud.example/gslb/resolve";
+    static final String GSLB_URL = "https://lbgs.tvcloud.example/gslb/resolve";
     private static final long DEFAULT_TTL = 600;
 
     private final HiHttpClient mClient;

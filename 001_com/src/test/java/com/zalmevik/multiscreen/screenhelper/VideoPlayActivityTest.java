@@ -88,6 +88,14 @@ public class VideoPlayActivityTest {
         return ((TextView) activity.findViewById(button).findViewById(R.id.button_textView)).getText().toString();
     }
 
+    /** The tutorial video page, opened as the app opens it, on a 38 s clip. */
+    private static ActivityController<VideoPlayActivity> startTutorial() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(38000, 0));
+        Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("VideoType", 1).putExtra("FromPackage", RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+    }
+
     @Test
     public void openedWithoutAVideoTypeThePageCloses() {
         Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -99,10 +107,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void segmentEndShowsTheButtonsAndNextPlaysTheNextSegment() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(38000, 0));
-        Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("VideoType", 1).putExtra("FromPackage", RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        ActivityController<VideoPlayActivity> controller = startTutorial();
         VideoPlayActivity activity = controller.get();
         try {
             showSurface(activity.findViewById(R.id.surfaceview));
@@ -141,10 +146,7 @@ public class VideoPlayActivityTest {
     @Test
     @Config(shadows = DeviceMediaPlayer.class)
     public void choiceRightAfterAPlaybackErrorClosesThePageWithoutACrash() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(38000, 0));
-        Intent intent = new Intent(VideoPlayActivity.ACTION_SHOW_VIDEO_PAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("VideoType", 1).putExtra("FromPackage", RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        ActivityController<VideoPlayActivity> controller = startTutorial();
         VideoPlayActivity activity = controller.get();
         try {
             showSurface(activity.findViewById(R.id.surfaceview));
